@@ -1,0 +1,4 @@
+package com.ixdarel.android.esd.data;
+
+public class Test {
+}

@@ -1,0 +1,7 @@
+package com.ixdarel.android.esd.ui.mode;
+
+/**
+ * Declares no members.
+ */
+public class Test {
+}
