@@ -16,7 +16,7 @@ for aar in "${aars[@]}"; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar" -x 'META-INF/*' >/dev/null)
+        [ -f "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar")
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
