@@ -1,0 +1,17 @@
+// Stand-in for AMap search's com.amap.api.services.geocoder.GeocodeAddress: one place found for an address.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+
+    private final LatLonPoint latLonPoint;
+
+    GeocodeAddress(LatLonPoint latLonPoint) {
+        this.latLonPoint = latLonPoint;
+    }
+
+    public LatLonPoint getLatLonPoint() {
+        return latLonPoint;
+    }
+}
