@@ -48,7 +48,9 @@ import java.util.stream.Collectors;
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final Random RND = new Random();
+    /** Guards the data: handlers and reset run under it. */
     private static final Object LOCK = new Object();
+    private static final Object LIFE = new Object();
     private static final Map<String, Route> ROUTES = new HashMap<>();
     private static HttpServer server;
     private static byte[] agreementJpg;
@@ -115,25 +117,29 @@ public final class Backend {
     }
 
     public static int start(int port) {
-        synchronized (LOCK) {
+        synchronized (LIFE) {
             stop();
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            if (ROUTES.isEmpty()) {
-                Api.routes();
+            synchronized (LOCK) {
+                if (ROUTES.isEmpty()) {
+                    Api.routes();
+                }
+                reset();
             }
-            reset();
+            agreement();
             server.createContext("/", Backend::serve);
             server.start();
             return server.getAddress().getPort();
         }
     }
 
+    /** Stops serving; not under LOCK, since stopping waits for the handler thread. */
     public static void stop() {
-        synchronized (LOCK) {
+        synchronized (LIFE) {
             if (server != null) {
                 server.stop(0);
                 server = null;
