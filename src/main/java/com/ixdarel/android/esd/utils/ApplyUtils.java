@@ -222,14 +222,14 @@ public class ApplyUtils {
     }
 
     /**
-     * Both "0" and "1" map to ID 1; unknown codes return empty fields. ID 10 is named differently
+     * "0" is 其他 as in the array version; unknown codes return empty fields. ID 10 is named differently
      * here than in the array version.
      */
     public static ApplySearchInfo getCurseType(String course_type) {
         ApplySearchInfo CurseType = new ApplySearchInfo();
         if (course_type.equals("0")) {
-            CurseType.ID = "1";
-            CurseType.name = "全日班";
+            CurseType.ID = "0";
+            CurseType.name = "其他";
         } else if (course_type.equals("1")) {
             CurseType.ID = "1";
             CurseType.name = "全日班";
