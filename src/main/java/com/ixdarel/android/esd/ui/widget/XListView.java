@@ -122,13 +122,19 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     mLastY = ev.getRawY();
                 }
                 float deltaY = ev.getRawY() - mLastY;
-                mLastY = ev.getRawY();
                 int shown = mHeader.getLayoutParams().height;
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (shown > 0 || deltaY > 0)) {
-                    setHeaderHeight((int) (shown + deltaY / PULL_RATIO));
-                    mHeaderHint.setText(mHeader.getLayoutParams().height > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
+                    int step = (int) (deltaY / PULL_RATIO);
+                    // Moves too small for a whole pixel add up until they make one.
+                    if (step != 0) {
+                        mLastY = ev.getRawY();
+                        setHeaderHeight(shown + step);
+                        mHeaderHint.setText(shown + step > mHeaderHeight ? "松开刷新数据" : "下拉刷新");
+                    }
                     setSelection(0);
+                } else {
+                    mLastY = ev.getRawY();
                 }
                 break;
             default:
