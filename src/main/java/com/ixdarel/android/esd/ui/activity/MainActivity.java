@@ -45,7 +45,10 @@ public class MainActivity extends BaseActivity {
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            ((UpLocationService.MyBinder) binder).getService().setContext(MainActivity.this);
+            // 宿主未提供服务时binder为null
+            if (binder instanceof UpLocationService.MyBinder) {
+                ((UpLocationService.MyBinder) binder).getService().setContext(MainActivity.this);
+            }
         }
 
         @Override
