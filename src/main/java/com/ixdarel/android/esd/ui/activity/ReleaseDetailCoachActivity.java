@@ -64,7 +64,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
     private PingJiaAdapter pingjiaAdapter;
     private ListView mListView;
     private ImageView[] imageViews = new ImageView[4];
-    private MyReleaseCoachDetail.UserBean mUserInfo;
+    protected MyReleaseCoachDetail.UserBean mUserInfo;
     private Button btnShuttle,btnEndActive;
 
     private ListView lvBanxing;
@@ -269,7 +269,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         });
     }
 
-    private void refreshView() {
+    protected void refreshView() {
         if (!mUserInfo.getHead().equals("")){
             UILUtils.displayImage("http://server.example/etxcweb/etweb" + mUserInfo.getHead(),imgAvatar);
         }
@@ -414,7 +414,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         dialog.show();
     }
 
-    private UMShareListener umShareListener = new UMShareListener() {
+    protected UMShareListener umShareListener = new UMShareListener() {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             Log.d("plat", "platform" + platform);
