@@ -36,8 +36,7 @@ public class ReleaseDetailActivity extends ReleaseDetailCoachActivity {
         if (isSchool()) {
             ((TextView) findViewById(R.id.realname)).setText(mUserInfo.getJxname());
         }
-        String title = moreType().equals("2") ? "活动详情：" : "驾校简介：";
-        ((TextView) findViewById(R.id.tv_schoolname)).setText(title + moreDetail());
+        ((TextView) findViewById(R.id.tv_schoolname)).setText(moreType().equals("2") ? "查看活动详情 >" : "查看驾校简介 >");
     }
 
     /**

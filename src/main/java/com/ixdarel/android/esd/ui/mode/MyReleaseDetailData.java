@@ -18,6 +18,10 @@ public class MyReleaseDetailData {
          */
         private String price;             //课时的价格
 
+        public String getPrice() {
+                return price;
+        }
+
         public String getId() {
                 return id;
         }
