@@ -47,6 +47,13 @@ public class MyReleaseCoachDetail {
         private String shuttle;
         private String status;
         private String ty_price;
+        private String jxname;
+        private String about;
+        private String content;
+        private String start_time;
+        private String deadline_time;
+        private String places;
+        private String zs_img;
 
         public String getHead() {
             return head;
@@ -122,6 +129,34 @@ public class MyReleaseCoachDetail {
 
         public String getTy_price() {
             return ty_price;
+        }
+
+        public String getJxname() {
+            return jxname;
+        }
+
+        public String getAbout() {
+            return about;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getStart_time() {
+            return start_time;
+        }
+
+        public String getDeadline_time() {
+            return deadline_time;
+        }
+
+        public String getPlaces() {
+            return places;
+        }
+
+        public String getZs_img() {
+            return zs_img;
         }
     }
 }
