@@ -34,9 +34,6 @@ import static backend.Backend.strings;
 import static backend.Backend.t;
 
 final class Api {
-    private static final String[] COURSE = {"其他", "全日班", "平时班", "双休班", "夜间班", "贵宾班", "老年班", "残疾班",
-            "加急班", "计时班", "陪练", "一对一", "一对多"};
-    private static final String[] APPLY = {"", "C1", "C2", "C3", "C4", "C5", "B1", "B2", "A1", "A2", "A3"};
     private static final String[] ORDER = {"id", "num", "realname", "phone", "order_type", "status", "apply_type",
             "hd_price", "stu_price", "total_fee", "update_time"};
 
@@ -433,18 +430,6 @@ final class Api {
         return res("1", "", d);
     }
 
-    private static String labelId(String v, String[] labels) {
-        if (v == null || v.matches("\\d+")) {
-            return v == null ? "0" : v;
-        }
-        for (int i = labels.length - 1; i >= 0; i--) {
-            if (!labels[i].isEmpty() && v.startsWith(labels[i])) {
-                return String.valueOf(i);
-            }
-        }
-        return "0";
-    }
-
     /** Reads an offer request: the JSON `info` field (types 1, 3 and edits) or flat fields (type 2). */
     private static Map<String, String> readOffer(Backend.Req r, List<Map<String, String>> classes) {
         Map<String, String> o;
@@ -456,13 +441,7 @@ final class Api {
             }
         } else {
             o = new HashMap<>(r.p);
-            o.put("course_type", labelId(o.get("course_type"), COURSE));
-            o.put("apply_type", labelId(o.get("apply_type"), APPLY));
             classes.add(pick(o, "apply_type", "course_type", "price", "hd_price"));
-        }
-        String ty = o.get("ty_price");
-        if (ty != null) {
-            o.put("ty_price", ty.replaceAll("^(\\d+(\\.\\d+)?).*$", "$1"));
         }
         return o;
     }

@@ -511,8 +511,8 @@ public class CoachGroupbuyingActivity extends BaseActivity {
      * Each step runs only when its own images changed.
      */
     private void submitData() {
-        course_type = tvCourseType.getText().toString();
-        apply_type = tvApplyType.getText().toString();
+        String course_type = tvCourseType.getText().toString();
+        String apply_type = tvApplyType.getText().toString();
         mTitle = etCoachTitle.getText().toString();
         mPrice = etPrice.getText().toString();
         mHd_price = etActivityPrice.getText().toString();
@@ -715,7 +715,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
         params.addBodyParameter("price", mPrice);
         params.addBodyParameter("hd_price", mHd_price);
         params.addBodyParameter("ty_exp", mTy_exp);
-        params.addBodyParameter("ty_price", tvYiYuan.getText().toString());
+        params.addBodyParameter("ty_price", mInfo.getPrice());
         params.addBodyParameter("shuttle", shuttle);
         // isChangeArea is set only when CascadeActivity returns a result.
         if (isChangeArea) {

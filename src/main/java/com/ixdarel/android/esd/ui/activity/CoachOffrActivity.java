@@ -399,6 +399,9 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                     }else{
                         Toast.makeText(this,"请选择上传图片",Toast.LENGTH_SHORT).show();
                     }
+                    if (changeImageNum == 0) { // 新选的图片又都移除了，不用上传
+                        uploadArgument();
+                    }
 
                 }else{
                     placeFromService = new StringBuffer();

@@ -195,6 +195,8 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
             cbShuttleservice.setChecked(false); // 班车
         }
         mTxLabel.setText(mUserInfo.getInstro()); // 标签
+        mTxIn.setText(mUserInfo.getFee()); // 报名费用
+        mTxUn.setText(mUserInfo.getUnfee());
         tvChooseArea.setText(mUserInfo.getProvince() + mUserInfo.getCity() + mUserInfo.getArea()); // 地区
         etPracticeAddress.setText(mUserInfo.getLx_address()); // 练车地点
         etBusLine.setText(mUserInfo.getBus_line()); // 公交线路
@@ -341,6 +343,7 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                 break;
             case R.id.tv_admiss_notice: // 报名须知
                 Intent intent_xuzhi = new Intent(this, BaoMingXuzhiActivity.class);
+                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
                 startActivityForResult(intent_xuzhi, 0x0009);
                 break;
             case R.id.tv_class_type: // 班型
@@ -421,6 +424,9 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                     }
                 } else {
                     Toast.makeText(this, "请选择上传图片", Toast.LENGTH_SHORT).show();
+                }
+                if (changeImageNum == 0) { // 新选的图片又都移除了，不用上传
+                    uploadArgument();
                 }
             } else {
                 placeFromService = new StringBuffer();

@@ -444,6 +444,9 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                 } else {
                     Toast.makeText(this, "请选择上传图片", Toast.LENGTH_SHORT).show();
                 }
+                if (changeImageNum == 0) { // 新选的图片又都移除了，不用上传
+                    uploadArgument();
+                }
             } else {
                 //如果选的是服务图片的情况下
                 placeFromService = new StringBuffer();

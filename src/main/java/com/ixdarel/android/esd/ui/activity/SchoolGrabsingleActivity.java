@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -164,7 +165,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
         initEven();
     }
     private void intiMap() {
-        if (mMapView==null) {
+        if (mMapView != null) {
             AMap mAMap = mMapView.getMap();
             UiSettings mUiSettings = mAMap.getUiSettings();
             mAMap.setMyLocationEnabled(true);
@@ -549,7 +550,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
     private void doNext() {
         if (mBz.equals("")) {
             Toast.makeText(this, "请输入报名须知", Toast.LENGTH_LONG).show();
-        } else if (mShowPictureUrl.length != 3) {
+        } else if (isChangShowPic && Arrays.asList(mShowPictureUrl).contains(null)) {
             Toast.makeText(this, "请选择3张展示图片", Toast.LENGTH_SHORT).show();
         } else if (imageInfos.size() < 5) {
             Toast.makeText(this, "场地图片不能少于4张", Toast.LENGTH_SHORT).show();
@@ -609,6 +610,9 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 }
             } else {
                 Toast.makeText(this, "请选择上传图片", Toast.LENGTH_SHORT).show();
+            }
+            if (changeImageNum == 0) { // 新选的图片又都移除了，不用上传
+                uploadArgument();
             }
         } else {
             // Only entries still pointing at the server are kept here. Their paths are joined with

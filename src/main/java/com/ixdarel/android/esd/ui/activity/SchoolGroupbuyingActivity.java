@@ -770,9 +770,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
         params.addBodyParameter("price", mPrice);
         params.addBodyParameter("hd_price", mHd_price);
         params.addBodyParameter("ty_exp", mTy_exp);
-        // ty_price is sent as the label text, including the "元体验" suffix added when the order
-        // loaded.
-        params.addBodyParameter("ty_price", tvYiYuan.getText().toString());
+        params.addBodyParameter("ty_price", mInfo.getPrice());
         params.addBodyParameter("shuttle", shuttle);
         if (isChangeArea) {
             params.addBodyParameter("province", province);

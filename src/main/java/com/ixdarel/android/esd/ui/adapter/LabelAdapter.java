@@ -60,8 +60,9 @@ public class LabelAdapter extends BaseAdapter{
         holder.cb.setText(label.tv);
         // An effectively final copy so the listener can reach this row's icon.
         final Holder holder1 = holder;
-        // The listener is replaced on every bind, and setText runs first. The check state isn't
-        // restored from isSelecte, so a recycled view can show another row's check.
+        // The listener is replaced on every bind, and setText runs first. The check state is
+        // restored from isSelecte after the new listener is set, so a recycled view shows this
+        // row's check.
         holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -73,6 +74,7 @@ public class LabelAdapter extends BaseAdapter{
                 }
             }
         });
+        holder.cb.setChecked(label.isSelecte);
         holder.iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
