@@ -173,7 +173,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
                     mData = studentDetail.getData();
 
                     if (!mData.getHead().equals("")) {
-                        UILUtils.displayImage("http://school.example/etxcweb/etweb" + mData.getHead(), imgAvatar);
+                        UILUtils.displayImage("http://school.example/etxcweb/etweb" + mData.getHead().substring(2), imgAvatar);
                     }
                     etName.setText(mData.getRealname());
                     etId.setText(mData.getIdcode());

@@ -157,6 +157,7 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                     if (isRefresh) {
                         mData.clear();
                     }
+                    onLoad();
                     mListView.setPullLoadEnable(false);
                 }
 
