@@ -291,8 +291,8 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
 
 
     /**
-     * Deletes one entry by id. On success it reloads with isRefresh set but leaves pageIndex
-     * unchanged. On a network error it only logs and shows nothing.
+     * Deletes one entry by id. On success it reloads from page 1 with isRefresh set. On a network
+     * error it only logs and shows nothing.
      */
     private void delete(final String id) {
         String url = "http://api.example/etxcweb/etweb/common/footdel/del_id/" + id;
@@ -305,6 +305,7 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
                 if (tip.getCode().equals("1")) {
                     Toast.makeText(getActivity(), tip.getMessage(), Toast.LENGTH_SHORT).show();
                     isRefresh = true;
+                    pageIndex = "1";
                     initData();
                 } else {
                     Toast.makeText(getActivity(), tip.getMessage(), Toast.LENGTH_SHORT).show();
