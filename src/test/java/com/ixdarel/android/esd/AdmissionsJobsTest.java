@@ -3,11 +3,8 @@ package com.ixdarel.android.esd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -17,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,18 +22,16 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ui.activity.AdmissionStudentOfferActivity;
-import com.ixdarel.android.esd.ui.activity.LoginActivity;
 import com.ixdarel.android.esd.ui.activity.MainActivity;
 import com.ixdarel.android.esd.ui.activity.MyOrderActivity;
+import com.ixdarel.android.esd.ui.mode.AdmissStudentOffer;
 import com.ixdarel.android.esd.zxing.ericssonlabs.BarCodeTestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +48,7 @@ public class AdmissionsJobsTest {
     public void j9_shareQrCodeReadsAsTheAccountsShareUrl() throws Exception {
         String[][] accounts = {{"1", "13800000001", "coachdetails/role_id/1"}, {"2", "jx001", "schooldetails/role_id/2"}};
         for (String[] a : accounts) {
-            MainActivity main = login(a[0], a[1]);
+            MainActivity main = Jobs.login(a[0], a[1]);
             main.findViewById(R.id.right_layout).performClick();
             BarCodeTestActivity qr = Jobs.next(main, BarCodeTestActivity.class);
             assertTrue(shows(qr.getWindow().getDecorView(), "招生详情"));
@@ -69,7 +63,7 @@ public class AdmissionsJobsTest {
 
     @Test
     public void j10_visitorsChatAndDelete() {
-        MainActivity main = login("1", "13800000001");
+        MainActivity main = Jobs.login("1", "13800000001");
         ListView list = page(main, 1).findViewById(R.id.lv_waitsignup);
         Jobs.waitFor("visitors", () -> list.getAdapter().getCount() == 5);
         assertEquals("林小雨", text(row(list, 0), R.id.tv_student_account));
@@ -77,10 +71,9 @@ public class AdmissionsJobsTest {
         assertEquals("2017-06-02 13:25", text(row(list, 1), R.id.tv_consult_date));
 
         row(list, 1).findViewById(R.id.img_message).performClick();
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("13900000530", chat.getStringExtra("userId"));
-        assertEquals("游客", chat.getStringExtra("nickName"));
+        ChatActivity chat = Jobs.next(main, ChatActivity.class);
+        assertEquals("13900000530", chat.getIntent().getStringExtra("userId"));
+        assertTrue(shows(chat.getWindow().getDecorView(), "游客"));
 
         row(list, 0).findViewById(R.id.img_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -93,7 +86,7 @@ public class AdmissionsJobsTest {
 
     @Test
     public void j10_pagesOfTwentyLoadMoreRefreshAndDeleteFromALaterPage() {
-        MainActivity main = login("2", "jx001");
+        MainActivity main = Jobs.login("2", "jx001");
         ListView list = page(main, 1).findViewById(R.id.lv_waitsignup);
         View more = list.findViewById(R.id.xlistview_footer_hint);
         Jobs.waitFor("page 1", () -> list.getAdapter().getCount() == 22 && more.getVisibility() == View.VISIBLE);
@@ -118,17 +111,88 @@ public class AdmissionsJobsTest {
         Jobs.waitFor("refreshed", () -> list.getAdapter().getCount() == 22 && more.getVisibility() == View.VISIBLE);
     }
 
-    // ---- helpers ----
+    @Test
+    public void j11_bidsOfEachTypeInTheAccountsCityOpenTheirDetail() {
+        MainActivity main = Jobs.login("1", "13800000001");
+        ListView first = page(main, 2).findViewById(R.id.lv_students_offer);
+        // the four type-1 bids in 成都市 (the login city), not 方华's in 长沙市; header and footer make 6
+        Jobs.waitFor("学员出价", () -> first.getAdapter().getCount() == 6);
+        View top = row(first, 0);
+        assertEquals("高峰 初次领证 C1 ¥3000 2017-06-03 19:45", text(top, R.id.tv_name) + " "
+                + text(top, R.id.tv_bid_ytpe) + " " + text(top, R.id.tv_apply_type) + " " + text(top, R.id.tv_price)
+                + " " + text(top, R.id.tv_date));
+        assertEquals("袁静", text(row(first, 3), R.id.tv_name));
+        ListView other = page(main, 3).findViewById(R.id.lv_students_offer);
+        Jobs.waitFor("陪练陪驾", () -> other.getAdapter().getCount() == 6);
+        assertEquals("蒋涛陪驾", text(row(other, 0), R.id.tv_name) + text(row(other, 0), R.id.tv_bid_ytpe));
+        assertEquals("谢婷陪练", text(row(other, 3), R.id.tv_name) + text(row(other, 3), R.id.tv_bid_ytpe));
 
-    private static MainActivity login(String role, String account) {
-        Globalvariate.setPassword("");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById("1".equals(role) ? R.id.btn_coach : R.id.btn_school).performClick();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_signin).performClick();
-        return Jobs.next(login, MainActivity.class);
+        AdmissionStudentOfferActivity bid = open(main, other, 3);
+        assertEquals("谢婷", text(bid.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("有驾照，陪练10小时。", text(bid.getWindow().getDecorView(), R.id.tv_note));
     }
+
+    @Test
+    public void j12_acceptABidThenItShowsAcceptedAndIsInMyOrders() {
+        MainActivity main = Jobs.login("1", "13800000001");
+        ListView list = page(main, 2).findViewById(R.id.lv_students_offer);
+        Jobs.waitFor("bids", () -> list.getAdapter().getCount() == 6);
+        AdmissionStudentOfferActivity bid = open(main, list, 2);
+        View v = bid.getWindow().getDecorView();
+        assertTrue(shows(v, "学员出价"));
+        assertEquals("钱多多 ¥3200 C1 初次领证 四川省成都市武侯区", text(v, R.id.tv_name) + " " + text(v, R.id.tv_price)
+                + " " + text(v, R.id.tv_apply_type) + " " + text(v, R.id.tv_bid_type) + " " + text(v, R.id.tv_area));
+        bid.findViewById(R.id.btn_accept).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(text(ask.getWindow().getDecorView(), R.id.w_dlg_message).startsWith("是否接受钱多多的3200出价？\n"));
+        ask.findViewById(R.id.w_dlg_positive).performClick();
+        Jobs.waitFor("accepted", () -> ShadowDialog.getLatestDialog() != ask);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("成功接受该学员出价!", text(done.getWindow().getDecorView(), R.id.w_dlg_message));
+        done.findViewById(R.id.w_dlg_positive).performClick();
+        assertTrue(bid.isFinishing());
+
+        pull(list);
+        Jobs.waitFor("refreshed", () -> list.getAdapter().getCount() == 6 && !bid(list, 2).getCheck().equals("0"));
+        Button accept = (Button) open(main, list, 2).findViewById(R.id.btn_accept);
+        assertEquals("已接受", accept.getText().toString());
+        assertFalse(accept.isEnabled());
+
+        main.findViewById(R.id.tv_tab_my).performClick();
+        Jobs.waitFor("我的", () -> main.findViewById(R.id.tv_my_order) != null);
+        main.findViewById(R.id.tv_my_order).performClick();
+        MyOrderActivity orders = Jobs.next(main, MyOrderActivity.class);
+        ListView ol = orders.findViewById(R.id.lv_myorder);
+        Jobs.waitFor("orders", () -> ol.getAdapter().getCount() == 6);
+        View order = row(ol, 0);
+        assertEquals("钱多多 教练接受学员出价 已接受 ¥3200", text(order, R.id.tv_name) + " "
+                + text(order, R.id.tv_order_type) + " " + text(order, R.id.tv_order_state) + " "
+                + text(order, R.id.tv_price));
+        assertTrue(text(order, R.id.tv_ordernum).matches("订单号：\\d{18}"));
+    }
+
+    @Test
+    public void j12_cancelKeepsTheBidOpenAndAStaleBidAcceptedMeanwhileIsRefused() {
+        MainActivity main = Jobs.login("1", "13800000001");
+        ListView list = page(main, 2).findViewById(R.id.lv_students_offer);
+        Jobs.waitFor("bids", () -> list.getAdapter().getCount() == 6);
+        AdmissionStudentOfferActivity first = open(main, list, 1);
+        AdmissionStudentOfferActivity again = open(main, list, 1);
+        first.findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_negative).performClick();
+        assertFalse(first.isFinishing());
+        first.findViewById(R.id.btn_accept).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.w_dlg_positive).performClick();
+        Jobs.waitFor("accepted", () -> ShadowDialog.getLatestDialog() != ask);
+
+        again.findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_positive).performClick();
+        Jobs.toast("该出价已被接受");
+        assertFalse(again.isFinishing());
+    }
+
+    // ---- helpers ----
 
     /** Taps the 招生 sub-tab at this position and gives its page's view once it is there. */
     private static View page(MainActivity main, int position) {
@@ -139,6 +203,16 @@ public class AdmissionsJobsTest {
         Jobs.waitFor("page " + position, () -> tab.getChildFragmentManager().findFragmentByTag(tag) != null
                 && tab.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
         return tab.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Taps the bid list's row i and brings up the bid screen it opens. */
+    private static AdmissionStudentOfferActivity open(MainActivity main, ListView list, int i) {
+        list.performItemClick(row(list, i), i + 1, i + 1);
+        return Jobs.next(main, AdmissionStudentOfferActivity.class);
+    }
+
+    private static AdmissStudentOffer.DataBean bid(ListView list, int i) {
+        return (AdmissStudentOffer.DataBean) list.getAdapter().getItem(i + 1);
     }
 
     /** Pulls the list down past its header and lets go. */
