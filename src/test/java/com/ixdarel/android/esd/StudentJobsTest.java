@@ -156,6 +156,10 @@ public class StudentJobsTest {
         send.findViewById(R.id.btn_message_send).performClick();
         Jobs.toast("请填写发送内容");
         ((EditText) send.findViewById(R.id.et_message_content)).setText("明天上午八点练车");
+        ((EditText) send.findViewById(R.id.et_name)).setText("");
+        send.findViewById(R.id.btn_message_send).performClick();
+        Jobs.toast("联系人为空");
+        ((EditText) send.findViewById(R.id.et_name)).setText("孙浩,张伟,李明,");
         send.findViewById(R.id.btn_message_send).performClick();
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -301,46 +305,26 @@ public class StudentJobsTest {
 
     @Test
     public void mockExamScores() {
-        open("1", "13800000001");
+        open("2", "jx001");
         tab.findViewById(R.id.rb_k1).performClick();
-        Jobs.waitFor("科一 rows", () -> rows().equals(Arrays.asList("陈静", "刘洋")));
+        Jobs.waitFor("科一 rows", () -> rows().equals(Arrays.asList("许静", "冯涛")));
         tap(1);
         StudentDetailInfoActivity detail = Jobs.next(main, StudentDetailInfoActivity.class);
-        Jobs.waitFor("stored values", () -> text(detail, R.id.et_student_name).equals("刘洋"));
+        Jobs.waitFor("stored values", () -> text(detail, R.id.et_student_name).equals("冯涛"));
         detail.findViewById(R.id.btn_moni).performClick();
         StudnetMoniResultActivity moni = Jobs.next(detail, StudnetMoniResultActivity.class);
         assertEquals("模拟考试成绩", title(moni));
-        Jobs.waitFor("科目一", () -> scores(moni).equals(Arrays.asList("94 2017-04-22 21:05 31分40秒",
-                "86 2017-04-20 20:10 38分12秒")));
+        Jobs.waitFor("科目一", () -> scores(moni).equals(Arrays.asList("92 2017-06-08 18:20 35分10秒",
+                "80 2017-06-05 18:00 41分30秒")));
         moni.findViewById(R.id.btn_km4).performClick();
-        Jobs.waitFor("科目四", () -> scores(moni).equals(Arrays.asList("88 2017-04-25 19:30 25分03秒")));
-    }
-
-    @Test
-    public void noMockExamScores() {
-        open("1", "13800000001");
-        Jobs.waitFor("预报名 rows", () -> rows().size() == 3);
-        tap(2);
-        StudentDetailInfoActivity detail = Jobs.next(main, StudentDetailInfoActivity.class);
-        Jobs.waitFor("stored values", () -> text(detail, R.id.et_student_name).equals("李明"));
-        detail.findViewById(R.id.btn_moni).performClick();
-        StudnetMoniResultActivity moni = Jobs.next(detail, StudnetMoniResultActivity.class);
         Jobs.toast("暂无成绩");
-        assertTrue(scores(moni).isEmpty());
+        Jobs.waitFor("科目四 empty", () -> scores(moni).isEmpty());
     }
 
     // ---- helpers ----
 
     private void open(String role, String account) {
-        Globalvariate.setRole("");
-        Globalvariate.setUsername("");
-        Globalvariate.setPassword("");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(role.equals("1") ? R.id.btn_coach : R.id.btn_school).performClick();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_signin).performClick();
-        main = Jobs.next(login, MainActivity.class);
+        main = Jobs.login(role, account);
         main.findViewById(R.id.tv_tab_student).performClick();
         Jobs.waitFor("tab 学员", () -> main.getSupportFragmentManager().findFragmentByTag("学员") != null
                 && main.getSupportFragmentManager().findFragmentByTag("学员").getView() != null);
