@@ -10,6 +10,9 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.ixdarel.android.esd.data.Globalvariate;
@@ -83,5 +86,17 @@ public final class Jobs {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
         login.findViewById(R.id.btn_login_signin).performClick();
         return next(login, MainActivity.class);
+    }
+
+    /** The backend's live rows of a table (accounts, installs, ...): what it now holds, or what its operator changes. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> rows(String table) {
+        try {
+            Method t = Backend.class.getDeclaredMethod("t", String.class);
+            t.setAccessible(true);
+            return (List<Map<String, String>>) t.invoke(null, table);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
