@@ -55,7 +55,7 @@ public class MyNewsFragment extends Fragment implements XListView.IXListViewList
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) { // 懒加载，当用户可见的时候请求数据
-			intiData();
+			onRefresh();
 		}
 	}
 
@@ -85,7 +85,9 @@ public class MyNewsFragment extends Fragment implements XListView.IXListViewList
 				if (myNews.getCode().equals("1")) {
 					List<MyNews.DataBean> list = myNews.getData();
 					if (list != null) {
-						mData.clear();
+						if (type == SYSNEWS) { // 系统消息不分页
+							mData.clear();
+						}
 						mData.addAll(list);
 						myAdapter.notifyDataSetChanged();
 					}
