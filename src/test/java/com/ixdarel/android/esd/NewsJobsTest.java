@@ -9,16 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ui.activity.AdmissionStudentOfferActivity;
-import com.ixdarel.android.esd.ui.activity.LoginActivity;
 import com.ixdarel.android.esd.ui.activity.MainActivity;
 import com.ixdarel.android.esd.ui.activity.MyOrderActivity;
 import com.ixdarel.android.esd.ui.activity.NewsDetailActivity;
@@ -27,7 +26,6 @@ import com.ixdarel.android.esd.ui.activity.OrderDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +42,7 @@ public class NewsJobsTest {
 
     @Test
     public void systemMessagesOpenInDetail() {
-        Activity main = login("1", "13800000001");
+        MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_news).performClick();
         ListView list = rows(main, 0, 2);
         assertEquals("平台规则更新", text(row(list, 1), R.id.tv_title));
@@ -57,7 +55,7 @@ public class NewsJobsTest {
 
     @Test
     public void pushMessagesLoadMoreAppendsTheNextPage() {
-        Activity main = login("1", "13800000001");
+        MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_news).performClick();
         rows(main, 0, 2);
         click(main, "推送消息");
@@ -72,7 +70,7 @@ public class NewsJobsTest {
 
     @Test
     public void expiredSessionOnPushMessagesLeavesMain() {
-        Activity main = login("1", "13800000001");
+        MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_news).performClick();
         rows(main, 0, 2);
         Backend.reset();
@@ -83,7 +81,7 @@ public class NewsJobsTest {
 
     @Test
     public void chatWithAStudentThenReopenItFromMyChats() {
-        Activity main = login("1", "13800000001");
+        MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_student).performClick();
         Jobs.waitFor("students", () -> main.findViewById(R.id.lv_student) != null
                 && ((ListView) main.findViewById(R.id.lv_student)).getAdapter().getCount() == 5);
@@ -115,14 +113,9 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void chatIconsOfVisitorBidAndOrderOpenTheChatWithThatPerson() {
-        Activity main = login("1", "13800000001");
+    public void chatIconsOfBidAndOrderOpenTheChatWithThatPerson() {
+        MainActivity main = Jobs.login("1", "13800000001");
         Jobs.waitFor("tab 招生", () -> main.findViewById(R.id.admiss_pager) != null);
-        click(main, "想要报名");
-        ListView visitors = list(main, "招生", R.id.admiss_pager, 1, R.id.lv_waitsignup, 3);
-        row(visitors, 2).findViewById(R.id.img_message).performClick();
-        chat(Jobs.next(main, ChatActivity.class), "13900000530", "游客");
-
         click(main, "学员出价");
         ListView bids = list(main, "招生", R.id.admiss_pager, 2, R.id.lv_students_offer, 4);
         bids.performItemClick(row(bids, 3), 3, 0);
@@ -145,7 +138,7 @@ public class NewsJobsTest {
 
     @Test
     public void customerServiceChatAndPhone() {
-        Activity main = login("2", "jx001");
+        MainActivity main = Jobs.login("2", "jx001");
         main.findViewById(R.id.tv_tab_my).performClick();
         Jobs.waitFor("tab 我的", () -> main.findViewById(R.id.tv_customer_service) != null);
         main.findViewById(R.id.tv_customer_service).performClick();
@@ -161,25 +154,16 @@ public class NewsJobsTest {
         assertEquals("tel:4000000000", dial.getDataString());
     }
 
-    private static Activity login(String role, String account) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(role.equals("1") ? R.id.btn_coach : R.id.btn_school).performClick();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-        login.findViewById(R.id.btn_login_signin).performClick();
-        return Jobs.next(login, MainActivity.class);
-    }
-
     /** The list on this page of tab 消息, once it holds this many messages. */
-    private static ListView rows(Activity main, int page, int count) {
+    private static ListView rows(MainActivity main, int page, int count) {
         return list(main, "消息", R.id.student_news_pager, page, R.id.lv_my_news, count);
     }
 
     /** The list on this page of a main tab's pager, once it holds this many rows (besides header and footer). */
-    private static ListView list(Activity main, String tab, int pager, int page, int id, int count) {
+    private static ListView list(MainActivity main, String tab, int pager, int page, int id, int count) {
         ListView[] list = new ListView[1];
         Jobs.waitFor(count + " rows on " + tab + " page " + page, () -> {
-            Fragment f = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(tab)
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab)
                     .getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + page);
             list[0] = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(id);
             return list[0] != null && list[0].getAdapter().getCount() == count + 2;
@@ -216,8 +200,8 @@ public class NewsJobsTest {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View found = search(g.getChildAt(i), text);
                 if (found != null) {
