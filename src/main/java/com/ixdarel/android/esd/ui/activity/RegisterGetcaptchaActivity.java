@@ -195,7 +195,7 @@ public class RegisterGetcaptchaActivity extends BaseActivity {
 
         } else {
             if (code.equals(mCodeFromService)) {
-                Intent intent = new Intent(this, RegisterSubmitCoachActivity.class);
+                Intent intent = new Intent(this, RegisterChooseIDActivity.class);
                 intent.putExtra("role", "1");
                 intent.putExtra("phone", phone);
                 intent.putExtra("password", password);
