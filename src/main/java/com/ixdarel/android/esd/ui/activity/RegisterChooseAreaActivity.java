@@ -57,17 +57,21 @@ public class RegisterChooseAreaActivity extends BaseActivity {
                 p= GsonUtils.parseJSON(s,Province.class);
                 List<ProvinceList> provinceList = p.getData();
                 // A null list means the city has no districts, so province+city is returned at
-                // once with no area extra.
+                // once with an empty area.
                 if(provinceList!=null){
                     areaList.clear();
                     areaList.addAll(provinceList);
                     areaAdapter.notifyDataSetChanged();
                 } else {
-                    // city is not defaulted here, so a missing city extra gives the string "null"
-                    // in the result.
+                    if (city == null) {
+                        city = "";
+                    }
                     String result = province + city;
                     Intent data = new Intent();
                     data.putExtra("result", result);
+                    data.putExtra("province", province);
+                    data.putExtra("city", city);
+                    data.putExtra("area", "");
                     setResult(7, data);
                     finish();
                 }
