@@ -189,6 +189,14 @@ public final class Backend {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /** The last code the SMS gateway sent to this phone (what its owner reads on it), or null. */
+    public static String sms(String phone) {
+        synchronized (LOCK) {
+            Map<String, String> m = find("sms", x -> phone.equals(x.get("phone")));
+            return m == null ? null : m.get("code");
+        }
+    }
+
     public static void main(String[] args) {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(port);
