@@ -189,6 +189,14 @@ public final class Backend {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /** The last code the SMS gateway sent to this phone (what its owner reads on it), or null. */
+    public static String sms(String phone) {
+        synchronized (LOCK) {
+            Map<String, String> m = find("sms", x -> phone.equals(x.get("phone")));
+            return m == null ? null : m.get("code");
+        }
+    }
+
     public static void main(String[] args) {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(port);
@@ -216,10 +224,10 @@ public final class Backend {
 
     private static void dispatch(Req r) throws Exception {
         String path = r.ex.getRequestURI().getPath();
-        int up = path == null ? -1 : path.indexOf("/Uploads/");
-        if (up >= 0) {
-            // /etxcweb/etweb/Uploads/.., /web/.., /webroot/.. and the unstripped /etxcweb/etweb.//Uploads/..
-            byte[] b = files.get(path.substring(up));
+        String file = stripRoots(path == null ? "" : path);
+        if (file.startsWith("/Uploads/")) {
+            // /etxcweb/etweb/Uploads/.., /web/.., /webroot/..
+            byte[] b = files.get(file);
             if (b == null) {
                 send(r, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
