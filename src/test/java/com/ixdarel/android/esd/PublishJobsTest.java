@@ -517,6 +517,7 @@ public class PublishJobsTest {
 
     /** The new offer's row in 我的发布: state, course, price; its first site photo loads. */
     private static void listed(MainActivity main, int icon, String course, String price, Map<String, String> o) {
+        ImageLoader.getInstance().clearMemoryCache();
         View row = row(main, icon);
         assertEquals("待审核|" + course + "|¥" + price, text(row, R.id.tv_orderstate) + "|"
                 + text(row, R.id.tv_coursetype) + "|" + text(row, R.id.tv_price));
