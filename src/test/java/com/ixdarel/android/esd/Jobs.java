@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+
+import com.ixdarel.android.esd.data.Globalvariate;
+import com.ixdarel.android.esd.ui.activity.LoginActivity;
+import com.ixdarel.android.esd.ui.activity.MainActivity;
 
 import backend.Backend;
 
@@ -67,5 +72,16 @@ public final class Jobs {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Signs in through LoginActivity as the user does (role "1" phone / "2" username, seed password) and waits for MainActivity. */
+    public static MainActivity login(String role, String account) {
+        Globalvariate.setPassword("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById("1".equals(role) ? R.id.btn_coach : R.id.btn_school).performClick();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login_signin).performClick();
+        return next(login, MainActivity.class);
     }
 }
