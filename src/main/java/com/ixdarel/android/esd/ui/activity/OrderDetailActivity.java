@@ -163,6 +163,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (mData.getStatus().equals("4")) {
                 tvOrderType.setText("教练接受学员出价");
                 tvApplyType.setText(mApplyTypeDAta[Integer.parseInt(mData.getStu_apply_type())]);
+                tv_price.setText("¥" + mData.getStu_price());
                 llPayTime.setVisibility(View.GONE);
                 if (StringUtils.isNotEmpty(mData.getStu_price()) && StringUtils.isNotEmpty(mData.getCoupon_money())) {
                     // Whole-yuan arithmetic: a stu_price of "300" and coupon_money of "50" give
@@ -254,8 +255,7 @@ public class OrderDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.img_phone:
                 String forPhoneNum = mData.getPhone();
-                // The dialog gets a tel: URI built from the order's phone number.
-                CallDlg callDlg = new CallDlg(OrderDetailActivity.this, "tel:" + forPhoneNum);
+                CallDlg callDlg = new CallDlg(OrderDetailActivity.this, forPhoneNum);
                 callDlg.show();
                 break;
             case R.id.img_message:
