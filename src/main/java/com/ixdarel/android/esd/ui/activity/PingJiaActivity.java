@@ -156,9 +156,9 @@ public class PingJiaActivity extends BaseActivity implements XListView.IXListVie
     }
 
     private void onLoad() {
-        // Load-more starts disabled in initView and is switched on only once more than 20 rows
-        // have loaded, and never switched off again.
-        if (pingjiaData.size() > 20) {
+        // Load-more starts disabled in initView and is switched on once a full page of 10 rows
+        // has loaded, and never switched off again.
+        if (pingjiaData.size() > 9) {
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());
