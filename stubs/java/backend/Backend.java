@@ -217,8 +217,8 @@ public final class Backend {
     private static void dispatch(Req r) throws Exception {
         String path = r.ex.getRequestURI().getPath();
         int up = path == null ? -1 : path.indexOf("/Uploads/");
-        if (up >= 0) {
-            // /etxcweb/etweb/Uploads/.., /web/.., /webroot/.. and the unstripped /etxcweb/etweb.//Uploads/..
+        if (up >= 0 && stripRoots(path.substring(0, up)).isEmpty()) {
+            // /etxcweb/etweb/Uploads/.., /web/.. and /webroot/..; not the unstripped /etxcweb/etweb.//Uploads/..
             byte[] b = files.get(path.substring(up));
             if (b == null) {
                 send(r, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));

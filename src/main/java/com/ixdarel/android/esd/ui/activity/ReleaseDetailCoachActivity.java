@@ -271,7 +271,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
 
     protected void refreshView() {
         if (!mUserInfo.getHead().equals("")){
-            UILUtils.displayImage("http://server.example/etxcweb/etweb" + mUserInfo.getHead(),imgAvatar);
+            UILUtils.displayImage("http://server.example/etxcweb/etweb" + mUserInfo.getHead().substring(2),imgAvatar);
         }
         realName.setText(mUserInfo.getRealname());
         if(StringUtils.isNotEmpty(mUserInfo.getInstro())){
