@@ -634,7 +634,7 @@ final class Api {
         int size = num(r.p("pagesize")) > 0 ? num(r.p("pagesize")) : 10;
         List<Map<String, String>> rows = o == null ? new ArrayList<>()
                 : page(list("reviews", x -> o.get("id").equals(x.get("offer_id"))), r.page(), size);
-        return rows.isEmpty() ? res("0", "暂无评价")
+        return rows.isEmpty() && r.page() == 1 ? res("0", "暂无评价")
                 : res("1", "", pick(rows, "head", "status", "realname", "scores", "comment", "comment_time"));
     }
 

@@ -173,6 +173,9 @@ public class ReleaseJobsTest {
         all.findViewById(R.id.xlistview_footer_hint).performClick();
         Jobs.waitFor("second page", () -> rows(lv) == 11);
         assertEquals("李明 王教练讲解很细，科二一次过。", texts(row(lv, 10), R.id.tv_name, R.id.tv_pingjia));
+        all.findViewById(R.id.xlistview_footer_hint).performClick();
+        Jobs.waitFor("past the last page", () -> text(all, R.id.xlistview_footer_hint).equals("查看更多"));
+        assertFalse(all.findViewById(R.id.tv_no_pingjia).isShown());
     }
 
     @Test
