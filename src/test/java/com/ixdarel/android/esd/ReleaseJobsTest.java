@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ixdarel.android.esd.ease.ChatActivity;
@@ -91,6 +92,7 @@ public class ReleaseJobsTest {
                 texts(detail.getWindow().getDecorView(), R.id.w_title_text, R.id.realname, R.id.tv_title, R.id.tv_label,
                         R.id.tv_includ_fee, R.id.tv_uninclud_fee, R.id.tv_count, R.id.tv_address, R.id.tv_bus,
                         R.id.tv_baomingxuzhi));
+        assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.rb_pingjia)).getRating(), 0);
         ListView classes = detail.findViewById(R.id.lv_banxininfo);
         assertEquals("C1全日班 ¥3800", texts(row(classes, 0), R.id.tv_course_type, R.id.tv_price));
         assertEquals("C2双休班 ¥4200", texts(row(classes, 1), R.id.tv_course_type, R.id.tv_price));
