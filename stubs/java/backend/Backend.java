@@ -184,6 +184,13 @@ public final class Backend {
         }
     }
 
+    /** What an admin does to the data, or a look at what it holds: runs f on the tables under the lock. */
+    public static <T> T data(java.util.function.Function<Map<String, List<Map<String, String>>>, T> f) {
+        synchronized (LOCK) {
+            return f.apply(db);
+        }
+    }
+
     public static void useAsProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -68,4 +68,12 @@ public final class Jobs {
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
+
+    /** A copy of the newest row of a backend table whose key has that value, or null: what the backend holds. */
+    public static java.util.Map<String, String> held(String table, String key, String value) {
+        return Backend.data(db -> db.getOrDefault(table, new java.util.ArrayList<>()).stream()
+                .filter(row -> value.equals(row.get(key)))
+                .reduce((a, b) -> Integer.parseInt(a.get("id")) > Integer.parseInt(b.get("id")) ? a : b)
+                .map(java.util.HashMap::new).orElse(null));
+    }
 }
