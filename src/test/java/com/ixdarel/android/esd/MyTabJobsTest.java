@@ -39,7 +39,6 @@ import com.ixdarel.android.esd.service.UpLocationService;
 import com.ixdarel.android.esd.ui.activity.AMapActivity;
 import com.ixdarel.android.esd.ui.activity.EditCoachBaseInfoActivity;
 import com.ixdarel.android.esd.ui.activity.EditSchoolInfoActivity;
-import com.ixdarel.android.esd.ui.activity.LoginActivity;
 import com.ixdarel.android.esd.ui.activity.MainActivity;
 import com.ixdarel.android.esd.ui.activity.MyAskandAnswerActivity;
 import com.ixdarel.android.esd.ui.activity.MyAskandAnswerDetailActivity;
@@ -367,13 +366,7 @@ public class MyTabJobsTest {
     // ---- helpers ----
 
     private static MainActivity myTab(String role, String account) {
-        Globalvariate.setPassword("");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById("1".equals(role) ? R.id.btn_coach : R.id.btn_school).performClick();
-        type(login, R.id.et_login_phone, account);
-        type(login, R.id.et_login_password, "123456");
-        login.findViewById(R.id.btn_login_signin).performClick();
-        MainActivity main = Jobs.next(login, MainActivity.class);
+        MainActivity main = Jobs.login(role, account);
         main.findViewById(R.id.tv_tab_my).performClick();
         Jobs.waitFor("tab 我的", () -> main.findViewById(R.id.tv_current_state) != null
                 && main.findViewById(R.id.tv_current_state).isShown());
