@@ -47,6 +47,8 @@ import com.ixdarel.android.esd.ui.activity.RegisterSchoolIntroActivity;
 import com.ixdarel.android.esd.ui.activity.WebActivity;
 import com.ixdarel.android.esd.ui.handwrite.HvActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +113,8 @@ public class MyTabJobsTest {
         confirm("修改个人信息后，该账号将进入待审核状态，请谨慎操作!");
         confirm("修改成功");
         Jobs.waitFor("edit closes", edit::isFinishing);
-        assertEquals("1", Globalvariate.getState());
+        comeBack(main);
+        Jobs.waitFor("state on tab 我的", () -> "待审核".equals(text(main, R.id.tv_current_state)));
         Map<String, String> held = Jobs.held("accounts", "id", "1");
         assertEquals("王建华", held.get("realname"));
         assertEquals("13900000009", held.get("mobile"));
@@ -181,7 +184,8 @@ public class MyTabJobsTest {
         confirm("修改信息后，该账号将进入待审核状态，请谨慎操作!");
         confirm("成功");
         Jobs.waitFor("edit closes", edit::isFinishing);
-        assertEquals("1", Globalvariate.getState());
+        comeBack(main);
+        Jobs.waitFor("state on tab 我的", () -> "待审核".equals(text(main, R.id.tv_current_state)));
         Map<String, String> held = Jobs.held("accounts", "id", "2");
         assertEquals("成都顺达驾驶培训学校", held.get("jxname"));
         assertEquals("028-85550002", held.get("mobile"));
@@ -371,6 +375,12 @@ public class MyTabJobsTest {
         Jobs.waitFor("tab 我的", () -> main.findViewById(R.id.tv_current_state) != null
                 && main.findViewById(R.id.tv_current_state).isShown());
         return main;
+    }
+
+    /** The user is back on a screen from one it opened: it is paused and resumed. */
+    private static void comeBack(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     private static String text(Activity a, int id) {
