@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -273,16 +272,15 @@ public class MyTabJobsTest {
     public void j40_coachAnswersAQuestion() {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_my_askandanswer).performClick();
-        ActivityController<MyAskandAnswerActivity> list = controller(main, MyAskandAnswerActivity.class);
-        ListView lv = list.get().findViewById(R.id.lv_myanswer);
+        MyAskandAnswerActivity list = Jobs.next(main, MyAskandAnswerActivity.class);
+        ListView lv = list.findViewById(R.id.lv_myanswer);
         Jobs.waitFor("questions", () -> lv.getAdapter().getCount() == 5);
         assertEquals("报名后多久能考科目一？", row(lv, 1, R.id.tv_ask));
         assertEquals("等待回答", row(lv, 1, R.id.tv_answer));
         assertEquals("可以，周六周日全天都有安排。", row(lv, 3, R.id.tv_answer));
 
         lv.performItemClick(null, 1, 1);
-        list.pause().stop();
-        MyAskandAnswerDetailActivity detail = Jobs.next(list.get(), MyAskandAnswerDetailActivity.class);
+        MyAskandAnswerDetailActivity detail = Jobs.next(list, MyAskandAnswerDetailActivity.class);
         assertEquals("报名后多久能考科目一？", text(detail, R.id.tv_ask));
         detail.findViewById(R.id.btn_complete).performClick();
         Jobs.toast("请输入回答内容");
@@ -290,7 +288,7 @@ public class MyTabJobsTest {
         detail.findViewById(R.id.btn_complete).performClick();
         Jobs.toast("回答成功");
         assertTrue(detail.isFinishing());
-        list.restart().start().resume();
+        comeBack(list);
         Jobs.waitFor("answer on the list", () -> "报名后约两周可以预约科目一。".equals(row(lv, 1, R.id.tv_answer)));
         assertEquals("报名后约两周可以预约科目一。", Jobs.held("questions", "id", "112").get("answer"));
     }
@@ -393,14 +391,6 @@ public class MyTabJobsTest {
 
     private static String row(ListView lv, int position, int id) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-    }
-
-    /** Like Jobs.next, but keeps the controller, to take the screen through the user's leaving and coming back. */
-    private static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> expected) {
-        Intent[] started = new Intent[1];
-        Jobs.waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup();
     }
 
     /** Answers the screen's last start-for-result (of that screen, or any when null) with this result. */
