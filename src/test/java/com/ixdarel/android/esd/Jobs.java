@@ -10,6 +10,9 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.ixdarel.android.esd.data.Globalvariate;
@@ -85,11 +88,15 @@ public final class Jobs {
         return next(login, MainActivity.class);
     }
 
-    /** A copy of the newest row of a backend table whose key has that value, or null: what the backend holds. */
-    public static java.util.Map<String, String> held(String table, String key, String value) {
-        return Backend.data(db -> db.getOrDefault(table, new java.util.ArrayList<>()).stream()
-                .filter(row -> value.equals(row.get(key)))
-                .reduce((a, b) -> Integer.parseInt(a.get("id")) > Integer.parseInt(b.get("id")) ? a : b)
-                .map(java.util.HashMap::new).orElse(null));
+    /** The backend's live rows of a table (accounts, installs, ...): what it now holds, or what its operator changes. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> rows(String table) {
+        try {
+            Method t = Backend.class.getDeclaredMethod("t", String.class);
+            t.setAccessible(true);
+            return (List<Map<String, String>>) t.invoke(null, table);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

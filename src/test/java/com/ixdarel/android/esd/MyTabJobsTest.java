@@ -71,8 +71,6 @@ import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.Backend;
-
 /** Tab 我的, part 1: edit the profile (J31, J32), coupons and info pages (J38, J39), questions (J40),
  *  feedback (J42), the update check (J43) and the background service (J46). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +112,7 @@ public class MyTabJobsTest {
         Jobs.waitFor("edit closes", edit::isFinishing);
         comeBack(main);
         Jobs.waitFor("state on tab 我的", () -> "待审核".equals(text(main, R.id.tv_current_state)));
-        Map<String, String> held = Jobs.held("accounts", "id", "1");
+        Map<String, String> held = held("accounts", "id", "1");
         assertEquals("王建华", held.get("realname"));
         assertEquals("13900000009", held.get("mobile"));
         assertEquals("2", held.get("sex"));
@@ -129,7 +127,7 @@ public class MyTabJobsTest {
     /** S6: the contact field shows the stored contact number, and an unchanged save keeps it. */
     @Test
     public void j31_unchangedSaveKeepsContactNumberAndEmptyNameIsRefused() {
-        Backend.data(db -> db.get("accounts").get(0).put("mobile", "028-66660000"));
+        held("accounts", "id", "1").put("mobile", "028-66660000");
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.my_profile_image).performClick();
         EditCoachBaseInfoActivity edit = Jobs.next(main, EditCoachBaseInfoActivity.class);
@@ -142,7 +140,7 @@ public class MyTabJobsTest {
         edit.findViewById(R.id.btn_coach_next).performClick();
         confirm("修改资料");
         confirm("修改成功");
-        Map<String, String> held = Jobs.held("accounts", "id", "1");
+        Map<String, String> held = held("accounts", "id", "1");
         assertEquals("028-66660000", held.get("mobile"));
         assertEquals("13800000001", held.get("phone"));
     }
@@ -185,7 +183,7 @@ public class MyTabJobsTest {
         Jobs.waitFor("edit closes", edit::isFinishing);
         comeBack(main);
         Jobs.waitFor("state on tab 我的", () -> "待审核".equals(text(main, R.id.tv_current_state)));
-        Map<String, String> held = Jobs.held("accounts", "id", "2");
+        Map<String, String> held = held("accounts", "id", "2");
         assertEquals("成都顺达驾驶培训学校", held.get("jxname"));
         assertEquals("028-85550002", held.get("mobile"));
         assertEquals("青羊区", held.get("area"));
@@ -211,7 +209,7 @@ public class MyTabJobsTest {
         edit.findViewById(R.id.btn_complete).performClick();
         confirm("修改资料");
         Jobs.toast("场地图片不能少于4张");
-        assertEquals(4, Jobs.held("accounts", "id", "2").get("place").split(",").length);
+        assertEquals(4, held("accounts", "id", "2").get("place").split(",").length);
     }
 
     @Test
@@ -290,7 +288,7 @@ public class MyTabJobsTest {
         assertTrue(detail.isFinishing());
         comeBack(list);
         Jobs.waitFor("answer on the list", () -> "报名后约两周可以预约科目一。".equals(row(lv, 1, R.id.tv_answer)));
-        assertEquals("报名后约两周可以预约科目一。", Jobs.held("questions", "id", "112").get("answer"));
+        assertEquals("报名后约两周可以预约科目一。", held("questions", "id", "112").get("answer"));
     }
 
     @Test
@@ -304,7 +302,7 @@ public class MyTabJobsTest {
         feed.findViewById(R.id.btn_feedback).performClick();
         confirm("提交成功");
         assertTrue(feed.isFinishing());
-        Map<String, String> held = Jobs.held("feedback", "content", "希望增加科目三预约提醒");
+        Map<String, String> held = held("feedback", "content", "希望增加科目三预约提醒");
         assertEquals("2", held.get("role"));
         assertEquals("2", held.get("role_id"));
     }
@@ -315,10 +313,8 @@ public class MyTabJobsTest {
         main.findViewById(R.id.tv_version_upgrade).performClick();
         Jobs.toast("当前版本已是最新版,无需更新!");
 
-        Backend.data(db -> {
-            db.get("versions").get(0).put("ver_code", "2");
-            return db.get("versions").get(0).put("description", "修复已知问题");
-        });
+        held("versions", "type", "1").put("ver_code", "2");
+        held("versions", "type", "1").put("description", "修复已知问题");
         main.findViewById(R.id.tv_version_upgrade).performClick();
         Jobs.waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "修复已知问题".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -347,10 +343,10 @@ public class MyTabJobsTest {
             app.getSharedPreferences("loginData", Context.MODE_PRIVATE).edit().putBoolean("uploadLocation", true).commit();
             MainActivity main = myTab("1", "13800000001");
             assertEquals("审核通过", text(main, R.id.tv_current_state));
-            Backend.data(db -> db.get("accounts").get(0).put("status", "3"));
+            held("accounts", "id", "1").put("status", "3");
 
             Jobs.waitFor("review state", () -> "审核未通过".equals(text(main, R.id.tv_current_state)));
-            Map<String, String> held = Jobs.held("accounts", "id", "1");
+            Map<String, String> held = held("accounts", "id", "1");
             assertEquals(30.66, Double.parseDouble(held.get("latitude")), 1e-9);
             assertEquals(104.07, Double.parseDouble(held.get("longitude")), 1e-9);
             assertFalse(app.getSharedPreferences("loginData", Context.MODE_PRIVATE).getBoolean("uploadLocation", true));
@@ -379,6 +375,11 @@ public class MyTabJobsTest {
     private static void comeBack(Activity a) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    }
+
+    /** The backend's row of a table whose key has that value. */
+    private static Map<String, String> held(String table, String key, String value) {
+        return Jobs.rows(table).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
     }
 
     private static String text(Activity a, int id) {
