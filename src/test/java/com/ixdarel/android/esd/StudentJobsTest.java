@@ -329,6 +329,7 @@ public class StudentJobsTest {
         Jobs.waitFor("tab 学员", () -> main.getSupportFragmentManager().findFragmentByTag("学员") != null
                 && main.getSupportFragmentManager().findFragmentByTag("学员").getView() != null);
         tab = main.getSupportFragmentManager().findFragmentByTag("学员").getView();
+        Jobs.waitFor("the first stage's rows", () -> !rows().isEmpty());
     }
 
     /** Names of the rows the tab's list shows. */
