@@ -213,6 +213,24 @@ public class MyTabJobsTest {
     }
 
     @Test
+    public void j32_aPhotoPickedThenRemovedStillSaves() throws Exception { // S21
+        MainActivity main = myTab("2", "jx001");
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        GridView grid = edit.findViewById(R.id.gv_schooledit);
+        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
+        grid.performItemClick(null, 0, 0);
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(galleryPicture("site")));
+        grid.performItemClick(null, 5, 5);
+        confirm("确认移除已添加图片吗？");
+        edit.findViewById(R.id.btn_complete).performClick();
+        confirm("修改信息后，该账号将进入待审核状态，请谨慎操作!");
+        confirm("成功");
+        Jobs.waitFor("edit closes", edit::isFinishing);
+        assertEquals("1", held("accounts", "id", "2").get("status"));
+    }
+
+    @Test
     public void j38_couponsShowAndOneIsShared() throws Exception {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_my_coupons).performClick();

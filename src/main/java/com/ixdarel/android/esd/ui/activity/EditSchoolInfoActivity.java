@@ -325,6 +325,9 @@ public class EditSchoolInfoActivity extends BaseActivity {
 			} else {
 				Toast.makeText(EditSchoolInfoActivity.this, "请选择上传图片", Toast.LENGTH_SHORT).show();
 			}
+			if (changeImageNum == 0) { // 新选的图片又都移除了，不用上传
+				uploadArgument();
+			}
 		} else {
 			placeFromService = new StringBuffer();
 			for (int i = 1; i < imageInfos.size(); i++) {
