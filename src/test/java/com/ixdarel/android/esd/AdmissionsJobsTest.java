@@ -1,5 +1,6 @@
 package com.ixdarel.android.esd;
 
+import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -228,10 +229,6 @@ public class AdmissionsJobsTest {
     /** The list's row for item i, as the list draws it (its position 0 is the pull header). */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static boolean shows(View v, String text) {

@@ -1,5 +1,6 @@
 package com.ixdarel.android.esd;
 
+import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -398,10 +399,6 @@ public class MyTabJobsTest {
     /** The backend's row of a table whose key has that value. */
     private static Map<String, String> held(String table, String key, String value) {
         return Jobs.rows(table).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

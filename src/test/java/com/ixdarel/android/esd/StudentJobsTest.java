@@ -1,5 +1,6 @@
 package com.ixdarel.android.esd;
 
+import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -468,14 +469,6 @@ public class StudentJobsTest {
 
     private static String title(Activity a) {
         return text(a.getWindow().getDecorView(), R.id.w_title_text);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
