@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,7 +180,7 @@ public class StudentJobsTest {
         Jobs.toast("发送成功");
         assertTrue(send.isFinishing());
         List<String> held = new ArrayList<>();
-        for (Map<String, String> push : held("pushes")) {
+        for (Map<String, String> push : Jobs.rows("pushes")) {
             if (push.containsKey("student_id")) {
                 held.add(push.get("student_id") + " " + push.get("sender_id") + " " + push.get("content"));
             }
@@ -469,13 +468,6 @@ public class StudentJobsTest {
 
     private static String title(Activity a) {
         return text(a.getWindow().getDecorView(), R.id.w_title_text);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> held(String table) throws Exception {
-        Field db = Backend.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<Map<String, String>>>) db.get(null)).get(table);
     }
 
     /** The phone's contacts: 联系人0.. with numbers written the way phones store them. */
