@@ -12,14 +12,19 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.activity.LoginActivity;
 import com.ixdarel.android.esd.ui.activity.MainActivity;
+
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import backend.Backend;
 
@@ -56,6 +61,20 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no xUtils request runs or waits (screens load the same list more than once), then runs their answers. */
+    public static void settle() {
+        ThreadPoolExecutor pool;
+        try {
+            Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+            executor.setAccessible(true);
+            pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("requests to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a toast with this text. */

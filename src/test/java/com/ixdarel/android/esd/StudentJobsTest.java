@@ -330,6 +330,7 @@ public class StudentJobsTest {
                 && main.getSupportFragmentManager().findFragmentByTag("学员").getView() != null);
         tab = main.getSupportFragmentManager().findFragmentByTag("学员").getView();
         Jobs.waitFor("the first stage's rows", () -> !rows().isEmpty());
+        Jobs.settle();
     }
 
     /** Names of the rows the tab's list shows. */
@@ -460,6 +461,7 @@ public class StudentJobsTest {
     private void resumeMain() {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Jobs.settle();
     }
 
     private static List<String> scores(StudnetMoniResultActivity moni) {
