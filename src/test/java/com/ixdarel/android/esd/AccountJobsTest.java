@@ -1,6 +1,7 @@
 package com.ixdarel.android.esd;
 
 import static com.ixdarel.android.esd.Jobs.text;
+import static com.ixdarel.android.esd.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,28 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -65,16 +60,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
@@ -333,7 +322,7 @@ public class AccountJobsTest {
     /** 结果 / 注册成功, 确定; back on the login screen the new account signs in. */
     private void registered(Activity form) {
         Jobs.waitFor("注册成功", () -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注册成功") != null);
+                && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注册成功") != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_positive).performClick();
         assertTrue(form.isFinishing());
         Activity id = RegisterChooseIDActivity.instance;
@@ -379,7 +368,7 @@ public class AccountJobsTest {
         hw.findViewById(R.id.btn_sign_complete).performClick();
         HxActivity hx = Jobs.next(hw, HxActivity.class);
         Jobs.waitFor("signed sheet", () -> shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
-        find(hx.getWindow().getDecorView(), "完成").performClick();
+        Jobs.find(hx.getWindow().getDecorView(), "完成").performClick();
         assertTrue(hx.isFinishing() && hw.isFinishing());
         back(hv, form);
         return hx;
@@ -399,7 +388,7 @@ public class AccountJobsTest {
         pop.findViewById(R.id.btn_fromphoto).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Jobs.picture("photo"))));
         Intent crop = shadowOf(form).getNextStartedActivity();
         if (crop != null) {
             assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -413,16 +402,7 @@ public class AccountJobsTest {
         GridView grid = form.findViewById(R.id.id_gridView);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent pick = shadowOf(form).getNextStartedActivity();
-        ContentValues photo = new ContentValues();
-        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "site.png");
-        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = form.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-        try (Cursor c = form.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null,
-                null)) {
-            c.moveToFirst();
-            Path data = Files.createDirectories(Paths.get(c.getString(0)).getParent()).resolve(c.getString(0));
-            Files.copy(picture().toPath(), data, StandardCopyOption.REPLACE_EXISTING);
-        }
+        Uri uri = Jobs.galleryPicture("site");
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
@@ -434,17 +414,6 @@ public class AccountJobsTest {
                 && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A small picture in the device's storage. */
-    private static File picture() throws Exception {
-        Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(40, 120, 200));
-        File f = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (OutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     // ---- small tools ----
@@ -468,23 +437,6 @@ public class AccountJobsTest {
             return false;
         });
         list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** A request to the backend from this device (the app's session), as the app sends it. */

@@ -3,21 +3,18 @@ package com.ixdarel.android.esd;
 import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -52,7 +49,7 @@ public class AdmissionsJobsTest {
             MainActivity main = Jobs.login(a[0], a[1]);
             main.findViewById(R.id.right_layout).performClick();
             BarCodeTestActivity qr = Jobs.next(main, BarCodeTestActivity.class);
-            assertTrue(shows(qr.getWindow().getDecorView(), "招生详情"));
+            assertNotNull(Jobs.find(qr.getWindow().getDecorView(), "招生详情"));
             Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
             int[] px = new int[b.getWidth() * b.getHeight()];
             b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -74,11 +71,11 @@ public class AdmissionsJobsTest {
         row(list, 1).findViewById(R.id.img_message).performClick();
         ChatActivity chat = Jobs.next(main, ChatActivity.class);
         assertEquals("13900000530", chat.getIntent().getStringExtra("userId"));
-        assertTrue(shows(chat.getWindow().getDecorView(), "游客"));
+        assertNotNull(Jobs.find(chat.getWindow().getDecorView(), "游客"));
 
         row(list, 0).findViewById(R.id.img_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(shows(ask.getWindow().getDecorView(), "确定删除该学员吗？"));
+        assertNotNull(Jobs.find(ask.getWindow().getDecorView(), "确定删除该学员吗？"));
         ask.findViewById(R.id.w_dlg_positive).performClick();
         Jobs.toast("删除成功");
         Jobs.waitFor("row gone", () -> list.getAdapter().getCount() == 4);
@@ -108,7 +105,7 @@ public class AdmissionsJobsTest {
         more.performClick();
         Jobs.toast("没有更多数据了");
         assertEquals(View.GONE, more.getVisibility());
-        pull(list);
+        Jobs.pull(list);
         Jobs.waitFor("refreshed", () -> list.getAdapter().getCount() == 22 && more.getVisibility() == View.VISIBLE);
     }
 
@@ -140,7 +137,7 @@ public class AdmissionsJobsTest {
         Jobs.waitFor("bids", () -> list.getAdapter().getCount() == 6);
         AdmissionStudentOfferActivity bid = open(main, list, 2);
         View v = bid.getWindow().getDecorView();
-        assertTrue(shows(v, "学员出价"));
+        assertNotNull(Jobs.find(v, "学员出价"));
         assertEquals("钱多多 ¥3200 C1 初次领证 四川省成都市武侯区", text(v, R.id.tv_name) + " " + text(v, R.id.tv_price)
                 + " " + text(v, R.id.tv_apply_type) + " " + text(v, R.id.tv_bid_type) + " " + text(v, R.id.tv_area));
         bid.findViewById(R.id.btn_accept).performClick();
@@ -153,7 +150,7 @@ public class AdmissionsJobsTest {
         done.findViewById(R.id.w_dlg_positive).performClick();
         assertTrue(bid.isFinishing());
 
-        pull(list);
+        Jobs.pull(list);
         Jobs.waitFor("refreshed", () -> list.getAdapter().getCount() == 6 && !bid(list, 2).getCheck().equals("0"));
         Button accept = (Button) open(main, list, 2).findViewById(R.id.btn_accept);
         assertEquals("已接受", accept.getText().toString());
@@ -199,7 +196,8 @@ public class AdmissionsJobsTest {
     private static View page(MainActivity main, int position) {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("招生");
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.admiss_pager);
-        click(tab.getView().findViewById(R.id.admiss_tabstrip), pager.getAdapter().getPageTitle(position).toString());
+        Jobs.find(tab.getView().findViewById(R.id.admiss_tabstrip), pager.getAdapter().getPageTitle(position).toString())
+                .performClick();
         String tag = "android:switcher:" + pager.getId() + ":" + position;
         Jobs.waitFor("page " + position, () -> tab.getChildFragmentManager().findFragmentByTag(tag) != null
                 && tab.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
@@ -216,46 +214,8 @@ public class AdmissionsJobsTest {
         return (AdmissStudentOffer.DataBean) list.getAdapter().getItem(i + 1);
     }
 
-    /** Pulls the list down past its header and lets go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 610; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 610, 0));
-    }
-
     /** The list's row for item i, as the list draws it (its position 0 is the pull header). */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i + 1, null, list);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (click(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

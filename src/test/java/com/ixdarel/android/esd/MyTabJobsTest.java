@@ -1,6 +1,7 @@
 package com.ixdarel.android.esd;
 
 import static com.ixdarel.android.esd.Jobs.text;
+import static com.ixdarel.android.esd.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,21 +14,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,8 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -103,9 +96,9 @@ public class MyTabJobsTest {
         edit.findViewById(R.id.img_coach_avatar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_fromphoto).performClick();
-        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("avatar"))));
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Jobs.picture("avatar"))));
         edit.findViewById(R.id.ll_sign).performClick();
-        answer(edit, HvActivity.class, 16, new Intent().putExtra("signurl", picture("sign").getPath()));
+        answer(edit, HvActivity.class, 16, new Intent().putExtra("signurl", Jobs.picture("sign").getPath()));
 
         edit.findViewById(R.id.btn_coach_next).performClick();
         confirm("修改个人信息后，该账号将进入待审核状态，请谨慎操作!");
@@ -175,7 +168,7 @@ public class MyTabJobsTest {
         grid.performItemClick(null, 1, 1);
         confirm("确认移除已添加图片吗？");
         grid.performItemClick(null, 0, 0);
-        answer(edit, null, Activity.RESULT_OK, new Intent().setData(galleryPicture("site")));
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Jobs.galleryPicture("site")));
         assertEquals(5, grid.getAdapter().getCount());
 
         edit.findViewById(R.id.btn_complete).performClick();
@@ -221,7 +214,7 @@ public class MyTabJobsTest {
         GridView grid = edit.findViewById(R.id.gv_schooledit);
         Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 0, 0);
-        answer(edit, null, Activity.RESULT_OK, new Intent().setData(galleryPicture("site")));
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Jobs.galleryPicture("site")));
         grid.performItemClick(null, 5, 5);
         confirm("确认移除已添加图片吗？");
         edit.findViewById(R.id.btn_complete).performClick();
@@ -401,10 +394,6 @@ public class MyTabJobsTest {
         return Jobs.rows(table).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String row(ListView lv, int position, int id) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
     }
@@ -434,35 +423,6 @@ public class MyTabJobsTest {
                     || text.equals(((TextView) d.findViewById(R.id.w_dlg_message)).getText().toString()));
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_positive).performClick();
-    }
-
-    /** A small picture file, as the gallery or the signature screen hands one over. */
-    private static File picture(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    private static File picture(String name) throws Exception {
-        return picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png"));
-    }
-
-    /** A picture in the gallery: the media store's entry, whose file the gallery holds. */
-    private static Uri galleryPicture(String name) throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            picture(new File(c.getString(0)));
-        }
-        return uri;
     }
 
     /** The page at url as the backend serves it to the WebView. */

@@ -2,17 +2,15 @@ package com.ixdarel.android.esd;
 
 import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,10 +60,10 @@ public class NewsJobsTest {
         click(main, "推送消息");
         ListView list = rows(main, 1, 20);
         assertEquals("新的学员出价", text(row(list, 1), R.id.tv_title));
-        find(row(list, 21), "查看更多").performClick(); // the list's footer
+        Jobs.find(row(list, 21), "查看更多").performClick(); // the list's footer
         rows(main, 1, 22);
         assertEquals("2017-05-10 10:13", text(row(list, 22), R.id.tv_time));
-        pull(list);
+        Jobs.pull(list);
         rows(main, 1, 20);
     }
 
@@ -183,42 +181,8 @@ public class NewsJobsTest {
 
     /** Clicks the shown view with this text. */
     private static void click(Activity a, String text) {
-        find(a.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View root, String text) {
-        View v = search(root, text);
-        if (v == null) {
-            throw new AssertionError("no view " + text);
-        }
-        return v;
-    }
-
-    private static View search(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = search(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Pulls the list down past its header and lets go. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 700, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 700, 0));
+        View v = Jobs.find(a.getWindow().getDecorView(), text);
+        assertNotNull("no view " + text, v);
+        v.performClick();
     }
 }

@@ -1,5 +1,7 @@
 package com.ixdarel.android.esd;
 
+import static com.ixdarel.android.esd.Jobs.text;
+import static com.ixdarel.android.esd.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +25,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -548,7 +549,7 @@ public class PublishJobsTest {
         edit.findViewById(R.id.btn_submit).performClick();
         Jobs.waitFor("操作成功", () -> {
             View message = ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_message);
-            return message != null && text(message).equals("操作成功");
+            return message != null && ((TextView) message).getText().toString().equals("操作成功");
         });
         confirm();
         assertTrue(edit.isFinishing());
@@ -565,22 +566,6 @@ public class PublishJobsTest {
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
                 : d.findViewById(R.id.w_dlg_positive)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    private static String text(View v, int id) {
-        return text(v.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** The CheckBox of a label cell, as the laid-out grid shows it. */

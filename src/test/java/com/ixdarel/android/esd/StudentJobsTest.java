@@ -18,9 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,7 +99,7 @@ public class StudentJobsTest {
         Jobs.waitFor("科二 rows", () -> rows().equals(Arrays.asList("邓亮")));
         tab.findViewById(R.id.rb_k3).performClick();
         Jobs.waitFor("科三 empty", () -> rows().isEmpty());
-        pull();
+        Jobs.pull((ListView) tab.findViewById(R.id.lv_student));
         TextView hint = (TextView) tab.findViewById(R.id.xlistview_header_hint);
         Jobs.waitFor("refresh done", () -> hint.getText().toString().equals("下拉刷新"));
         pickFromPopup(0);
@@ -118,7 +116,7 @@ public class StudentJobsTest {
         }
         imp.findViewById(R.id.btn_import).performClick();
         Jobs.toast("成功导入22名学员");
-        pull();
+        Jobs.pull((ListView) tab.findViewById(R.id.lv_student));
         Jobs.waitFor("first page", () -> rows().size() == 20 && labels().startsWith("预报名\n(25)"));
         TextView more = (TextView) tab.findViewById(R.id.xlistview_footer_hint);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -135,7 +133,7 @@ public class StudentJobsTest {
         open("1", "13800000001");
         Jobs.waitFor("预报名 rows", () -> rows().size() == 3);
         Backend.reset();
-        pull();
+        Jobs.pull((ListView) tab.findViewById(R.id.lv_student));
         Jobs.toast("请重新登录");
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -374,15 +372,6 @@ public class StudentJobsTest {
         return out.toString();
     }
 
-    /** Drags the list's refresh header down and lets go. */
-    private void pull() {
-        ListView list = (ListView) tab.findViewById(R.id.lv_student);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 650, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 650, 0));
-    }
-
     private void pickFromPopup(int item) {
         tab.findViewById(R.id.right_layout).performClick();
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -469,7 +458,7 @@ public class StudentJobsTest {
     }
 
     private static String title(Activity a) {
-        return text(a.getWindow().getDecorView(), R.id.w_title_text);
+        return text(a, R.id.w_title_text);
     }
 
     /** The phone's contacts: 联系人0.. with numbers written the way phones store them. */
