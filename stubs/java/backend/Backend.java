@@ -223,11 +223,11 @@ public final class Backend {
     }
 
     private static void dispatch(Req r) throws Exception {
-        String path = r.ex.getRequestURI().getPath();
-        String file = stripRoots(path == null ? "" : path);
-        if (file.startsWith("/Uploads/")) {
+        String rawPath = r.ex.getRequestURI().getPath();
+        String path = stripRoots(rawPath == null ? "" : rawPath);
+        if (path.startsWith("/Uploads/")) {
             // /etxcweb/etweb/Uploads/.., /web/.., /webroot/..
-            byte[] b = files.get(file);
+            byte[] b = files.get(path);
             if (b == null) {
                 send(r, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -236,7 +236,6 @@ public final class Backend {
             return;
         }
         readParams(r);
-        path = stripRoots(path == null ? "" : path);
         if (path.equalsIgnoreCase("/soft/agreement.jpg") || path.equalsIgnoreCase("/soft/etagmt.jpg")) {
             send(r, 200, "image/jpeg", agreement());
             return;
