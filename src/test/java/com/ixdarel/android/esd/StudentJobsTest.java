@@ -2,6 +2,7 @@ package com.ixdarel.android.esd;
 
 import static com.ixdarel.android.esd.Jobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +62,9 @@ import backend.Backend;
 /** Tab 学员: J21-J26, from MainActivity's tab after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJobsTest {
+    /** Long enough for the next frame's layout. */
+    private static final Duration FRAME = Duration.ofMillis(50);
+
     private MainActivity main;
     private View tab;
 
@@ -72,6 +80,20 @@ public class StudentJobsTest {
         open("1", "13800000001");
         Jobs.waitFor("预报名 rows", () -> rows().equals(Arrays.asList("孙浩", "张伟", "李明")));
         assertEquals("预报名\n(3)|科一\n(2)|科二\n(2)|科三\n(2)|科四\n(2)|退学\n(1)", labels());
+        // the pull header takes no room at rest, shows while pulled and hides again on letting go
+        ListView list = (ListView) tab.findViewById(R.id.lv_student);
+        View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+        assertEquals(0, header.getMeasuredHeight());
+        list.getViewRootImpl().touchModeChanged(true); // as the finger puts the window in touch mode
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        assertTrue(header.getMeasuredHeight() > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        assertEquals(0, header.getMeasuredHeight());
         tab.findViewById(R.id.rb_k1).performClick();
         Jobs.waitFor("科一 rows", () -> rows().equals(Arrays.asList("陈静", "刘洋")));
         tab.findViewById(R.id.btn_yljz).performClick();
@@ -226,6 +248,11 @@ public class StudentJobsTest {
         Jobs.waitFor("stored values", () -> text(detail, R.id.et_student_name).equals("钱进"));
         assertEquals("女 四川省成都市武侯区 510104199901010011 13900000601 3900", form(detail));
         Jobs.waitFor("avatar", () -> shown(detail));
+        // J26 for a student without a student app account: no request, so no spinner
+        detail.findViewById(R.id.btn_moni).performClick();
+        StudnetMoniResultActivity moni = Jobs.next(detail, StudnetMoniResultActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(scores(moni).isEmpty());
     }
 
     @Test

@@ -87,9 +87,9 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.show();
         String role = Globalvariate.getRole();
         if (StringUtils.isNotEmpty(mStudentId)){
+            progressDialog.show();
             final String url = "http://api.example/etxcweb/etweb/Base/getsimula/role/" + role + "/student_id/" + mStudentId + "/p/" + page + "/learning/" + mKm;
             LogUtils.e("getsimula<<url", url);
             x.http().get(new RequestParams(url), new Callback.CommonCallback<String>() {

@@ -23,6 +23,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private static final float PULL_RATIO = 1.8f;
 
     private View mHeader;
+    /** The header's content; its height is what the header shows (0 at rest). */
+    private View mHeaderContent;
     private TextView mHeaderHint;
     private TextView mHeaderTime;
     private int mHeaderHeight;
@@ -52,8 +54,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeader = inflater.inflate(R.layout.xlistview_header, this, false);
         mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint);
         mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
-        mHeaderHeight = mHeader.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-        mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        mHeaderContent = mHeader.findViewById(R.id.xlistview_header_content);
+        mHeaderHeight = mHeaderContent.getLayoutParams().height;
+        setHeaderHeight(0);
         addHeaderView(mHeader, null, false);
 
         View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
@@ -122,7 +125,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     mLastY = ev.getRawY();
                 }
                 float deltaY = ev.getRawY() - mLastY;
-                int shown = mHeader.getLayoutParams().height;
+                int shown = mHeaderContent.getLayoutParams().height;
                 if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                         && (shown > 0 || deltaY > 0)) {
                     int step = (int) (deltaY / PULL_RATIO);
@@ -141,7 +144,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = -1;
                 if (mEnablePullRefresh && !mPullRefreshing) {
                     if (ev.getActionMasked() == MotionEvent.ACTION_UP
-                            && mHeader.getLayoutParams().height > mHeaderHeight) {
+                            && mHeaderContent.getLayoutParams().height > mHeaderHeight) {
                         mPullRefreshing = true;
                         mHeaderHint.setText("正在刷新...");
                         setHeaderHeight(mHeaderHeight);
@@ -158,10 +161,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeader.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         if (lp.height != Math.max(height, 0)) {
             lp.height = Math.max(height, 0);
-            mHeader.setLayoutParams(lp);
+            mHeaderContent.setLayoutParams(lp);
         }
     }
 
