@@ -84,6 +84,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are read for real, as on a device
     public void j4RegisterAsCoach() throws Exception {
         Activity form = idForm(launch(), "13900000009", "654321", R.id.img_register_coach,
                 RegisterSubmitCoachActivity.class);
@@ -95,11 +96,12 @@ public class AccountJobsTest {
         type(form, R.id.ed_coach_driveyear, "8");
         pickRegion(form, "湖南省", "长沙市", "岳麓区");
         type(form, R.id.ed_town, "麓山街道");
-        sign(form);
+        // photos first on a fresh install: they go to ExtStorage/esd before the signature screen exists
         for (int slot : new int[]{R.id.img_coach_avatar, R.id.imgBtn_front, R.id.imgBtn_back,
                 R.id.imgBtn_driver_license, R.id.imgBtn_coach_card}) {
             gallery(form, slot);
         }
+        sign(form);
         form.findViewById(R.id.btn_coach_next).performClick();
         registered(form);
         String me = call("CoachAccount/index", "");
