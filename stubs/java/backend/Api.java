@@ -93,6 +93,7 @@ final class Api {
         Backend.on(false, Api::install, "app/install.php");
         Backend.on(false, r -> web(r, "注册协议", AGREEMENT), "Public/agreement_sco.html");
         Backend.on(false, r -> web(r, "免责声明", STATEMENT), "Public/statement.html");
+        Backend.on(false, r -> web(r, "一元学车", PROMO), "");
         Backend.on(false, Api::coupons, "Coupon/index");
         Backend.on(false, Api::coupon, "Coupon/detail", "Coupon/sharedetail");
         Backend.on(false, Api::invitation, "Coupon/invitation");
@@ -791,6 +792,8 @@ final class Api {
             + "<p>三、平台有权对违反本协议的账号暂停或终止服务。</p>";
     private static final String STATEMENT = "<p>本平台仅提供信息发布与撮合服务，教学服务由教练或驾校自行提供。</p>"
             + "<p>因用户提供的信息不实而产生的纠纷，由信息提供方承担责任。</p>";
+    /** The promotion page at http://promo.example (the path is empty; the host is ignored). */
+    private static final String PROMO = "<p>一元约课：支付一元即可预约一节教练陪练体验课。</p>";
 
     private static Object coupons(Backend.Req r) throws Exception {
         StringBuilder b = new StringBuilder("<ul>");

@@ -272,14 +272,9 @@ public final class Backend {
     }
 
     private static String stripRoots(String path) {
-        boolean again = true;
-        while (again) {
-            again = false;
-            for (String root : new String[]{"/etxcweb/etweb", "/webroot", "/web"}) {
-                if (path.equals(root) || path.startsWith(root + "/")) {
-                    path = path.substring(root.length());
-                    again = true;
-                }
+        for (String root : new String[]{"/etxcweb/etweb", "/webroot", "/web"}) {
+            if (path.equals(root) || path.startsWith(root + "/")) {
+                return path.substring(root.length());
             }
         }
         return path;

@@ -255,6 +255,7 @@ public class MyTabJobsTest {
         WebActivity oneyuan = Jobs.next(main, WebActivity.class);
         assertEquals("一元学车", text(oneyuan, R.id.w_title_text));
         assertEquals("http://promo.example", shadowOf((WebView) oneyuan.findViewById(R.id.wb)).getLastLoadedUrl());
+        assertTrue(fetch("http://promo.example/").contains("一元约课")); // the WebView asks for the empty path as "/"
         oneyuan.findViewById(R.id.tv_close).performClick();
         assertTrue(oneyuan.isFinishing());
 

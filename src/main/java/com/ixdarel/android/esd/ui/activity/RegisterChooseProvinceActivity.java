@@ -116,7 +116,7 @@ public class RegisterChooseProvinceActivity extends BaseActivity implements MySi
     }
 
     private void initValue() {
-        String provinceurl = "http://api.service.example/etxcweb/etweb/etxcweb/etweb/City/cityshe";
+        String provinceurl = "http://api.service.example/etxcweb/etweb/City/cityshe";
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("正在加载...");
         dialog.show();
