@@ -1,5 +1,5 @@
 // Stand-in for Umeng push's com.umeng.message.PushAgent: there is no push server here, so starting the
-// push statistics of an app start does nothing.
+// push statistics of an app start does nothing; the notification click handler is kept for a run to call.
 package com.umeng.message;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.content.Context;
 public class PushAgent {
 
     private static final PushAgent INSTANCE = new PushAgent();
+
+    private UmengNotificationClickHandler notificationClickHandler;
 
     private PushAgent() {
     }
@@ -16,5 +18,13 @@ public class PushAgent {
     }
 
     public void onAppStart() {
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        notificationClickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
     }
 }

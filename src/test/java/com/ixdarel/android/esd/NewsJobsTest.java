@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,16 +24,19 @@ import com.ixdarel.android.esd.ui.activity.MainActivity;
 import com.ixdarel.android.esd.ui.activity.MyOrderActivity;
 import com.ixdarel.android.esd.ui.activity.NewsDetailActivity;
 import com.ixdarel.android.esd.ui.activity.OrderDetailActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** J27 system and push messages, J28 chat, J44 customer service. */
+/** J27 system and push messages, J28 chat, J29 a tapped push, J44 customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 
@@ -151,6 +157,35 @@ public class NewsJobsTest {
         dialog.findViewById(R.id.w_dlg_positive).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    @Test
+    public void tappedPushShowsItsPage() {
+        MainActivity main = Jobs.login("1", "13800000001");
+        main.findViewById(R.id.tv_tab_my).performClick();
+        tapPush("4");
+        assertEquals("学员出价", page(main, "招生", R.id.admiss_pager));
+        tapPush("2");
+        assertEquals("推送消息", page(main, "消息", R.id.student_news_pager));
+    }
+
+    /** The user taps a push notification whose extra message_id is this. */
+    private static void tapPush(String messageId) {
+        UMessage msg = new UMessage();
+        msg.extra.put("message_id", messageId);
+        Context app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app, msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title of the page a main tab's pager shows, once that tab is the only one shown. */
+    private static String page(MainActivity main, String tab, int pager) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tab);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertEquals(f.getTag() + " shown", f == shown, f.isVisible());
+        }
+        ViewPager p = (ViewPager) shown.getView().findViewById(pager);
+        return p.getAdapter().getPageTitle(p.getCurrentItem()).toString();
     }
 
     /** The list on this page of tab 消息, once it holds this many messages. */

@@ -1,8 +1,11 @@
 package com.ixdarel.android.esd.ui.activity;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -28,7 +31,7 @@ import com.ixdarel.android.esd.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * 主界面：招生、学员、消息、我的 四个标签页，绑定定位上报服务
+ * 主界面：招生、学员、消息、我的 四个标签页，绑定定位上报服务；点击推送通知后切到消息所属的标签页
  */
 public class MainActivity extends BaseActivity {
 
@@ -53,6 +56,19 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    // 推送通知被点击（EsdApplication）：学员出价在招生页，其余消息在消息页
+    private BroadcastReceiver mNotifyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String messageId = intent.getStringExtra("message_id");
+            if ("4".equals(messageId)) {
+                showTab(0);
+            } else if ("1".equals(messageId) || "2".equals(messageId) || "3".equals(messageId)) {
+                showTab(2);
+            }
         }
     };
 
@@ -87,6 +103,7 @@ public class MainActivity extends BaseActivity {
         }
         showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab"));
         isBound = bindService(new Intent(this, UpLocationService.class), mConnection, BIND_AUTO_CREATE);
+        registerReceiver(mNotifyReceiver, new IntentFilter("com.broadcast.notify"));
     }
 
     @Override
@@ -109,31 +126,32 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 显示第index页；四页在第一次调用时都加上（其余隐藏），它们的推送广播接收器随之注册
+     */
     private void showTab(int index) {
-        if (mFragments[index] == null) {
-            switch (index) {
-                case 0:
-                    mFragments[index] = new MainAdmissionsFragment();
-                    break;
-                case 1:
-                    mFragments[index] = new MainStudentFragment();
-                    break;
-                case 2:
-                    mFragments[index] = new MainNewsFragment();
-                    break;
-                default:
-                    mFragments[index] = new MainMyFragment();
-                    break;
-            }
-        }
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : mFragments) {
-            if (fragment != null && fragment.isAdded() && fragment != mFragments[index]) {
-                trx.hide(fragment);
+        for (int i = 0; i < mFragments.length; i++) {
+            if (mFragments[i] == null) {
+                switch (i) {
+                    case 0:
+                        mFragments[i] = new MainAdmissionsFragment();
+                        break;
+                    case 1:
+                        mFragments[i] = new MainStudentFragment();
+                        break;
+                    case 2:
+                        mFragments[i] = new MainNewsFragment();
+                        break;
+                    default:
+                        mFragments[i] = new MainMyFragment();
+                        break;
+                }
+                trx.add(R.id.fl_main_content, mFragments[i], TAGS[i]);
             }
-        }
-        if (!mFragments[index].isAdded()) {
-            trx.add(R.id.fl_main_content, mFragments[index], TAGS[index]);
+            if (i != index) {
+                trx.hide(mFragments[i]);
+            }
         }
         trx.show(mFragments[index]).commit();
         // 把当前tab设为选中状态
@@ -204,5 +222,6 @@ public class MainActivity extends BaseActivity {
         if (isBound) {
             unbindService(mConnection);
         }
+        unregisterReceiver(mNotifyReceiver);
     }
 }
