@@ -22,7 +22,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /** Finger travel per pixel of header shown. */
     private static final float PULL_RATIO = 1.8f;
 
-    private View mHeader;
     /** The header's content; its height is what the header shows (0 at rest). */
     private View mHeaderContent;
     private TextView mHeaderHint;
@@ -51,13 +50,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        mHeader = inflater.inflate(R.layout.xlistview_header, this, false);
-        mHeaderHint = (TextView) mHeader.findViewById(R.id.xlistview_header_hint);
-        mHeaderTime = (TextView) mHeader.findViewById(R.id.xlistview_header_time);
-        mHeaderContent = mHeader.findViewById(R.id.xlistview_header_content);
+        View header = inflater.inflate(R.layout.xlistview_header, this, false);
+        mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint);
+        mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+        mHeaderContent = header.findViewById(R.id.xlistview_header_content);
         mHeaderHeight = mHeaderContent.getLayoutParams().height;
         setHeaderHeight(0);
-        addHeaderView(mHeader, null, false);
+        addHeaderView(header, null, false);
 
         View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
         mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint);
