@@ -88,10 +88,12 @@ public class StudentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        // a finger's first move starts the drag (bringing back a header the last layout left out), the next pulls
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 100, 130, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 180, 0));
         shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         assertTrue(header.getMeasuredHeight() > 0);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 180, 0));
         shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         assertEquals(0, header.getMeasuredHeight());
         tab.findViewById(R.id.rb_k1).performClick();
