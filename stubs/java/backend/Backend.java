@@ -223,7 +223,7 @@ public final class Backend {
     }
 
     private static void dispatch(Req r) throws Exception {
-        String rawPath = r.ex.getRequestURI().getPath();
+        String rawPath = r.ex.getRequestURI().getRawPath(); // segments are decoded after the split
         String path = stripRoots(rawPath == null ? "" : rawPath);
         if (path.startsWith("/Uploads/")) {
             // /etxcweb/etweb/Uploads/.., /web/.., /webroot/..
@@ -243,7 +243,7 @@ public final class Backend {
         List<String> s = new ArrayList<>();
         for (String seg : path.split("/")) {
             if (!seg.isEmpty()) {
-                s.add(seg);
+                s.add(URLDecoder.decode(seg.replace("+", "%2B"), "UTF-8"));
             }
         }
         String key = s.isEmpty() ? "" : s.get(0) + "/" + (s.size() > 1 ? s.get(1) : "index");

@@ -211,16 +211,16 @@ public class AccountJobsTest {
         main.findViewById(R.id.tv_change_password).performClick();
         Activity change = Jobs.next(main, ChangePasswordActivity.class);
         type(change, R.id.et_oldpass, "123456");
-        type(change, R.id.et_password, "abc123");
-        type(change, R.id.et_password_again, "abc123");
+        type(change, R.id.et_password, "abc/123"); // a slash goes into the request path
+        type(change, R.id.et_password_again, "abc/123");
         change.findViewById(R.id.btn_submit).performClick();
         confirm("修改成功");
         Jobs.waitFor("re-login", change::isFinishing);
-        assertEquals("abc123", Globalvariate.getPassword());
-        assertEquals("abc123", change.getSharedPreferences("loginData", Context.MODE_PRIVATE)
+        assertEquals("abc/123", Globalvariate.getPassword());
+        assertEquals("abc/123", change.getSharedPreferences("loginData", Context.MODE_PRIVATE)
                 .getString("password", ""));
         assertTrue(call("Base/login", "role=1&phone=13800000001&password=123456").contains("\"code\":\"0\""));
-        assertTrue(call("Base/login", "role=1&phone=13800000001&password=abc123").contains("\"code\":\"1\""));
+        assertTrue(call("Base/login", "role=1&phone=13800000001&password=abc/123").contains("\"code\":\"1\""));
     }
 
     @Test
@@ -240,6 +240,11 @@ public class AccountJobsTest {
         Jobs.waitFor("获取验证码", () -> g.findViewById(R.id.btn_getcode).isEnabled());
         g.findViewById(R.id.btn_getcode).performClick();
         Jobs.toast("验证码已发送");
+        type(g, R.id.et_phone, "13800000001"); // a registered number during the countdown stops it
+        Jobs.toast("该手机号已注册");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        type(g, R.id.et_phone, "13900000005");
+        Jobs.waitFor("获取验证码 again", () -> g.findViewById(R.id.btn_getcode).isEnabled());
         type(g, R.id.et_code, Backend.sms("13900000005") + "0");
         String[][] cases = {{"12345", "12345", "密码不少于6位"}, {"123456", "123457", "密码不一致"},
                 {"123456", "123456", "验证码错误"}};
@@ -270,6 +275,16 @@ public class AccountJobsTest {
         type(reset, R.id.et_phone, "13900000004");
         reset.findViewById(R.id.btn_getcode).performClick();
         Jobs.toast("获取失败");
+        type(reset, R.id.et_phone, "13800000001");
+        reset.findViewById(R.id.btn_getcode).performClick();
+        Jobs.toast("验证码已发送");
+        type(reset, R.id.et_code, Backend.sms("13800000001"));
+        type(reset, R.id.et_phone, "13900000004"); // changed after the code came: the server refuses
+        type(reset, R.id.et_password, "abc123");
+        type(reset, R.id.et_password_again, "abc123");
+        reset.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("该手机号未注册");
+        assertFalse(reset.isFinishing());
         MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_my).performClick();
         Jobs.waitFor("我的", () -> main.findViewById(R.id.tv_change_password) != null);

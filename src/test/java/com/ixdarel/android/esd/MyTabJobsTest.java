@@ -246,6 +246,11 @@ public class MyTabJobsTest {
         assertTrue(fetch(detail).contains("分享给好友，好友报名立减50元。"));
         web.findViewById(R.id.iv_share).performClick();
         Jobs.toast("WEIXIN分享成功");
+        assertTrue(html.contains("href=\"tada:tel/4000000000\""));
+        shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "tada:tel/4000000000");
+        Intent dial = shadowOf(web).getNextStartedActivity(); // the dialer, where the user places the call
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ChangePasswordActivity extends BaseActivity{
 		} else if(newPass.length()<6 || confirmPass.length()<6){
 			Toast.makeText(this,"输入密码少于6位",Toast.LENGTH_SHORT).show();
 		} else {
-			String url = "http://api.example/etxcweb/etweb/ChangePwd/change/oldpwd/" + oldPass + "/newpwd/" + newPass;
+			String url = "http://api.example/etxcweb/etweb/ChangePwd/change/oldpwd/" + Uri.encode(oldPass) + "/newpwd/" + Uri.encode(newPass);
 			RequestParams params = new RequestParams(url);
 			x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 				@Override

@@ -242,6 +242,8 @@ public class RegisterGetcaptchaActivity extends BaseActivity {
                                     isThreadEnd = false;
                                     mGetCode.postDelayed(this, 1000);
                                 }
+                            } else { // 号码改为已注册的号码，倒计时停止，换回可用号码时可重新获取
+                                isThreadEnd = true;
                             }
                         }
                     }, 0);

@@ -200,6 +200,11 @@ private  String TAG = "ResetPasswordActivity";
                 @Override
                 public void onResponse(String response) {
                     LogUtils.e(TAG, "onResponse: "+response );
+                    TipDataList tip = GsonUtils.parseJSON(response, TipDataList.class);
+                    if (!tip.getCode().equals("1")) {
+                        Toast.makeText(ResetPasswordActivity.this, tip.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     new AlertDialog.Builder(ResetPasswordActivity.this).setTitle("修改密码").setMessage("修改成功").setPositiveButton("确定",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

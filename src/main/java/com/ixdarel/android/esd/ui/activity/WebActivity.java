@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity {
                 if (url.contains("tada:tel")) {
                     String st = url.substring(url.lastIndexOf("/") + 1);
                     Uri number = Uri.parse("tel:" + st);
-                    Intent in = new Intent(Intent.ACTION_CALL, number);
+                    Intent in = new Intent(Intent.ACTION_DIAL, number);
                     startActivity(in);
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
