@@ -87,15 +87,16 @@ public class PingJiaActivity extends BaseActivity implements XListView.IXListVie
                 } else if (pingjia.getCode().equals("0")) {
                     noPingjia.setVisibility(View.VISIBLE);
                 }
-                // Runs only on success; a failed request never calls stopRefresh or stopLoadMore,
-                // so the list header or footer stays in its loading state.
                 onLoad();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError:comlist " + isOnCallback, ex);
-
+                if (p > 1) {
+                    p--;
+                }
+                onLoad();
             }
 
             @Override
@@ -148,8 +149,7 @@ public class PingJiaActivity extends BaseActivity implements XListView.IXListVie
 
     @Override
     public void onLoadMore() {
-        // Moves to the next page. p is not rolled back if that request fails, so a retry asks for
-        // the page after it.
+        // Moves to the next page; a failed request steps p back, so a retry asks for the same page.
         p++;
         isRefresh = false;
         initValue();

@@ -98,6 +98,9 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         title.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUserInfo == null) {
+                    return;
+                }
                 if(Build.VERSION.SDK_INT >= 23){
                     String[] mPermissionList = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.CALL_PHONE,
@@ -336,7 +339,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_morepicture:
-                if(mUserInfo.getPlace().equals("")){
+                if(mUserInfo == null || mUserInfo.getPlace().equals("")){
                     Toast.makeText(this, "没有场地图片", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, ViewPagerActivity.class);
@@ -345,6 +348,9 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_baomingxuzhi:
+                if (mUserInfo == null) {
+                    break;
+                }
                 Intent intent_xuzhi = new Intent(ReleaseDetailCoachActivity.this, MoreDetailActivity.class);
                 intent_xuzhi.putExtra("TYPE", BaoMing);
                 intent_xuzhi.putExtra("detail", mUserInfo.getBz());
