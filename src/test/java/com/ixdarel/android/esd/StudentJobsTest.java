@@ -344,8 +344,30 @@ public class StudentJobsTest {
         Jobs.waitFor("科目一", () -> scores(moni).equals(Arrays.asList("92 2017-06-08 18:20 35分10秒",
                 "80 2017-06-05 18:00 41分30秒")));
         moni.findViewById(R.id.btn_km4).performClick();
+        assertTrue(scores(moni).isEmpty());
         Jobs.toast("暂无成绩");
         Jobs.waitFor("科目四 empty", () -> scores(moni).isEmpty());
+        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.pull((ListView) moni.findViewById(R.id.lv_moni));
+        assertEquals("正在刷新...", text(moni, R.id.xlistview_header_hint));
+        Jobs.toast("请检查网络连接");
+        Jobs.waitFor("refresh stopped", () -> text(moni, R.id.xlistview_header_hint).equals("下拉刷新"));
+    }
+
+    @Test
+    public void studentThatFailedToLoadIsNotSaved() {
+        open("1", "13800000001");
+        Backend.useAsProxy(1); // nothing listens on port 1
+        tap(0);
+        StudentDetailInfoActivity detail = Jobs.next(main, StudentDetailInfoActivity.class);
+        Jobs.toast("请检查网络连接");
+        detail.findViewById(R.id.btn_moni).performClick();
+        Jobs.type(detail, R.id.et_student_name, "孙浩");
+        Jobs.type(detail, R.id.et_student_phone, "13900000501");
+        detail.findViewById(R.id.tv_choose_progress).performClick();
+        pick("科目一");
+        detail.findViewById(R.id.btn_complete).performClick();
+        assertTrue(shadowOf(detail).getNextStartedActivity() == null && !detail.isFinishing());
     }
 
     // ---- helpers ----

@@ -198,6 +198,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex);
+                Toast.makeText(StudentDetailInfoActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -274,6 +275,8 @@ public class StudentDetailInfoActivity extends BaseActivity {
                     Toast.makeText(this, "请填写学员电话号码", Toast.LENGTH_SHORT).show();
                 } else if (StringUtils.isEmpty(learning)) {
                     Toast.makeText(this, "请选择学员学车进度", Toast.LENGTH_LONG).show();
+                } else if (mData == null) {
+                    Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 } else {
                     if (isChangeAvatar) {
                         uploadImg();
@@ -284,6 +287,10 @@ public class StudentDetailInfoActivity extends BaseActivity {
                 break;
 
             case R.id.btn_moni:
+                if (mData == null) {
+                    Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intent = new Intent(this, StudnetMoniResultActivity.class);
                 intent.putExtra("studnet_id", mData.getStudent_id());
                 startActivity(intent);
@@ -388,7 +395,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
         RequestParams p = new RequestParams(url);
         p.addBodyParameter("id", mId);
         p.addBodyParameter("realname", etName.getText().toString().trim());
-        if (changeSex) {
+        if (changeSex && mSex != null) {
             p.addBodyParameter("sex", mSex);
         } else {
             p.addBodyParameter("sex", mData.getSex());

@@ -111,7 +111,12 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtils.e("onError", "getsimula<<" + ex);
+                    Toast.makeText(StudnetMoniResultActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                    if (page > 1) {
+                        page--;
+                    }
                     progressDialog.dismiss();
+                    onLoad();
                 }
 
                 @Override
@@ -132,12 +137,16 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
         switch (v.getId()) {
             case R.id.btn_km1:
                 mKm = "1";
+                page = 1;
                 mData.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 break;
             case R.id.btn_km4:
                 mKm = "4";
+                page = 1;
                 mData.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 break;
             default:
