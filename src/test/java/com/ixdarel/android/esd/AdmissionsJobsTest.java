@@ -22,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ui.activity.AdmissionStudentOfferActivity;
+import com.ixdarel.android.esd.ui.activity.CompanyActivity;
 import com.ixdarel.android.esd.ui.activity.MainActivity;
 import com.ixdarel.android.esd.ui.activity.MyOrderActivity;
 import com.ixdarel.android.esd.ui.mode.AdmissStudentOffer;
@@ -30,6 +31,7 @@ import com.ixdarel.android.esd.zxing.ericssonlabs.BarCodeTestActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +130,22 @@ public class AdmissionsJobsTest {
         AdmissionStudentOfferActivity bid = open(main, other, 3);
         assertEquals("谢婷", text(bid.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("有驾照，陪练10小时。", text(bid.getWindow().getDecorView(), R.id.tv_note));
+    }
+
+    /** CompanyActivity, the same job's 陪练陪驾 list: a refresh that finds no bids or an ended session stops spinning. */
+    @Test
+    public void j11_companyListStopsRefreshingWithoutBidsOrSession() {
+        Jobs.login("1", "13800000001");
+        CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+        ListView list = company.findViewById(R.id.lv_company);
+        Jobs.waitFor("陪练陪驾", () -> list.getCount() == 6);
+        Jobs.rows("bids").removeIf(b -> !"1".equals(b.get("bid_type")));
+        for (String end : new String[]{"no bids", "no session"}) {
+            Jobs.pull(list);
+            assertEquals("正在刷新...", text(company, R.id.xlistview_header_hint));
+            Jobs.waitFor(end, () -> list.getCount() == 2 && text(company, R.id.xlistview_header_hint).equals("下拉刷新"));
+            Jobs.backend();
+        }
     }
 
     @Test

@@ -76,21 +76,21 @@ public class CompanyActivity extends BaseActivity implements XListView.IXListVie
                 if (studentOffer.getCode().equals("1")) {
                     List<AdmissStudentOffer.DataBean> data = studentOffer.getData();
 
-                    // A null data list is treated as the end of paging: load-more is disabled and
-                    // onLoad is not called, so the header or footer spinner is not stopped on this
-                    // path.
+                    // A null data list is treated as the end of paging: the spinners stop and
+                    // load-more is disabled.
                     if (data != null ){
                         // Results are appended, so paging relies on onRefresh clearing mData and
                         // resetting currentPage to 1 before the first page is fetched again.
                         mData.addAll(data);
                         onLoad();
                     }else {
+                        onLoad();
                         Toast.makeText(CompanyActivity.this,"没有更多数据了",Toast.LENGTH_SHORT).show();
                         mListView.setPullLoadEnable(false);
                     }
                 }else {
-                    // Any code other than "1" stops further paging without calling onLoad or
-                    // notifying the adapter.
+                    // Any code other than "1" stops the spinners and further paging.
+                    onLoad();
                     mListView.setPullLoadEnable(false);
                 }
             }
@@ -100,6 +100,9 @@ public class CompanyActivity extends BaseActivity implements XListView.IXListVie
                 LogUtils.e(TAG,"onError: "+ ex);
                 if (ex instanceof HttpException) {
                     Toast.makeText(CompanyActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                }
+                if (currentPage > 1) {
+                    currentPage--;
                 }
                 // onLoad stops both refresh and load-more animations and rebinds the list, even
                 // though no data was added.
@@ -175,8 +178,8 @@ public class CompanyActivity extends BaseActivity implements XListView.IXListVie
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request; a failed load leaves currentPage advanced, so
-        // the next attempt asks for the following page.
+        // The page is advanced before the request; a failed load steps currentPage back, so the
+        // next attempt asks for the same page again.
         currentPage++;
         initData();
     }
