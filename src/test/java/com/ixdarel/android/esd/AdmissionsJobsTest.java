@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
 /** Tab 招生: J9 share QR code, J10 who viewed me, J11 student bids, J12 accepting a bid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionsJobsTest {
@@ -146,6 +148,23 @@ public class AdmissionsJobsTest {
             Jobs.waitFor(end, () -> list.getCount() == 2 && text(company, R.id.xlistview_header_hint).equals("下拉刷新"));
             Jobs.backend();
         }
+    }
+
+    /** CompanyActivity pages by 20: load-more opens at a full page, and a failed one asks for the same page again. */
+    @Test
+    public void j11_companyListRetriesTheSamePageAfterAFailedLoadMore() {
+        Jobs.login("1", "13800000001");
+        Jobs.copies("bids", Jobs.rows("bids").stream().filter(b -> "2".equals(b.get("bid_type"))).findFirst().get(), 20);
+        CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+        ListView list = company.findViewById(R.id.lv_company);
+        Jobs.waitFor("first page", () -> list.getCount() == 22);
+        String port = System.getProperty("http.proxyPort");
+        Backend.useAsProxy(1); // nothing listens on port 1
+        company.findViewById(R.id.xlistview_footer_hint).performClick();
+        Jobs.waitFor("failed page", () -> text(company, R.id.xlistview_footer_hint).equals("查看更多"));
+        Backend.useAsProxy(Integer.parseInt(port));
+        company.findViewById(R.id.xlistview_footer_hint).performClick();
+        Jobs.waitFor("second page", () -> list.getCount() == 26);
     }
 
     @Test

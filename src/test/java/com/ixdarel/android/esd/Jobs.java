@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -133,6 +135,18 @@ public final class Jobs {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Adds n copies of a backend row, each under its own id (more of what other parties create); returns them. */
+    public static List<Map<String, String>> copies(String table, Map<String, String> row, int n) {
+        List<Map<String, String>> added = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            Map<String, String> copy = new HashMap<>(row);
+            copy.put("id", "9" + i + row.get("id"));
+            added.add(copy);
+        }
+        rows(table).addAll(added);
+        return added;
     }
 
     /** The text of a TextView on this screen. */

@@ -307,6 +307,11 @@ public class MyTabJobsTest {
         comeBack(list);
         Jobs.waitFor("answer on the list", () -> "报名后约两周可以预约科目一。".equals(row(lv, 1, R.id.tv_answer)));
         assertEquals("报名后约两周可以预约科目一。", held("questions", "id", "112").get("answer"));
+        Jobs.copies("questions", held("questions", "id", "112"), 18);
+        Jobs.pull(lv);
+        Jobs.waitFor("a full page of 20", () -> lv.getAdapter().getCount() == 22);
+        list.findViewById(R.id.xlistview_footer_hint).performClick();
+        Jobs.waitFor("second page", () -> lv.getAdapter().getCount() == 23);
     }
 
     @Test

@@ -347,11 +347,22 @@ public class StudentJobsTest {
         assertTrue(scores(moni).isEmpty());
         Jobs.toast("暂无成绩");
         Jobs.waitFor("科目四 empty", () -> scores(moni).isEmpty());
+        String port = System.getProperty("http.proxyPort");
         Backend.useAsProxy(1); // nothing listens on port 1
         Jobs.pull((ListView) moni.findViewById(R.id.lv_moni));
         assertEquals("正在刷新...", text(moni, R.id.xlistview_header_hint));
         Jobs.toast("请检查网络连接");
         Jobs.waitFor("refresh stopped", () -> text(moni, R.id.xlistview_header_hint).equals("下拉刷新"));
+        Backend.useAsProxy(Integer.parseInt(port));
+        Map<String, String> score = Jobs.rows("scores").stream().filter(x -> "冯涛".equals(x.get("realname")))
+                .findFirst().get();
+        Jobs.copies("scores", score, 20).get(0).put("learning", "4"); // 21 for 科目一, one for 科目四
+        moni.findViewById(R.id.btn_km1).performClick();
+        Jobs.waitFor("科目一 page 1", () -> scores(moni).size() == 20);
+        moni.findViewById(R.id.xlistview_footer_hint).performClick();
+        Jobs.waitFor("科目一 page 2", () -> scores(moni).size() == 21);
+        moni.findViewById(R.id.btn_km4).performClick();
+        Jobs.waitFor("科目四 from page 1", () -> scores(moni).size() == 1);
     }
 
     @Test

@@ -185,9 +185,9 @@ public class CompanyActivity extends BaseActivity implements XListView.IXListVie
     }
 
     private void onLoad(){
-        // Load-more is switched on only after more than 20 rows have accumulated; with 20 or fewer
-        // the list keeps it off, as set in initView and onRefresh.
-        if (mData.size() > 20) {
+        // Load-more is switched on once a full page of 20 rows has accumulated; with fewer the
+        // list keeps it off, as set in initView and onRefresh.
+        if (mData.size() >= 20) {
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());

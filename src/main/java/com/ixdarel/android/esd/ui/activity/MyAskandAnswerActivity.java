@@ -168,7 +168,7 @@ public class MyAskandAnswerActivity extends BaseActivity implements XListView.IX
     }
 
     private void onLoad() {
-        if (mDataInfo.size() > 20) {
+        if (mDataInfo.size() >= 20) {
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());

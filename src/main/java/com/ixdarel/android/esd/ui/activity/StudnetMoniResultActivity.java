@@ -169,7 +169,7 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
     }
 
     private void onLoad() {
-        if(mData.size()>20){
+        if(mData.size()>=20){
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());
