@@ -144,6 +144,12 @@ public class StudentJobsTest {
         Jobs.waitFor("first page", () -> rows().size() == 20 && labels().startsWith("预报名\n(25)"));
         TextView more = (TextView) tab.findViewById(R.id.xlistview_footer_hint);
         assertEquals(View.VISIBLE, more.getVisibility());
+        // a load-more that fails on the network stops its spinner; the next one asks for the same page
+        String port = System.getProperty("http.proxyPort");
+        Backend.useAsProxy(1);
+        more.performClick();
+        Jobs.waitFor("failed load-more stopped", () -> "查看更多".equals(more.getText().toString()));
+        Backend.useAsProxy(Integer.parseInt(port));
         more.performClick();
         Jobs.waitFor("second page", () -> rows().size() == 25 && !"正在加载...".equals(more.getText().toString()));
         assertEquals("李明", rows().get(24));

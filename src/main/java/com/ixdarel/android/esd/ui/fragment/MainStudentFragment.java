@@ -146,7 +146,7 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                     }
                     mData.addAll(data);
                     onLoad();
-                } else if (studyingPage.getCode().equals("-1")) {
+                } else if (studyingPage.getCode().equals("-1") && getActivity() != null) {
                     Toast.makeText(getActivity(), studyingPage.getMessage(), Toast.LENGTH_SHORT).show();
                     Globalvariate.setPassword("");
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -166,6 +166,10 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex);
+                if (!isRefresh) {
+                    p--;
+                }
+                onLoad();
             }
 
             @Override
@@ -312,6 +316,7 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                 }
                 mListView.setPullLoadEnable(false);
                 mData.clear();
+                mStudyAdapter.notifyDataSetChanged();
                 onRefresh();
             }
         });
@@ -358,6 +363,7 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                 mRadioGroup.check(R.id.rb_wbm);
                 learning = "10,1,2,3";
                 mData.clear();
+                mStudyAdapter.notifyDataSetChanged();
                 onRefresh();
                 break;
             case R.id.btn_yljz:
@@ -367,6 +373,7 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                 mRadioGroup.setVisibility(View.GONE);
                 learning = "8";
                 mData.clear();
+                mStudyAdapter.notifyDataSetChanged();
                 onRefresh();
                 break;
         }
