@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+
 /** Tab 招生: J9 share QR code, J10 who viewed me, J11 student bids, J12 accepting a bid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionsJobsTest {
@@ -101,6 +103,22 @@ public class AdmissionsJobsTest {
         Jobs.waitFor("page 2 again", () -> list.getAdapter().getCount() == 24);
         assertEquals("游客", text(row(list, 20), R.id.tv_student_account));
         assertEquals("高峰", text(row(list, 21), R.id.tv_student_account));
+        // a load-more that fails (refused as the session ran out, or on the network) keeps the rows and
+        // asks for the same page next time
+        Jobs.pull(list);
+        Jobs.waitFor("page 1 again", () -> list.getAdapter().getCount() == 22);
+        Backend.reset();
+        more.performClick();
+        Jobs.waitFor("refused", () -> "查看更多".equals(text(list, R.id.xlistview_footer_hint)));
+        assertEquals(22, list.getAdapter().getCount());
+        Jobs.login("2", "jx001");
+        String port = System.getProperty("http.proxyPort");
+        Backend.useAsProxy(1);
+        more.performClick();
+        Jobs.waitFor("failed", () -> "查看更多".equals(text(list, R.id.xlistview_footer_hint)));
+        Backend.useAsProxy(Integer.parseInt(port));
+        more.performClick();
+        Jobs.waitFor("page 2 after them", () -> list.getAdapter().getCount() == 25);
 
         more.performClick();
         Jobs.toast("没有更多数据了");

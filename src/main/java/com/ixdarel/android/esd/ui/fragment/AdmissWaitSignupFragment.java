@@ -89,15 +89,15 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "onSuccess: " + result);
                 AdmissWaitSignup admissWaitSignup = GsonUtils.parseJSON(result, AdmissWaitSignup.class);
-                // Only code "1" counts as success; any other code empties the list and stops
-                // paging.
+                // Only code "1" counts as success; any other code empties the list on a refresh,
+                // while a failed load-more keeps the rows and asks for the same page next time.
                 if (admissWaitSignup.getCode().equals("1")) {
                     List<AdmissWaitSignup.DataBean> data = admissWaitSignup.getData();
-                    // A null data list is read as the end of the pages, so load-more is turned
-                    // off. This returns before onLoad, so the refresh and load-more spinners are
-                    // not stopped on this path.
+                    // A null data list is read as the end of the pages, so the spinners are stopped
+                    // and load-more is turned off.
                     if (data == null) {
                         Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
+                        onLoad();
                         mListView.setPullLoadEnable(false);
                         return;
                     }
@@ -109,7 +109,11 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
 
                     mData.addAll(data);
                 } else {
-                    mData.clear();
+                    if (isRefresh) {
+                        mData.clear();
+                    } else {
+                        pageIndex = String.valueOf(Integer.valueOf(pageIndex) - 1);
+                    }
                     mListView.setPullLoadEnable(false);
                 }
                 onLoad();
@@ -120,7 +124,10 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
                 LogUtils.e(TAG, "onError: " + ex);
                 HTTPUtils.onHttpErrorTip(getActivity(), ex);
                 // Stops the spinners even on failure, so the list does not stay stuck in its
-                // loading state.
+                // loading state; a failed load-more asks for the same page next time.
+                if (!isRefresh) {
+                    pageIndex = String.valueOf(Integer.valueOf(pageIndex) - 1);
+                }
                 onLoad();
             }
 
