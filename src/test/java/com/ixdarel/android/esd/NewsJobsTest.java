@@ -66,7 +66,14 @@ public class NewsJobsTest {
         click(main, "推送消息");
         ListView list = rows(main, 1, 20);
         assertEquals("新的学员出价", text(row(list, 1), R.id.tv_title));
-        Jobs.find(row(list, 21), "查看更多").performClick(); // the list's footer
+        TextView more = (TextView) Jobs.find(row(list, 21), "查看更多"); // the list's footer
+        // a load-more that fails on the network stops its spinner; the next one asks for the same page
+        String port = System.getProperty("http.proxyPort");
+        Backend.useAsProxy(1);
+        more.performClick();
+        Jobs.waitFor("failed load-more stopped", () -> "查看更多".equals(more.getText().toString()));
+        Backend.useAsProxy(Integer.parseInt(port));
+        more.performClick();
         rows(main, 1, 22);
         assertEquals("2017-05-10 10:13", text(row(list, 22), R.id.tv_time));
         Jobs.pull(list);

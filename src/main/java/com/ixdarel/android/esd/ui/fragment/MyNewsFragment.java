@@ -103,6 +103,10 @@ public class MyNewsFragment extends Fragment implements XListView.IXListViewList
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtils.e("MyNewsFragment", "onError: " + ex);
+				if (p > 1) {
+					p--;
+				}
+				onLoad();
 			}
 
 			@Override
