@@ -117,10 +117,14 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 					}
 					mData.addAll(data);
 					onLoad();
-				}else if (studyingPage.getCode().equals("-1")) {
+				}else if (studyingPage.getCode().equals("-1") && getActivity() != null) {
 					Toast.makeText(getActivity(), studyingPage.getMessage(), Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				}else if (studyingPage.getCode().equals("0")) {
+					if(isRefresh){
+						mData.clear();
+					}
+					onLoad();
 					mListView.setPullLoadEnable(false);
 				}
 			}
@@ -129,6 +133,10 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 			public void onError(Throwable ex, boolean isOnCallback) {
 
 				LogUtils.e(TAG,"onError: "+ex);
+				if(!isRefresh){
+					p--;
+				}
+				onLoad();
 			}
 
 			@Override
