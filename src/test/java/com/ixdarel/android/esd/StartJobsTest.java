@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -68,6 +70,11 @@ public class StartJobsTest {
         return Jobs.next(splash, expected);
     }
 
+    private static View page(GuideActivity guide, int i) {
+        return guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":" + i)
+                .getView();
+    }
+
     private static SharedPreferences sp(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -89,13 +96,15 @@ public class StartJobsTest {
     @Test
     public void firstLaunchShowsTheGuideWhoseButtonOpensLogin() {
         GuideActivity guide = launch(GuideActivity.class);
-        View page0 = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":0")
-                .getView();
-        View page1 = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_guide + ":1")
-                .getView();
-        assertEquals(View.GONE, page0.findViewById(R.id.btn_guide).getVisibility());
-        assertEquals(View.VISIBLE, page1.findViewById(R.id.btn_guide).getVisibility());
-        page1.findViewById(R.id.btn_guide).performClick();
+        // recreated (a turned screen), the pages keep their pictures and page 2 its button
+        GuideActivity turned = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+        for (GuideActivity g : new GuideActivity[]{guide, turned}) {
+            assertEquals(View.GONE, page(g, 0).findViewById(R.id.btn_guide).getVisibility());
+            assertEquals(View.VISIBLE, page(g, 1).findViewById(R.id.btn_guide).getVisibility());
+            Drawable picture = ((ImageView) page(g, 1).findViewById(R.id.img_login)).getDrawable();
+            assertEquals(R.drawable.guide_2, shadowOf(picture).getCreatedFromResId());
+        }
+        page(guide, 1).findViewById(R.id.btn_guide).performClick();
         Jobs.next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
         // the guide shows once; with no saved sign-in the next launch opens login

@@ -24,6 +24,8 @@ public class GuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
+        id = getArguments().getInt("id");
         View view = inflater.inflate(R.layout.fragment_guide, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.img_login);
         Button button = (Button) view.findViewById(R.id.btn_guide);
@@ -40,19 +42,23 @@ public class GuideFragment extends Fragment {
             });
         }
 
-        // id is a drawable resource id; the default 0 is used if set was never called.
+        // id is a drawable resource id.
         imageView.setImageResource(id);// 设置Imageview的数据
         return view;
     }
 
 
     /**
-     * Stores the page position and image resource for onCreateView. The values are held in plain
-     * fields, so they are not kept if the fragment is recreated.
+     * Stores the page position and image resource for onCreateView. They are kept in the
+     * arguments, so a recreated fragment gets them back.
      */
     public void set(int position, int id) {
         this.position = position;
         this.id = id;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putInt("id", id);
+        setArguments(args);
     }
 
 }
