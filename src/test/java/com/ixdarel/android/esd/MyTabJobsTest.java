@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +62,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -341,7 +341,8 @@ public class MyTabJobsTest {
     @Test
     public void j46_serviceReportsReviewStateAndLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UpLocationService service = Robolectric.buildService(UpLocationService.class).create().get();
+        ServiceController<UpLocationService> controller = Robolectric.buildService(UpLocationService.class).create();
+        UpLocationService service = controller.get();
         try {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpLocationService.class),
                     service.onBind(new Intent(app, UpLocationService.class)));
@@ -368,10 +369,23 @@ public class MyTabJobsTest {
             LatLonPoint nearby = (LatLonPoint) ((Map<?, ?>) positions.get(NearbySearch.getInstance(main))).get("1-1");
             assertEquals(104.07, nearby.getLongitude(), 1e-9);
         } finally {
-            Field timer = UpLocationService.class.getDeclaredField("mShowTimer");
-            timer.setAccessible(true);
-            ((Timer) timer.get(service)).cancel();
+            controller.destroy();
         }
+    }
+
+    @Test
+    public void j30_j46_aStoppedServiceAndAClosedTabReportNoMore() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("loginData", Context.MODE_PRIVATE).edit().putBoolean("uploadLocation", true).commit();
+        Robolectric.buildService(UpLocationService.class).create().destroy();
+        MainActivity main = myTab("1", "13800000001");
+        TextView state = (TextView) main.findViewById(R.id.tv_current_state);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        Globalvariate.setState("3");
+        long until = System.currentTimeMillis() + 11000; // past the first report of each
+        Jobs.waitFor("11 s", () -> System.currentTimeMillis() > until);
+        assertEquals("审核通过", state.getText().toString());
+        assertTrue(app.getSharedPreferences("loginData", Context.MODE_PRIVATE).getBoolean("uploadLocation", false));
     }
 
     // ---- helpers ----

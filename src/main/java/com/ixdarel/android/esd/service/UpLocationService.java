@@ -42,6 +42,12 @@ public class UpLocationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mShowTimer.cancel();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         if (binder == null) {
             binder = new MyBinder();

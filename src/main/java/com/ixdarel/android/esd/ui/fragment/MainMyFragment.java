@@ -117,6 +117,14 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
         MobclickAgent.onPageEnd("我的");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mShowTimer != null) {
+            mShowTimer.cancel();
+        }
+    }
+
     private void initView() {
         //我的头像
         mAvadar = (CircleImageView) layout.findViewById(R.id.my_profile_image);
