@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -97,6 +98,9 @@ public class HxActivity extends Activity {
         protected Bitmap doInBackground(String... urls) {
             String path = urls[0];
             Bitmap bitmap1 = getDiskBitmap(path);
+            if (bitmap1 == null) {
+                return null;
+            }
             // Decoded files are immutable, so the base is copied onto a new ARGB_8888 bitmap that
             // the canvas can draw on.
             Bitmap newBitmap = Bitmap.createBitmap(bitmap1.getWidth(),bitmap1.getHeight(), Bitmap.Config.ARGB_8888);
@@ -135,6 +139,10 @@ public class HxActivity extends Activity {
             super.onPostExecute(bitmap);
             img.setImageBitmap(bitmap);
             dialog.dismiss();
+            if (bitmap == null) {
+                Toast.makeText(HxActivity.this, "协议加载失败", Toast.LENGTH_SHORT).show();
+                finish();
+            }
         }
 
     }
