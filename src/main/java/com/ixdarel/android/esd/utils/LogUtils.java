@@ -91,7 +91,7 @@ public class LogUtils {
 						+ "/csw/crash/";
 				File f = new File(s);
 				if (f.exists() == false) {
-					f.mkdir();
+					f.mkdirs();
 				}
 
 				s += "log(en)";
