@@ -65,14 +65,20 @@ public class MyAdapter extends CommonAdapter<String> {
 				if (mTextView!=null) {
 					mTextView.setText("已选"+mSelectedImage.size()+"张");
 				}
-				if (mSelectedImage.size() > 5) {
-					mImageView.setClickable(false);
+				if (mSelectedImage.size() > 8) {
+					mSelectedImage.remove(mDirPath + "/" + item);
+					mImageView.setColorFilter(null);
+					mImageView.setClickable(true);
 					mSelect.setImageResource(R.drawable.esd_checkbox_uncheck);
+					if (mTextView!=null) {
+						mTextView.setText("已选"+mSelectedImage.size()+"张");
+					}
 					Toast.makeText(context, "上传图片不要多于8张", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					mImageView.setClickable(true);
-					mSelect.setImageResource(R.drawable.esd_checkbox_check);
+					mSelect.setImageResource(mSelectedImage.contains(mDirPath + "/" + item)
+							? R.drawable.esd_checkbox_check : R.drawable.esd_checkbox_uncheck);
 				}
 
 			}
