@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -56,6 +57,18 @@ public final class Jobs {
         }
         Backend.useAsProxy(port);
         Backend.reset();
+    }
+
+    /** Makes every request fail: the app's traffic goes to a port nothing listens on; online() undoes it. */
+    public static void offline() throws IOException {
+        try (ServerSocket nothing = new ServerSocket(0)) {
+            Backend.useAsProxy(nothing.getLocalPort());
+        }
+    }
+
+    /** Points the app's traffic at the backend again, keeping its data and sessions. */
+    public static void online() {
+        Backend.useAsProxy(port);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads); fails after 15 s. */

@@ -139,6 +139,38 @@ public class MyTabJobsTest {
         assertEquals("13800000001", held.get("phone"));
     }
 
+    /** A failed load closes the form; an unsigned coach signs the blank agreement; a failed upload is told, the next save goes. */
+    @Test
+    public void j31_failedLoadUnsignedCoachAndFailedUpload() throws Exception {
+        held("accounts", "id", "1").put("sign", "");
+        MainActivity main = myTab("1", "13800000001");
+        Jobs.offline();
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditCoachBaseInfoActivity lost = Jobs.next(main, EditCoachBaseInfoActivity.class);
+        Jobs.waitFor("form closes", lost::isFinishing);
+        Jobs.toast("请检查网络连接");
+        Jobs.online();
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditCoachBaseInfoActivity edit = Jobs.next(main, EditCoachBaseInfoActivity.class);
+        Jobs.waitFor("profile", () -> "王建国".equals(text(edit, R.id.ed_coach_name)));
+        edit.findViewById(R.id.ll_sign).performClick();
+        assertEquals("http://coach.server.example/web/soft/agreement.jpg",
+                shadowOf(edit).getNextStartedActivityForResult().intent.getStringExtra("signimgurl"));
+        edit.findViewById(R.id.img_coach_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_fromphoto).performClick();
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Jobs.picture("avatar"))));
+        Jobs.offline();
+        edit.findViewById(R.id.btn_coach_next).performClick();
+        confirm("修改资料");
+        Jobs.toast("上传头像失败");
+        Jobs.online();
+        edit.findViewById(R.id.btn_coach_next).performClick();
+        confirm("修改资料");
+        confirm("修改成功");
+        assertNotEquals(".//Uploads/head/seed/coach1.png", held("accounts", "id", "1").get("head"));
+    }
+
     @Test
     public void j32_schoolEditsProfile() throws Exception {
         MainActivity main = myTab("2", "jx001");
@@ -222,6 +254,42 @@ public class MyTabJobsTest {
         confirm("成功");
         Jobs.waitFor("edit closes", edit::isFinishing);
         assertEquals("1", held("accounts", "id", "2").get("status"));
+    }
+
+    /** A failed load is told and the form is not sent; failed uploads are told; a refused save can be sent again. */
+    @Test
+    public void j32_failedLoadFailedUploadAndRefusedSave() throws Exception {
+        MainActivity main = myTab("2", "jx001");
+        Jobs.offline();
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditSchoolInfoActivity lost = Jobs.next(main, EditSchoolInfoActivity.class);
+        Jobs.toast("请检查网络连接");
+        ShadowToast.reset();
+        lost.findViewById(R.id.btn_complete).performClick();
+        confirm("修改资料");
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        Jobs.online();
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        GridView grid = edit.findViewById(R.id.gv_schooledit);
+        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
+        grid.performItemClick(null, 0, 0);
+        answer(edit, null, Activity.RESULT_OK, new Intent().setData(Jobs.galleryPicture("site")));
+        Jobs.offline();
+        edit.findViewById(R.id.btn_complete).performClick();
+        confirm("修改资料");
+        Jobs.toast("上传场地图片失败");
+        Jobs.online();
+        Map<String, String> school = held("accounts", "id", "2");
+        Jobs.rows("accounts").remove(school); // the account is held back a moment
+        edit.findViewById(R.id.btn_complete).performClick();
+        confirm("修改资料");
+        Jobs.toast("请重新登录");
+        Jobs.rows("accounts").add(school);
+        edit.findViewById(R.id.btn_complete).performClick();
+        confirm("修改资料");
+        confirm("成功");
+        assertEquals(5, school.get("place").split(",").length);
     }
 
     @Test

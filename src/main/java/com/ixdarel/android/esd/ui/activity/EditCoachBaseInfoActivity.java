@@ -230,7 +230,8 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(EditCoachBaseInfoActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -544,7 +545,9 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                     Intent intent_sign=new Intent(this, HvActivity.class);
                     intent_sign.putExtra("signid",mEt_ID.getText().toString());
                     intent_sign.putExtra("signadress",mTVArea.getText().toString()+mTown.getText().toString());
-                    intent_sign.putExtra("signimgurl","http://coach.server.example/etxcweb/etweb"+mDataInfo.getHead().getSign().substring(2));
+                    intent_sign.putExtra("signimgurl",StringUtils.isEmpty(mDataInfo.getHead().getSign())
+                            ? "http://coach.server.example/web/soft/agreement.jpg" // 未签过名,用空白协议
+                            : "http://coach.server.example/etxcweb/etweb"+mDataInfo.getHead().getSign().substring(2));
                     startActivityForResult(intent_sign,20);
                 }
 
@@ -641,6 +644,8 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
             dialog.setMessage("提交中...");
             dialog.show();
             //判断是改变图片,有改变就加1
+            changeImageNum=0;
+            uploadNum=0;
            for (int i=0;i<imageList.size();i++){
                ImageUrlInfo image = imageList.get(i);
                if (image.isChangeUrl){
@@ -684,9 +689,8 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                 if (up.getCode().equals("1")) {
                     mPicfromService[i]= up.getData();
                     DeleteServiceImage.deleFile(clientUrl);//本地确认上传成功,删除本地地址
-                    DeleteServiceImage.deleServiceImgone(serviceUrl); // 删除服务器地址
                     LogUtils.e(TAG, "onSuccess: "  + uploadNum+"上传张数："+changeImageNum);
-                    if (uploadNum % changeImageNum == 0) {
+                    if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
                         uploadArgument();
                     }
                 } else {
@@ -698,7 +702,7 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex.getMessage());
-                dialog.dismiss();
+                Uploadfailed(i);
             }
 
             @Override
@@ -804,6 +808,11 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                 TipDataList tipData = GsonUtils.parseJSON(result, TipDataList.class);
                 dialog.dismiss();
                 if (tipData.getCode().equals("1")){
+                    for (ImageUrlInfo image : imageList) {
+                        if (image.isChangeUrl) {
+                            DeleteServiceImage.deleServiceImgone(image.serviceUrl); // 资料保存成功后再删除服务器旧图
+                        }
+                    }
                     CustomDialog.Builder builder = new CustomDialog.Builder(EditCoachBaseInfoActivity.this);
                     builder.setTitle("结果");
                     builder.setMessage("修改成功");

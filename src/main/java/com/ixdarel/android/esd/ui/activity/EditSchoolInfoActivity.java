@@ -77,8 +77,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 	private String city;
 	private String area;
 	/**
-	 * Count of photos still to upload in this submit; it is never reset on the success path, so a
-	 * second submit adds to the previous count.
+	 * Count of photos still to upload in this submit; each submit counts afresh.
 	 */
 	private int changeImageNum = 0;
 	private SchoolEditInfo.DataBean mInfo;
@@ -113,6 +112,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(EditSchoolInfoActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -283,6 +283,10 @@ public class EditSchoolInfoActivity extends BaseActivity {
 
 	private void complete() {
 
+		if (mInfo == null) { // 资料没有加载成功
+			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Sizes include the add cell: at least 5 entries means at least 4 photos, at most 9 means
 		// at most 8.
 		if (imageInfos.size() < 5) {
@@ -298,6 +302,8 @@ public class EditSchoolInfoActivity extends BaseActivity {
 		dialog.show();
 
 		if (isLocal) { // 本地图片
+			changeImageNum = 0;
+			uploadNum = 0;
 			for (int i = 0; i < imageInfos.size(); i++) {
 				ImageUrlInfo image = imageInfos.get(i);
 				if (image.isChangeUrl) {
@@ -357,6 +363,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				LogUtils.e(TAG, "uploadplaceImage*********onError: " + ex);
+				Toast.makeText(EditSchoolInfoActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 				changeImageNum = 0;
 				uploadNum = 0;
@@ -378,7 +385,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 					DeleteServiceImage.deleServiceImgone(serviceurl);
 					DeleteServiceImage.deleFile(Constant.VAL.SAVE_PATH + "/place" + i + ".png");
 					// 所有修改过的图片都上传完后再提交资料
-					if (uploadNum % changeImageNum == 0) {
+					if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
 						LogUtils.e(TAG, "onSuccess: " + place.toString());
 						uploadNum = 0;
 						uploadArgument();
@@ -447,6 +454,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				Toast.makeText(EditSchoolInfoActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 
