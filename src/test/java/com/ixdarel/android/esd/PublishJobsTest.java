@@ -132,7 +132,15 @@ public class PublishJobsTest {
     public void coachPublishesAdmissionOffer() throws Exception {
         Jobs.rows("accounts").add(rec("id", "90", "role", "1", "phone", "13900000011", "password", "123456",
                 "realname", "李新", "province", "四川省", "city", "成都市", "area", "武侯区", "town", "玉林街道"));
-        CoachOffrActivity offer = open(Jobs.login("1", "13900000011"), R.id.btn_offer, CoachOffrActivity.class);
+        MainActivity main = Jobs.login("1", "13900000011");
+        Jobs.offline();
+        CoachOffrActivity lost = open(main, R.id.btn_offer, CoachOffrActivity.class);
+        Jobs.waitFor("请检查网络连接", () -> ShadowDialog.getLatestDialog() != null
+                && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请检查网络连接") != null);
+        confirm();
+        assertTrue(lost.isFinishing());
+        Jobs.online();
+        CoachOffrActivity offer = open(main, R.id.btn_offer, CoachOffrActivity.class);
         Jobs.waitFor("prefill", () -> text(offer, R.id.tv_coach_name).equals("李新"));
         says(offer, R.id.btn_submit, "请输入标题");
         type(offer, R.id.et_coach_title, "新教练带你拿证");
@@ -161,6 +169,19 @@ public class PublishJobsTest {
             }
             photo(offer, R.id.gv_offer);
         }
+        type(offer, R.id.et_practice_address, "火星基地1号");
+        offer.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("地址解析失败，请检查练车地点");
+        type(offer, R.id.et_practice_address, "锦江区东大街1号");
+        Jobs.offline();
+        offer.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("上传场地图片失败，请重新上传或检查存储权限是否开启");
+        Jobs.online();
+        Map<String, String> earlier = rec("id", "93", "role", "1", "role_id", "90", "order_type", "3");
+        Jobs.rows("offers").add(earlier);
+        offer.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("您已发布过该类信息，请在我的发布中修改");
+        Jobs.rows("offers").remove(earlier);
         offer.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("3");
@@ -413,15 +434,38 @@ public class PublishJobsTest {
     // ---- J36 edit a published offer ----
 
     @Test
-    public void coachEditsAdmissionOffer() {
-        EditReleaseCoachOfferActivity edit = edit(Jobs.login("1", COACH), R.drawable.esd_img_zhaosheng,
-                EditReleaseCoachOfferActivity.class);
+    public void coachEditsAdmissionOffer() throws Exception {
+        MainActivity main = Jobs.login("1", COACH);
+        View row = row(main, R.drawable.esd_img_zhaosheng);
+        row.findViewById(R.id.btn_edit).performClick();
+        Jobs.offline();
+        confirm();
+        EditReleaseCoachOfferActivity lost = Jobs.next((Activity) row.getContext(), EditReleaseCoachOfferActivity.class);
+        Jobs.settle();
+        says(lost, R.id.btn_submit, "请检查网络连接");
+        Jobs.online();
+        EditReleaseCoachOfferActivity edit = edit(main, R.drawable.esd_img_zhaosheng, EditReleaseCoachOfferActivity.class);
         assertEquals("武侯区老教练，耐心细致包教包会", text(edit, R.id.et_coach_title));
         BaoMingXuzhiActivity xuzhi = helper(edit, R.id.tv_admiss_notice, BaoMingXuzhiActivity.class);
         assertEquals("报名需携带身份证原件及一寸照片4张。", text(xuzhi, R.id.et_baoming));
         type(xuzhi, R.id.et_baoming, "报名需携带身份证原件。");
         back(xuzhi, R.id.btn_baoming, edit);
         type(edit, R.id.et_coach_title, "武侯区老教练");
+        String address = text(edit, R.id.et_practice_address);
+        type(edit, R.id.et_practice_address, "火星基地1号");
+        edit.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("地址解析失败，请检查练车地点");
+        type(edit, R.id.et_practice_address, address);
+        photo(edit, R.id.gv_offer);
+        Jobs.offline();
+        edit.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("上传场地图片失败");
+        Jobs.online();
+        Map<String, String> stored = offer("3");
+        Jobs.rows("offers").remove(stored); // the offer is held back a moment
+        edit.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("该发布信息不存在");
+        Jobs.rows("offers").add(stored);
         saved(edit);
         Map<String, String> o = offer("3");
         assertEquals("武侯区老教练|报名需携带身份证原件。|报名费,培训费,考试费|补考费|耐心细致,准时守信,不吸烟|地铁3号线红牌楼站|1",

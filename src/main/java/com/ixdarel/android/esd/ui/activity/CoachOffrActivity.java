@@ -179,6 +179,7 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: "+ex);
+                showTipDialog("请检查网络连接");
             }
 
             @Override
@@ -378,6 +379,8 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 if (isLocal) {
+                    changeImageNum = 0;
+                    uploadNum = 0;
                     for (int i = 0; i < imageInfos.size(); i++) {
                         ImageUrlInfo image = imageInfos.get(i);
                         if(image.isChangeUrl){
@@ -434,7 +437,7 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                     place.append(up.getData()+",");
                     DeleteServiceImage.deleServiceImgone(serviceurl);
                     DeleteServiceImage.deleFile( Constant.VAL.SAVE_PATH + "/place" + i + ".png");
-                    if(uploadNum%changeImageNum==0) {
+                    if(changeImageNum > 0 && uploadNum%changeImageNum==0) {
                         LogUtils.e(TAG, "onSuccess: " + place.toString());
                         uploadNum=0;
                         uploadArgument();
@@ -450,6 +453,7 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(CoachOffrActivity.this,"上传场地图片失败，请重新上传或检查存储权限是否开启",Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 place.setLength(0);
                 changeImageNum = 0;
@@ -557,6 +561,7 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: "+ex);
+                Toast.makeText(CoachOffrActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 reset();
             }
 
@@ -653,6 +658,7 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         System.gc();
     }
     public void getLatlon(String name) {
@@ -675,7 +681,9 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                 mLatitude = address.getLatLonPoint().getLatitude();
                 mLongitude = address.getLatLonPoint().getLongitude();
                 doNext();
+                return;
             }
         }
+        Toast.makeText(this, "地址解析失败，请检查练车地点", Toast.LENGTH_SHORT).show();
     }
 }

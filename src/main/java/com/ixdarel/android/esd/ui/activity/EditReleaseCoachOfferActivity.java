@@ -374,7 +374,9 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
         mArea = tvChooseArea.getText().toString(); // 地址
         mLx_address = etPracticeAddress.getText().toString(); // 练车地点
         mBz = tvAdmissNotice.getText().toString();// 备注
-        if (title.equals("")) {
+        if (mUserInfo == null) { // 出价信息没有加载成功
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_LONG).show();
+        } else if (title.equals("")) {
             Toast.makeText(this, "请输入标题", Toast.LENGTH_LONG).show();
         } else if (mArea.equals("请选择地区")) {
             Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG).show();
@@ -402,6 +404,8 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             if (isLocal) {
+                changeImageNum = 0;
+                uploadNum = 0;
                 for (int i = 0; i < imageInfos.size(); i++) {
                     ImageUrlInfo image = imageInfos.get(i);
                     if (image.isChangeUrl) {
@@ -461,7 +465,7 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                     place.append(up.getData()).append(",");
                     DeleteServiceImage.deleServiceImgone(serviceurl);
                     DeleteServiceImage.deleFile(Constant.VAL.SAVE_PATH + "/place" + i + ".png");
-                    if (uploadNum % changeImageNum == 0) {
+                    if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
                         LogUtils.e(TAG, "onSuccess: " + place.toString());
                         uploadNum = 0;
                         uploadArgument();
@@ -479,6 +483,8 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "uploadplaceImage*********onError: " + ex);
+                Toast.makeText(EditReleaseCoachOfferActivity.this,
+                        "上传场地图片失败", Toast.LENGTH_SHORT).show();
                 place.setLength(0);
                 changeImageNum = 0;
                 uploadNum = 0;
@@ -596,6 +602,8 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex);
+                Toast.makeText(EditReleaseCoachOfferActivity.this,
+                        "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -681,6 +689,7 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         System.gc();
     }
 
@@ -697,8 +706,10 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                 mLatitude = address.getLatLonPoint().getLatitude();        //获取经纬度
                 mLongitude = address.getLatLonPoint().getLongitude();
                 doNext();
+                return;
             }
         }
+        Toast.makeText(this, "地址解析失败，请检查练车地点", Toast.LENGTH_SHORT).show();
     }
 
     /**
