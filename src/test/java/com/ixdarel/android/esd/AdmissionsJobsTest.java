@@ -114,11 +114,10 @@ public class AdmissionsJobsTest {
         Jobs.waitFor("refused", () -> "查看更多".equals(text(list, R.id.xlistview_footer_hint)));
         assertEquals(22, list.getAdapter().getCount());
         Jobs.login("2", "jx001");
-        String port = System.getProperty("http.proxyPort");
-        Backend.useAsProxy(1);
+        Jobs.offline();
         more.performClick();
         Jobs.waitFor("failed", () -> "查看更多".equals(text(list, R.id.xlistview_footer_hint)));
-        Backend.useAsProxy(Integer.parseInt(port));
+        Jobs.online();
         more.performClick();
         Jobs.waitFor("page 2 after them", () -> list.getAdapter().getCount() == 25);
 
@@ -174,11 +173,10 @@ public class AdmissionsJobsTest {
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
         ListView list = company.findViewById(R.id.lv_company);
         Jobs.waitFor("first page", () -> list.getCount() == 22);
-        String port = System.getProperty("http.proxyPort");
-        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.offline();
         company.findViewById(R.id.xlistview_footer_hint).performClick();
         Jobs.waitFor("failed page", () -> text(company, R.id.xlistview_footer_hint).equals("查看更多"));
-        Backend.useAsProxy(Integer.parseInt(port));
+        Jobs.online();
         company.findViewById(R.id.xlistview_footer_hint).performClick();
         Jobs.waitFor("second page", () -> list.getCount() == 26);
     }

@@ -62,9 +62,11 @@ public final class Jobs {
     }
 
     /** Makes every request fail: the app's traffic goes to a port nothing listens on; online() undoes it. */
-    public static void offline() throws IOException {
+    public static void offline() {
         try (ServerSocket nothing = new ServerSocket(0)) {
             Backend.useAsProxy(nothing.getLocalPort());
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

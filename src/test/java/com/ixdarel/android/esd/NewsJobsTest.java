@@ -68,11 +68,10 @@ public class NewsJobsTest {
         assertEquals("新的学员出价", text(row(list, 1), R.id.tv_title));
         TextView more = (TextView) Jobs.find(row(list, 21), "查看更多"); // the list's footer
         // a load-more that fails on the network stops its spinner; the next one asks for the same page
-        String port = System.getProperty("http.proxyPort");
-        Backend.useAsProxy(1);
+        Jobs.offline();
         more.performClick();
         Jobs.waitFor("failed load-more stopped", () -> "查看更多".equals(more.getText().toString()));
-        Backend.useAsProxy(Integer.parseInt(port));
+        Jobs.online();
         more.performClick();
         rows(main, 1, 22);
         assertEquals("2017-05-10 10:13", text(row(list, 22), R.id.tv_time));

@@ -46,7 +46,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import backend.Backend;
 
 /** J33 my releases, J34 a release's detail, J35 its reviews, J37 my orders: from tab 我的 after a real login. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +124,7 @@ public class ReleaseJobsTest {
     public void j34DetailThatFailedToLoadTakesTapsWithoutClosing() {
         MyReleaseActivity list = my("1", "13800000001", R.id.tv_my_release, MyReleaseActivity.class);
         Jobs.waitFor("my releases", () -> rows(list.findViewById(R.id.lv_myrelease)) == 1);
-        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.offline();
         ReleaseDetailCoachActivity detail = open(list, ReleaseDetailCoachActivity.class);
         Jobs.settle();
         detail.findViewById(R.id.w_title_right_layout).performClick();
@@ -189,10 +188,10 @@ public class ReleaseJobsTest {
         Jobs.waitFor("first page", () -> rows(lv) == 10);
         assertEquals("学员评价 游客 周末也能练。", texts(all.getWindow().getDecorView(), R.id.w_title_text)
                 + " " + texts(row(lv, 2), R.id.tv_name, R.id.tv_pingjia));
-        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.offline();
         all.findViewById(R.id.xlistview_footer_hint).performClick();
         Jobs.waitFor("failed page", () -> text(all, R.id.xlistview_footer_hint).equals("查看更多"));
-        Jobs.backend();
+        Jobs.online();
         all.findViewById(R.id.xlistview_footer_hint).performClick();
         Jobs.waitFor("second page", () -> rows(lv) == 11);
         assertEquals("李明 王教练讲解很细，科二一次过。", texts(row(lv, 10), R.id.tv_name, R.id.tv_pingjia));

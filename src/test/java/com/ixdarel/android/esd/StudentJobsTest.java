@@ -145,11 +145,10 @@ public class StudentJobsTest {
         TextView more = (TextView) tab.findViewById(R.id.xlistview_footer_hint);
         assertEquals(View.VISIBLE, more.getVisibility());
         // a load-more that fails on the network stops its spinner; the next one asks for the same page
-        String port = System.getProperty("http.proxyPort");
-        Backend.useAsProxy(1);
+        Jobs.offline();
         more.performClick();
         Jobs.waitFor("failed load-more stopped", () -> "查看更多".equals(more.getText().toString()));
-        Backend.useAsProxy(Integer.parseInt(port));
+        Jobs.online();
         more.performClick();
         Jobs.waitFor("second page", () -> rows().size() == 25 && !"正在加载...".equals(more.getText().toString()));
         assertEquals("李明", rows().get(24));
@@ -353,13 +352,12 @@ public class StudentJobsTest {
         assertTrue(scores(moni).isEmpty());
         Jobs.toast("暂无成绩");
         Jobs.waitFor("科目四 empty", () -> scores(moni).isEmpty());
-        String port = System.getProperty("http.proxyPort");
-        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.offline();
         Jobs.pull((ListView) moni.findViewById(R.id.lv_moni));
         assertEquals("正在刷新...", text(moni, R.id.xlistview_header_hint));
         Jobs.toast("请检查网络连接");
         Jobs.waitFor("refresh stopped", () -> text(moni, R.id.xlistview_header_hint).equals("下拉刷新"));
-        Backend.useAsProxy(Integer.parseInt(port));
+        Jobs.online();
         Map<String, String> score = Jobs.rows("scores").stream().filter(x -> "冯涛".equals(x.get("realname")))
                 .findFirst().get();
         Jobs.copies("scores", score, 20).get(0).put("learning", "4"); // 21 for 科目一, one for 科目四
@@ -374,7 +372,7 @@ public class StudentJobsTest {
     @Test
     public void studentThatFailedToLoadIsNotSaved() {
         open("1", "13800000001");
-        Backend.useAsProxy(1); // nothing listens on port 1
+        Jobs.offline();
         tap(0);
         StudentDetailInfoActivity detail = Jobs.next(main, StudentDetailInfoActivity.class);
         Jobs.toast("请检查网络连接");
