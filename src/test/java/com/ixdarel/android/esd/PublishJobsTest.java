@@ -4,7 +4,6 @@ import static com.ixdarel.android.esd.Jobs.text;
 import static com.ixdarel.android.esd.Jobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -71,14 +71,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
+
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
+
+import backend.Backend;
 
 /** J14-J20, J36: publishing offers from 我要招生 through their helper screens; editing them from 我的发布. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +127,11 @@ public class PublishJobsTest {
         sample(xuzhi, "报名须知范例二");
         back(xuzhi, R.id.btn_baoming, offer);
         photo(offer, R.id.gv_offer);
+        submit(offer); // the photo is stored, then the network drops before the order: sent again, it goes through
+        answered(1);
+        down();
+        Jobs.toast("请检查网络连接");
+        up();
         offer.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("3");
@@ -168,6 +182,31 @@ public class PublishJobsTest {
                 values(o, "role_id", "title", "province", "city", "area", "town", "latitude", "instro", "bz"));
         assertEquals(4, o.get("place").split(",").length);
         assertEquals("[3|2|3900]", classes(o).toString());
+    }
+
+    /** Without network the screen says so (and closes if it could not load); a school without site photos publishes. */
+    @Test
+    public void admissionOfferOffline() throws Exception {
+        Jobs.rows("accounts").add(rec("id", "90", "role", "2", "username", "jx009", "password", "123456",
+                "jxname", "新华驾校", "province", "四川省", "city", "成都市", "area", "青羊区", "title", "新华招生",
+                "lx_address", "青羊区光华大道5号", "bz", "带照片", "about", "老牌驾校"));
+        MainActivity main = Jobs.login("2", "jx009");
+        down();
+        SchoolOfferActivity offer = open(main, R.id.btn_offer, SchoolOfferActivity.class);
+        tip("请检查网络连接");
+        confirm();
+        assertTrue(offer.isFinishing());
+        up();
+        SchoolOfferActivity again = open(main, R.id.btn_offer, SchoolOfferActivity.class);
+        Jobs.waitFor("prefill", () -> text(again, R.id.et_school_title).equals("新华招生"));
+        classType(again, 0, 0, "3000");
+        down();
+        again.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("请检查网络连接");
+        up();
+        again.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("发布成功，请等待审核");
+        assertEquals("青羊区光华大道5号|", values(offer("3"), "lx_address", "place"));
     }
 
     // ---- J15 publish a group buy ----
@@ -362,8 +401,7 @@ public class PublishJobsTest {
         classType(offer, 0, 0, "4000");
         type(offer, R.id.et_practice_address, "火星基地1号");
         says(offer, R.id.btn_submit, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("no place found: nothing sent", ShadowToast.getTextOfLatestToast());
+        Jobs.toast("地址解析失败，请检查练车地点");
         type(offer, R.id.et_practice_address, "金牛区蜀汉路300号");
         photo(offer, R.id.gv_offer);
         ((AdapterView<?>) offer.findViewById(R.id.gv_offer)).performItemClick(null, 5, 0);
@@ -547,12 +585,71 @@ public class PublishJobsTest {
     /** Submits an edit screen: 结果 / 操作成功 → 确定 closes it. */
     private static void saved(Activity edit) {
         edit.findViewById(R.id.btn_submit).performClick();
-        Jobs.waitFor("操作成功", () -> {
-            View message = ShadowDialog.getLatestDialog().findViewById(R.id.w_dlg_message);
-            return message != null && ((TextView) message).getText().toString().equals("操作成功");
-        });
+        tip("操作成功");
         confirm();
         assertTrue(edit.isFinishing());
+    }
+
+    /** Waits for the app's prompt dialog with this message. */
+    private static void tip(String message) {
+        Jobs.waitFor(message, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            View m = d == null ? null : d.findViewById(R.id.w_dlg_message);
+            return m != null && ((TextView) m).getText().toString().equals(message);
+        });
+    }
+
+    /** A step of the publishing chain fails: the screen says so and closes its progress dialog. */
+    private static void failed(String message) {
+        Jobs.toast(message);
+        Jobs.settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(message, d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    private static int live;
+
+    /** The network drops: the app's proxy points at a port nothing listens on, until up(). */
+    private static void down() throws IOException {
+        live = Integer.parseInt(System.getProperty("http.proxyPort"));
+        try (ServerSocket free = new ServerSocket(0)) {
+            Backend.useAsProxy(free.getLocalPort());
+        }
+    }
+
+    private static void up() {
+        Backend.useAsProxy(live);
+    }
+
+    private static long requests;
+
+    /** Taps 提交; answered counts the requests the screen sends from here. */
+    private static void submit(Activity a) throws ReflectiveOperationException {
+        requests = pool().getTaskCount();
+        a.findViewById(R.id.btn_submit).performClick();
+    }
+
+    /** Runs the screen a task at a time until it has sent n more requests; they answer, the screen is not told yet. */
+    private static void answered(int n) throws ReflectiveOperationException {
+        ThreadPoolExecutor pool = pool();
+        requests += n;
+        long end = System.currentTimeMillis() + 15000;
+        while (pool.getCompletedTaskCount() < requests) {
+            assertTrue("requests answered", System.currentTimeMillis() < end);
+            if (pool.getTaskCount() < requests && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                LockSupport.parkNanos(20_000_000L);
+            }
+        }
+    }
+
+    /** xUtils' request pool. */
+    private static ThreadPoolExecutor pool() throws ReflectiveOperationException {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        return ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
     }
 
     private static void says(Activity a, int button, String message) {

@@ -198,6 +198,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(SchoolOfferActivity.this, "连接超时", Toast.LENGTH_LONG).show();
                 }
+                showTipDialog("请检查网络连接");
             }
 
             @Override
@@ -375,6 +376,8 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
             Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG).show();
         } else if (mLx_address.equals("")) {
             Toast.makeText(this, "请输入练车地点", Toast.LENGTH_LONG).show();
+        } else if (mInfo == null) {
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_LONG).show();
         } else {
             getLatlon(mLx_address);
         }
@@ -397,6 +400,8 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
 
             if (isLocal) {
                 // 统计所需上传的图片数量
+                changeImageNum = 0;
+                uploadNum = 0;
                 for (int i = 0; i < imageInfos.size(); i++) {
                     ImageUrlInfo image = imageInfos.get(i);
                     if (image.isChangeUrl) {
@@ -453,7 +458,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
                     place.append(up.getData()).append(",");
                     DeleteServiceImage.deleServiceImgone(serviceurl);
                     DeleteServiceImage.deleFile(Constant.VAL.SAVE_PATH + "/place" + i + ".png");
-                    if (uploadNum % changeImageNum == 0) {
+                    if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
                         LogUtils.e(TAG, "onSuccess: " + place.toString());
                         uploadNum = 0;
                         uploadArgument();
@@ -468,6 +473,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SchoolOfferActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 changeImageNum = 0;
                 uploadNum = 0;
@@ -534,7 +540,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
             if (isLocal) {
                 user.put("place", place.toString().substring(0, place.toString().length() - 1));
             } else {
-                user.put("place", placeFromService.toString().substring(0, placeFromService.toString().length() - 1));
+                user.put("place", placeFromService.toString().substring(0, Math.max(0, placeFromService.toString().length() - 1)));
             }
             json.put("user", user);
         } catch (JSONException e) {
@@ -562,6 +568,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex);
+                Toast.makeText(SchoolOfferActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -669,8 +676,10 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
                 mLatitude = address.getLatLonPoint().getLatitude();
                 mLongitude = address.getLatLonPoint().getLongitude();
                 doNext();
+                return;
             }
         }
+        Toast.makeText(this, "地址解析失败，请检查练车地点", Toast.LENGTH_SHORT).show();
     }
 
     //    拿到经纬度
