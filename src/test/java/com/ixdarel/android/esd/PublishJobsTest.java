@@ -478,6 +478,15 @@ public class PublishJobsTest {
         edit.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("场地图片不能少于4张");
         photo(edit, R.id.gv_offer);
+        type(edit, R.id.et_practice_address, "火星基地1号");
+        edit.findViewById(R.id.btn_submit).performClick();
+        Jobs.toast("地址解析失败，请检查练车地点");
+        type(edit, R.id.et_practice_address, "金牛区蜀汉路300号");
+        submit(edit); // the photo is stored, then the network drops before the edit: sent again, it is saved
+        answered(1);
+        down();
+        Jobs.toast("请检查网络连接");
+        up();
         type(edit, R.id.et_bus, "3路公交");
         saved(edit);
         Map<String, String> o = offer("3");

@@ -396,6 +396,8 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
             Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG).show();
         } else if (mLx_address.equals("")) {
             Toast.makeText(this, "请输入练车地点", Toast.LENGTH_LONG).show();
+        } else if (mUserInfo == null) {
+            Toast.makeText(this, "请检查网络连接", Toast.LENGTH_LONG).show();
         } else {
             getLatlon(mLx_address);
         }
@@ -419,6 +421,8 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
             //选择上传图片的情况
             if (isLocal) {
                 //获得要上传图片的数量
+                changeImageNum = 0;
+                uploadNum = 0;
                 for (int i = 0; i < imageInfos.size(); i++) {
                     ImageUrlInfo image = imageInfos.get(i);
                     if (image.isChangeUrl) {
@@ -481,7 +485,7 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                     DeleteServiceImage.deleServiceImgone(serviceurl);
                     DeleteServiceImage.deleFile(Constant.VAL.SAVE_PATH + "/place" + i + ".png");
                     //如果上传图片的数量和请求添加图片数量相同时，视为上传成功
-                    if (uploadNum % changeImageNum == 0) {
+                    if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
                         LogUtils.e(TAG, "onSuccess: " + place.toString());
                         uploadNum = 0;
                         uploadArgument();
@@ -499,6 +503,8 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(EditReleaseSchoolOfferActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(EditReleaseSchoolOfferActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
                 }
                 place.setLength(0);
                 dialog.dismiss();
@@ -626,6 +632,7 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "onError: " + ex);
+                Toast.makeText(EditReleaseSchoolOfferActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -743,7 +750,9 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                 mLatitude = address.getLatLonPoint().getLatitude();
                 mLongitude = address.getLatLonPoint().getLongitude();
                 doNext();
+                return;
             }
         }
+        Toast.makeText(this, "地址解析失败，请检查练车地点", Toast.LENGTH_SHORT).show();
     }
 }
