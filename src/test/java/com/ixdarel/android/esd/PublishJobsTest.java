@@ -308,6 +308,11 @@ public class PublishJobsTest {
         cell((GridView) fee.findViewById(R.id.gv_include_fee), 2).setChecked(true);
         cell((GridView) fee.findViewById(R.id.gv_uninclude_fee), 7).setChecked(true);
         back(fee, R.id.btn_ok, grab);
+        photo(grab, R.id.gv_grabsingle);
+        down(); // the new site photo meets a dropped network
+        grab.findViewById(R.id.btn_submit).performClick();
+        failed("上传场地图片失败");
+        up();
         show(grab, R.id.img_showone);
         grab.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("请选择3张展示图片");
@@ -320,6 +325,7 @@ public class PublishJobsTest {
                 values(o, "title", "fee", "unfee", "bus_line", "latitude", "bz", "places"));
         assertEquals(3, o.get("zs_img").split(",").length);
         assertEquals(".//Uploads/place/seed/s1.png", o.get("place").split(",")[0]);
+        assertEquals(5, o.get("place").split(",").length);
         listed(main, R.drawable.esd_img_qiangdan, "C1平时班", "4999", o);
     }
 

@@ -243,6 +243,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 LogUtils.e(TAG, "onError: " + ex);
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(SchoolGrabsingleActivity.this, "连接超时", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(SchoolGrabsingleActivity.this, "请检查网络连接", Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }
@@ -537,6 +539,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                     Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG).show();
                 } else if (mLx_address.equals("")) {
                     Toast.makeText(this, "请输入练车地点", Toast.LENGTH_LONG).show();
+                } else if (mInfo == null) {
+                    Toast.makeText(this, "请检查网络连接", Toast.LENGTH_LONG).show();
                 } else {
                     getLatlon(mLx_address);
                 }
@@ -564,6 +568,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
             // field pictures are handled at once and the server's zs_img is reused.
             if (isChangShowPic) {
                 zsimg = new StringBuffer();
+                uploadshowpicNum = 0;
                 for (int i = 0; i < mShowPictureUrl.length; i++) {
                     // The compressed copy goes to SAVE_PATH as show0.png, show1.png or show2.png,
                     // one per slot. These same names are deleted after the uploads finish.
@@ -585,6 +590,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
         if(isLocal) {
             // The whole list is counted here, while the upload loop below starts at index 1.
             // uploadplaceImage relies on this count to tell when the last upload has arrived.
+            changeImageNum = 0;
+            uploadNum = 0;
             for (int i = 0; i < imageInfos.size(); i++) {
                 ImageUrlInfo image = imageInfos.get(i);
                 if (image.isChangeUrl) {
@@ -631,8 +638,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
     }
 
     /**
-     * Counts show-picture upload successes across the three parallel posts. It is reset only after
-     * the third.
+     * Counts show-picture upload replies across the three parallel posts. It is reset at each submit,
+     * after the third and on a failure.
      */
     private int uploadshowpicNum = 0;
     private void uploadShowPicture(File file) {
@@ -643,8 +650,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
 
             @Override
             public void onSuccess(String result) {
-                // This is counted before the code is checked, so a failed upload still counts
-                // toward the three.
+                // This is counted before the code is checked; a failed upload resets the count, so
+                // the rest of its batch never reaches three.
                 uploadshowpicNum++;
                 Uploadpicture up = GsonUtils.parseJSON(result, Uploadpicture.class);
                 if (up.getCode().equals("1")) {
@@ -665,6 +672,10 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                     } else {
                         zsimg.append(up.getData()).append(",");
                     }
+                } else {
+                    Toast.makeText(SchoolGrabsingleActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                    uploadshowpicNum = 0;
+                    dialog.dismiss();
                 }
 
             }
@@ -674,7 +685,11 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 LogUtils.e(TAG, "showImage*********onError: " + ex);
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(SchoolGrabsingleActivity.this, "连接超时", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(SchoolGrabsingleActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 }
+                uploadshowpicNum = 0;
+                dialog.dismiss();
             }
 
             @Override
@@ -688,7 +703,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
     }
 
     /**
-     * Counts field picture upload successes. It is reset on completion or on a failed code.
+     * Counts field picture upload replies. It is reset at each submit, on completion, on a failed
+     * code or on a network error.
      */
     private int uploadNum = 0;
     private void uploadplaceImage(File file, final int i, final String serviceurl) {
@@ -714,7 +730,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                     // counts every entry flagged isChangeUrl, so with 3 changed pictures the third
                     // success gives 3 % 3 == 0 and calls uploadArgument once. uploadNum is reset
                     // to zero so a later submit starts counting again.
-                    if (uploadNum % changeImageNum == 0) {
+                    if (changeImageNum > 0 && uploadNum % changeImageNum == 0) {
                         LogUtils.e(TAG, "onSuccess: " + place.toString());
                         uploadNum = 0;
                         uploadArgument();
@@ -731,7 +747,12 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(SchoolGrabsingleActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(SchoolGrabsingleActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
                 }
+                changeImageNum = 0;
+                uploadNum = 0;
+                dialog.dismiss();
                 LogUtils.e(TAG, "uploadplaceImage*********onError: " + ex);
             }
 
@@ -843,6 +864,8 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 LogUtils.e(TAG, "onError: " + ex);
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(SchoolGrabsingleActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(SchoolGrabsingleActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }
@@ -1037,8 +1060,10 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 mLatitude = address.getLatLonPoint().getLatitude();
                 mLongitude = address.getLatLonPoint().getLongitude();
                 doNext();
+                return;
             }
         }
+        Toast.makeText(this, "地址解析失败，请检查练车地点", Toast.LENGTH_SHORT).show();
     }
 
 }
