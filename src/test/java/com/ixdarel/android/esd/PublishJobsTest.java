@@ -273,6 +273,15 @@ public class PublishJobsTest {
             photo(buy, R.id.gv_groupbuying);
         }
         ((CheckBox) buy.findViewById(R.id.cb_shuttleservice)).setChecked(true);
+        down(); // the show pictures, then the site photos meet a dropped network
+        buy.findViewById(R.id.btn_submit).performClick();
+        failed("上传图片失败");
+        up();
+        submit(buy);
+        answered(3);
+        down();
+        failed("上传场地图片失败");
+        up();
         buy.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("2");

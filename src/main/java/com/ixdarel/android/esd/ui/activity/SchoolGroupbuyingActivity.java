@@ -138,7 +138,8 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
     private String mTy_exp = "0";// 是否体验费
     private String shuttle = "0";// 是否接送
     /**
-     * Counts finished venue uploads in one batch; reset to 0 once the last one returns.
+     * Counts finished venue uploads in one batch; reset to 0 at each batch, once the last one returns
+     * and when one fails.
      */
     private int uploadNum = 0;
     /**
@@ -238,6 +239,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError: " + ex);
+                Toast.makeText(SchoolGroupbuyingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -596,6 +598,8 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 Toast.makeText(this, "请选择3张展示图片", Toast.LENGTH_SHORT).show();
             } else if (allImagePath.size() < 4 && isLocal) {
                 Toast.makeText(this, "场地图片不能少于4张", Toast.LENGTH_SHORT).show();
+            } else if (mInfo == null) {
+                Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             } else {
                 dialog = new ProgressDialog(this);
                 dialog.setCanceledOnTouchOutside(false);
@@ -603,6 +607,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 dialog.show();
                 if (isChangShowPic) {
                     zsimg = new StringBuffer();
+                    uploadshowpicNum = 0;
                     for (int i = 0; i < mShowPictureUrl.length; i++) {
                         // Each slot is compressed to a fixed file (show0..show2.png), so the file
                         // names match the indexes deleted after upload.
@@ -627,6 +632,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
         if (isLocal) {
             // 循环上传自动压缩后的图片
             place = new StringBuffer();
+            uploadNum = 0;
 
             if (allImagePath != null) {
                 for (int i = 0; i < allImagePath.size(); i++) {
@@ -664,8 +670,8 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 Uploadpicture up = GsonUtils.parseJSON(result, Uploadpicture.class);
                 if (up.getCode().equals("1")) {
                     // Replies may arrive in any order, so the joined paths follow completion
-                    // order, not slot order. A failed reply is not counted, which stops the chain
-                    // and leaves the progress dialog open.
+                    // order, not slot order. A failed reply resets the count, which stops the
+                    // chain, and closes the progress dialog.
                     if (uploadshowpicNum == mShowPictureUrl.length) {
                         zsimg.append(up.getData());
                         Log.e(TAG, "showImage*********onSuccess: " + zsimg.toString());
@@ -682,13 +688,19 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                     } else {
                         zsimg.append(up.getData()).append(",");
                     }
+                } else {
+                    Toast.makeText(SchoolGroupbuyingActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                    uploadshowpicNum = 0;
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "showImage*********onError: " + ex);
-
+                Toast.makeText(SchoolGroupbuyingActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                uploadshowpicNum = 0;
+                dialog.dismiss();
             }
 
             @Override
@@ -737,12 +749,19 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                     } else {
                         place.append(up.getData()).append(",");
                     }
+                } else {
+                    Toast.makeText(SchoolGroupbuyingActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
+                    uploadNum = 0;
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "uploadplaceImage*********onError: " + ex);
+                Toast.makeText(SchoolGroupbuyingActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
+                uploadNum = 0;
+                dialog.dismiss();
             }
 
             @Override
@@ -809,14 +828,15 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 } else {
                     Toast.makeText(SchoolGroupbuyingActivity.this, tipData.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                // The progress dialog is closed on success and on error, so it only closes if the
-                // chain gets this far.
+                // The progress dialog is closed here on success and on error; a failed upload
+                // closes it earlier in the chain.
                 dialog.dismiss();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError: " + ex);
+                Toast.makeText(SchoolGroupbuyingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
