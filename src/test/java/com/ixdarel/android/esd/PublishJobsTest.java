@@ -232,6 +232,27 @@ public class PublishJobsTest {
         type(xuzhi, R.id.et_baoming, "带身份证");
         back(xuzhi, R.id.btn_baoming, buy);
         shows(buy);
+        for (int i = 0; i < 5; i++) {
+            photo(buy, R.id.gv_groupbuying);
+        }
+        // the show pictures, the site photos and the order each meet a dropped network once; then a photo goes
+        down();
+        buy.findViewById(R.id.btn_submit).performClick();
+        failed("上传图片失败");
+        up();
+        submit(buy);
+        answered(3);
+        down();
+        failed("上传场地图片失败");
+        up();
+        submit(buy);
+        answered(3);
+        answered(5);
+        down();
+        failed("请检查网络连接");
+        ((AdapterView<?>) buy.findViewById(R.id.gv_groupbuying)).performItemClick(null, 5, 0);
+        confirm();
+        up();
         buy.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("2");
@@ -240,7 +261,7 @@ public class PublishJobsTest {
                         "places", "bz", "content"));
         assertEquals("[3|2|3999]", classes(o).toString());
         assertEquals(3, o.get("zs_img").split(",").length);
-        assertTrue(o.get("place").startsWith(".//Uploads/place/seed/c1.png"));
+        assertEquals(4, o.get("place").split(",").length);
         listed(main, R.drawable.esd_img_tuangou, "C2双休班", "3999", o);
     }
 
@@ -428,9 +449,11 @@ public class PublishJobsTest {
 
     @Test
     public void groupBuyChecks() throws Exception {
-        CoachGroupbuyingActivity buy = open(Jobs.login("1", COACH), R.id.btn_groupbuying,
-                CoachGroupbuyingActivity.class);
-        Jobs.waitFor("prefill", () -> text(buy, R.id.tv_yiyuantiyan).equals("1元体验"));
+        MainActivity main = Jobs.login("1", COACH);
+        down(); // the coach's defaults cannot load: the form is checked, but not sent
+        CoachGroupbuyingActivity buy = open(main, R.id.btn_groupbuying, CoachGroupbuyingActivity.class);
+        Jobs.toast("请检查网络连接");
+        up();
         says(buy, R.id.btn_submit, "请输入标题");
         type(buy, R.id.et_coach_title, "团购");
         says(buy, R.id.btn_submit, "请选择课程类型");
@@ -453,6 +476,8 @@ public class PublishJobsTest {
         date(buy, R.id.et_endtime, 6);
         says(buy, R.id.btn_submit, "请输入名额");
         type(buy, R.id.et_number, "10");
+        says(buy, R.id.btn_submit, "请选择地区");
+        region(buy, "四川省", "成都市", "武侯区");
         says(buy, R.id.btn_submit, "请输入练车地点");
         type(buy, R.id.et_practice_address, "武侯区");
         says(buy, R.id.btn_submit, "请输入报名须知");
@@ -461,6 +486,9 @@ public class PublishJobsTest {
         back(xuzhi, R.id.btn_baoming, buy);
         show(buy, R.id.img_showone);
         says(buy, R.id.btn_submit, "请选择3张展示图片");
+        show(buy, R.id.img_showtwo);
+        show(buy, R.id.img_showthree);
+        says(buy, R.id.btn_submit, "请检查网络连接");
     }
 
     // ---- J36 edit a published offer ----

@@ -382,6 +382,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError: " + ex);
+                Toast.makeText(CoachGroupbuyingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -555,6 +556,8 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                 Toast.makeText(this, "请选择3张展示图片", Toast.LENGTH_SHORT).show();
             } else if (allImagePath.size() < 4 && isLocal) {
                 Toast.makeText(this, "场地图片不能少于4张", Toast.LENGTH_SHORT).show();
+            } else if (mInfo == null) {
+                Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             } else {
                 dialog.setMessage("发布中...");
                 dialog.show();
@@ -562,6 +565,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                 // upPlace, so the loop does not call it directly.
                 if (isChangShowPic) {
                     zsimg = new StringBuffer();
+                    uploadshowpicNum = 0;
                     for (int i = 0; i < mShowPictureUrl.length; i++) {
                         // Each slot is compressed to its own show<i>.png, so concurrent uploads do
                         // not overwrite each other's file.
@@ -584,6 +588,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
 
         if (isLocal) {
             place = new StringBuffer();
+            uploadNum = 0;
             if (allImagePath != null) {
                 for (int i = 0; i < allImagePath.size(); i++) {
                     String s = BitmapUtils.compressImage(allImagePath.get(i), Constant.VAL.SAVE_PATH + "/place" + i + ".png");
@@ -599,8 +604,8 @@ public class CoachGroupbuyingActivity extends BaseActivity {
     }
 
     /**
-     * Counts successful showcase uploads for the current submit. It is reset to 0 once all three
-     * have arrived.
+     * Counts showcase upload replies for the current submit. It is reset to 0 at each submit, once
+     * all three have arrived and when one fails.
      */
     private int uploadshowpicNum = 0;
 
@@ -633,6 +638,10 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                     } else {
                         zsimg.append(up.getData()).append(",");
                     }
+                } else {
+                    Toast.makeText(CoachGroupbuyingActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                    uploadshowpicNum = 0;
+                    dialog.dismiss();
                 }
             }
 
@@ -641,7 +650,11 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                 Log.e(TAG, "showImage*********onError: " + ex);
                 if (ex instanceof SocketTimeoutException) {
                     Toast.makeText(CoachGroupbuyingActivity.this, "连接超时", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(CoachGroupbuyingActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                 }
+                uploadshowpicNum = 0;
+                dialog.dismiss();
             }
 
             @Override
@@ -662,15 +675,15 @@ public class CoachGroupbuyingActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "uploadplaceImage*********onSuccess: " + result+uploadNum);
-                // uploadNum is never reset. The modulo check still detects the end of each batch.
-                // For example, with 4 pictures, a second submit counts 5 to 8 and completes at 8.
+                // uploadNum is reset when the batch starts and when an upload fails, so the modulo
+                // check detects the end of the batch. For example, with 4 pictures it completes at 4.
                 uploadNum++;
                 Log.e("uploadNum",""+uploadNum);
                 Log.e("allImagePath ",""+allImagePath .size());
                 Uploadpicture up = GsonUtils.parseJSON(result, Uploadpicture.class);
                 if (up.getCode().equals("1") ) {
-                    // A failed response still increments the counter but appends nothing, so the
-                    // batch can complete with fewer entries.
+                    // A failed response resets the counter below, so the batch never completes
+                    // with fewer entries.
                     if (uploadNum%allImagePath.size()==0) {
                         place.append(up.getData());
                         Log.e(TAG, "onSuccess: " + place.toString());
@@ -682,12 +695,19 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                     }else {
                         place.append(up.getData()).append(",");
                     }
+                } else {
+                    Toast.makeText(CoachGroupbuyingActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
+                    uploadNum = 0;
+                    dialog.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "uploadplaceImage*********onError: " + ex);
+                Toast.makeText(CoachGroupbuyingActivity.this, "上传场地图片失败", Toast.LENGTH_SHORT).show();
+                uploadNum = 0;
+                dialog.dismiss();
             }
 
             @Override
@@ -744,9 +764,9 @@ public class CoachGroupbuyingActivity extends BaseActivity {
         } else {
             params.addBodyParameter("place", mInfo.getPlace());
         }
-        // This local dialog shadows the field. The field dialog, shown with "发布中...", stays on
-        // screen through this request.
-        final ProgressDialog dialog = new ProgressDialog(this);
+        // The field dialog, shown with "发布中...", stays on screen through this request and is
+        // dismissed when it answers.
+        final ProgressDialog dialog = this.dialog;
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -765,6 +785,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError: " + ex);
+                Toast.makeText(CoachGroupbuyingActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
