@@ -96,16 +96,20 @@ public final class Jobs {
 
     /** Waits until no xUtils request runs or waits (screens load the same list more than once), then runs their answers. */
     public static void settle() {
-        ThreadPoolExecutor pool;
+        ThreadPoolExecutor pool = pool();
+        waitFor("requests to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** xUtils' request pool. */
+    public static ThreadPoolExecutor pool() {
         try {
             Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
             executor.setAccessible(true);
-            pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+            return ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitFor("requests to finish", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a toast with this text. */

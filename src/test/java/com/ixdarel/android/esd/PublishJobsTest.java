@@ -71,9 +71,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -83,11 +80,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
-
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
-
-import backend.Backend;
 
 /** J14-J20, J36: publishing offers from 我要招生 through their helper screens; editing them from 我的发布. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +121,9 @@ public class PublishJobsTest {
         photo(offer, R.id.gv_offer);
         submit(offer); // the photo is stored, then the network drops before the order: sent again, it goes through
         answered(1);
-        down();
+        Jobs.offline();
         Jobs.toast("请检查网络连接");
-        up();
+        Jobs.online();
         offer.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("3");
@@ -212,19 +204,19 @@ public class PublishJobsTest {
                 "jxname", "新华驾校", "province", "四川省", "city", "成都市", "area", "青羊区", "title", "新华招生",
                 "lx_address", "青羊区光华大道5号", "bz", "带照片", "about", "老牌驾校"));
         MainActivity main = Jobs.login("2", "jx009");
-        down();
+        Jobs.offline();
         SchoolOfferActivity offer = open(main, R.id.btn_offer, SchoolOfferActivity.class);
         tip("请检查网络连接");
         confirm();
         assertTrue(offer.isFinishing());
-        up();
+        Jobs.online();
         SchoolOfferActivity again = open(main, R.id.btn_offer, SchoolOfferActivity.class);
         Jobs.waitFor("prefill", () -> text(again, R.id.et_school_title).equals("新华招生"));
         classType(again, 0, 0, "3000");
-        down();
+        Jobs.offline();
         again.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("请检查网络连接");
-        up();
+        Jobs.online();
         again.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         assertEquals("青羊区光华大道5号|", values(offer("3"), "lx_address", "place"));
@@ -257,23 +249,23 @@ public class PublishJobsTest {
             photo(buy, R.id.gv_groupbuying);
         }
         // the show pictures, the site photos and the order each meet a dropped network once; then a photo goes
-        down();
+        Jobs.offline();
         buy.findViewById(R.id.btn_submit).performClick();
         failed("上传图片失败");
-        up();
+        Jobs.online();
         submit(buy);
         answered(3);
-        down();
+        Jobs.offline();
         failed("上传场地图片失败");
-        up();
+        Jobs.online();
         submit(buy);
         answered(3);
         answered(5);
-        down();
+        Jobs.offline();
         failed("请检查网络连接");
         ((AdapterView<?>) buy.findViewById(R.id.gv_groupbuying)).performItemClick(null, 5, 0);
         confirm();
-        up();
+        Jobs.online();
         buy.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("2");
@@ -315,15 +307,15 @@ public class PublishJobsTest {
             photo(buy, R.id.gv_groupbuying);
         }
         ((CheckBox) buy.findViewById(R.id.cb_shuttleservice)).setChecked(true);
-        down(); // the show pictures, then the site photos meet a dropped network
+        Jobs.offline(); // the show pictures, then the site photos meet a dropped network
         buy.findViewById(R.id.btn_submit).performClick();
         failed("上传图片失败");
-        up();
+        Jobs.online();
         submit(buy);
         answered(3);
-        down();
+        Jobs.offline();
         failed("上传场地图片失败");
-        up();
+        Jobs.online();
         buy.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("2");
@@ -360,10 +352,10 @@ public class PublishJobsTest {
         cell((GridView) fee.findViewById(R.id.gv_uninclude_fee), 7).setChecked(true);
         back(fee, R.id.btn_ok, grab);
         photo(grab, R.id.gv_grabsingle);
-        down(); // the new site photo meets a dropped network
+        Jobs.offline(); // the new site photo meets a dropped network
         grab.findViewById(R.id.btn_submit).performClick();
         failed("上传场地图片失败");
-        up();
+        Jobs.online();
         show(grab, R.id.img_showone);
         grab.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("请选择3张展示图片");
@@ -471,10 +463,10 @@ public class PublishJobsTest {
     @Test
     public void groupBuyChecks() throws Exception {
         MainActivity main = Jobs.login("1", COACH);
-        down(); // the coach's defaults cannot load: the form is checked, but not sent
+        Jobs.offline(); // the coach's defaults cannot load: the form is checked, but not sent
         CoachGroupbuyingActivity buy = open(main, R.id.btn_groupbuying, CoachGroupbuyingActivity.class);
         Jobs.toast("请检查网络连接");
-        up();
+        Jobs.online();
         says(buy, R.id.btn_submit, "请输入标题");
         type(buy, R.id.et_coach_title, "团购");
         says(buy, R.id.btn_submit, "请选择课程类型");
@@ -571,9 +563,9 @@ public class PublishJobsTest {
         type(edit, R.id.et_practice_address, "金牛区蜀汉路300号");
         submit(edit); // the photo is stored, then the network drops before the edit: sent again, it is saved
         answered(1);
-        down();
+        Jobs.offline();
         Jobs.toast("请检查网络连接");
-        up();
+        Jobs.online();
         type(edit, R.id.et_bus, "3路公交");
         saved(edit);
         Map<String, String> o = offer("3");
@@ -704,31 +696,17 @@ public class PublishJobsTest {
         }
     }
 
-    private static int live;
-
-    /** The network drops: the app's proxy points at a port nothing listens on, until up(). */
-    private static void down() throws IOException {
-        live = Integer.parseInt(System.getProperty("http.proxyPort"));
-        try (ServerSocket free = new ServerSocket(0)) {
-            Backend.useAsProxy(free.getLocalPort());
-        }
-    }
-
-    private static void up() {
-        Backend.useAsProxy(live);
-    }
-
     private static long requests;
 
     /** Taps 提交; answered counts the requests the screen sends from here. */
-    private static void submit(Activity a) throws ReflectiveOperationException {
-        requests = pool().getTaskCount();
+    private static void submit(Activity a) {
+        requests = Jobs.pool().getTaskCount();
         a.findViewById(R.id.btn_submit).performClick();
     }
 
     /** Runs the screen a task at a time until it has sent n more requests; they answer, the screen is not told yet. */
-    private static void answered(int n) throws ReflectiveOperationException {
-        ThreadPoolExecutor pool = pool();
+    private static void answered(int n) {
+        ThreadPoolExecutor pool = Jobs.pool();
         requests += n;
         long end = System.currentTimeMillis() + 15000;
         while (pool.getCompletedTaskCount() < requests) {
@@ -739,13 +717,6 @@ public class PublishJobsTest {
                 LockSupport.parkNanos(20_000_000L);
             }
         }
-    }
-
-    /** xUtils' request pool. */
-    private static ThreadPoolExecutor pool() throws ReflectiveOperationException {
-        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        return ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
     }
 
     private static void says(Activity a, int button, String message) {
