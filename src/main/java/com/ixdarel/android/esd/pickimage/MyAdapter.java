@@ -65,7 +65,7 @@ public class MyAdapter extends CommonAdapter<String> {
 				if (mTextView!=null) {
 					mTextView.setText("已选"+mSelectedImage.size()+"张");
 				}
-				if (mSelectedImage.size() > 8) {
+				if (mSelectedImage.size() > 5) {
 					mSelectedImage.remove(mDirPath + "/" + item);
 					mImageView.setColorFilter(null);
 					mImageView.setClickable(true);

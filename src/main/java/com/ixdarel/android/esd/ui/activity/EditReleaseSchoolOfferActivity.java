@@ -725,6 +725,7 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         System.gc();
     }
 

@@ -1033,6 +1033,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         System.gc();
     }
 

@@ -660,6 +660,7 @@ public class SchoolOfferActivity extends BaseActivity implements GeocodeSearch.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         System.gc();
     }
 
