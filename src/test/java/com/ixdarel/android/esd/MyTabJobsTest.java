@@ -226,10 +226,8 @@ public class MyTabJobsTest {
     @Test
     public void j32_fewerThanFourSitePhotosAreRefused() {
         MainActivity main = myTab("2", "jx001");
-        main.findViewById(R.id.my_profile_image).performClick();
-        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        EditSchoolInfoActivity edit = schoolEdit(main);
         GridView grid = edit.findViewById(R.id.gv_schooledit);
-        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 4, 4);
         confirm("确认移除已添加图片吗？");
         edit.findViewById(R.id.btn_complete).performClick();
@@ -241,10 +239,8 @@ public class MyTabJobsTest {
     @Test
     public void j32_aPhotoPickedThenRemovedStillSaves() throws Exception { // S21
         MainActivity main = myTab("2", "jx001");
-        main.findViewById(R.id.my_profile_image).performClick();
-        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        EditSchoolInfoActivity edit = schoolEdit(main);
         GridView grid = edit.findViewById(R.id.gv_schooledit);
-        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 0, 0);
         answer(edit, null, Activity.RESULT_OK, new Intent().setData(Jobs.galleryPicture("site")));
         grid.performItemClick(null, 5, 5);
@@ -269,10 +265,8 @@ public class MyTabJobsTest {
         confirm("修改资料");
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         Jobs.online();
-        main.findViewById(R.id.my_profile_image).performClick();
-        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        EditSchoolInfoActivity edit = schoolEdit(main);
         GridView grid = edit.findViewById(R.id.gv_schooledit);
-        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
         grid.performItemClick(null, 0, 0);
         answer(edit, null, Activity.RESULT_OK, new Intent().setData(Jobs.galleryPicture("site")));
         Jobs.offline();
@@ -483,6 +477,15 @@ public class MyTabJobsTest {
     }
 
     /** The backend's row of a table whose key has that value. */
+    /** 我的 → the school's profile, once its four site photos (and the add cell) have loaded. */
+    private static EditSchoolInfoActivity schoolEdit(MainActivity main) {
+        main.findViewById(R.id.my_profile_image).performClick();
+        EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
+        GridView grid = edit.findViewById(R.id.gv_schooledit);
+        Jobs.waitFor("photos", () -> grid.getAdapter().getCount() == 5);
+        return edit;
+    }
+
     private static Map<String, String> held(String table, String key, String value) {
         return Jobs.rows(table).stream().filter(r -> value.equals(r.get(key))).findFirst().get();
     }

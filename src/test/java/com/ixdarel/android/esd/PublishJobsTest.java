@@ -249,15 +249,7 @@ public class PublishJobsTest {
             photo(buy, R.id.gv_groupbuying);
         }
         // the show pictures, the site photos and the order each meet a dropped network once; then a photo goes
-        Jobs.offline();
-        buy.findViewById(R.id.btn_submit).performClick();
-        failed("上传图片失败");
-        Jobs.online();
-        submit(buy);
-        answered(3);
-        Jobs.offline();
-        failed("上传场地图片失败");
-        Jobs.online();
+        uploadsMeetADroppedNetwork(buy);
         submit(buy);
         answered(3);
         answered(5);
@@ -307,15 +299,7 @@ public class PublishJobsTest {
             photo(buy, R.id.gv_groupbuying);
         }
         ((CheckBox) buy.findViewById(R.id.cb_shuttleservice)).setChecked(true);
-        Jobs.offline(); // the show pictures, then the site photos meet a dropped network
-        buy.findViewById(R.id.btn_submit).performClick();
-        failed("上传图片失败");
-        Jobs.online();
-        submit(buy);
-        answered(3);
-        Jobs.offline();
-        failed("上传场地图片失败");
-        Jobs.online();
+        uploadsMeetADroppedNetwork(buy);
         buy.findViewById(R.id.btn_submit).performClick();
         Jobs.toast("发布成功，请等待审核");
         Map<String, String> o = offer("2");
@@ -825,6 +809,19 @@ public class PublishJobsTest {
     private static void show(Activity a, int slot) throws Exception {
         a.findViewById(slot).performClick();
         gallery(a);
+    }
+
+    /** A group buy's 提交: its show pictures, then (once they are up) its site photos meet a dropped network. */
+    private static void uploadsMeetADroppedNetwork(Activity buy) {
+        Jobs.offline();
+        buy.findViewById(R.id.btn_submit).performClick();
+        failed("上传图片失败");
+        Jobs.online();
+        submit(buy);
+        answered(3);
+        Jobs.offline();
+        failed("上传场地图片失败");
+        Jobs.online();
     }
 
     private static void shows(Activity a) throws Exception {
