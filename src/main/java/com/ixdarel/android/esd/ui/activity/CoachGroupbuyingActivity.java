@@ -766,7 +766,6 @@ public class CoachGroupbuyingActivity extends BaseActivity {
         }
         // The field dialog, shown with "发布中...", stays on screen through this request and is
         // dismissed when it answers.
-        final ProgressDialog dialog = this.dialog;
         dialog.show();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
