@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.http.HTTPUtils;
 import com.ixdarel.android.esd.http.VolleyListener;
 import com.ixdarel.android.esd.ui.mode.Province;
@@ -72,7 +73,7 @@ public class RegisterChooseAreaActivity extends BaseActivity {
                     data.putExtra("province", province);
                     data.putExtra("city", city);
                     data.putExtra("area", "");
-                    setResult(7, data);
+                    setResult(Constant.KEY.RESULT_AREA, data);
                     finish();
                 }
                 dialog.dismiss();
@@ -121,7 +122,7 @@ public class RegisterChooseAreaActivity extends BaseActivity {
                 intent.putExtra("province",province);
                 intent.putExtra("city",city);
                 intent.putExtra("area",area);
-                setResult(7,intent);
+                setResult(Constant.KEY.RESULT_AREA,intent);
                 finish();
             }
         });

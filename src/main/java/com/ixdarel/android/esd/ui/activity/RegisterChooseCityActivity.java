@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.mode.ProvinceList;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 
@@ -54,11 +55,11 @@ public class RegisterChooseCityActivity extends BaseActivity {
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String id1 = citylist.get(position).id;
+                String cityId = citylist.get(position).id;
                 String name = citylist.get(position).name;
                 // The district endpoint is keyed by the city id, and the area screen fetches this
                 // URL as given.
-                String areaurl = "http://api.esd.example/etxcweb/etweb/City/cityqu/id/"+id1;
+                String areaurl = "http://api.esd.example/etxcweb/etweb/City/cityqu/id/"+cityId;
                 Intent intent=new Intent(RegisterChooseCityActivity.this,RegisterChooseAreaActivity.class);
                 intent.putExtra("areaurl",areaurl);
                 intent.putExtra("province",province);
@@ -81,7 +82,7 @@ public class RegisterChooseCityActivity extends BaseActivity {
             intent.putExtra("province",data.getStringExtra("province"));
             intent.putExtra("city",data.getStringExtra("city"));
             intent.putExtra("area",data.getStringExtra("area"));
-            setResult(7,intent);
+            setResult(Constant.KEY.RESULT_AREA,intent);
             finish();
         }
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.http.HTTPUtils;
 import com.ixdarel.android.esd.http.VolleyListener;
 import com.ixdarel.android.esd.ui.mode.Province;
@@ -67,8 +68,8 @@ public class RegisterChooseProvinceActivity extends BaseActivity implements MySi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String provinceId = provinceList.get(position).getId();
-                final String mProvinceName = provinceList.get(position).getName();
-                downLoadCity(provinceId, mProvinceName);
+                final String provinceName = provinceList.get(position).getName();
+                downLoadCity(provinceId, provinceName);
             }
 
         });
@@ -174,11 +175,11 @@ public class RegisterChooseProvinceActivity extends BaseActivity implements MySi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view1 = getLayoutInflater().inflate(R.layout.esd_provincelist_item, null);
-            TextView view = (TextView) view1.findViewById(R.id.tv_catalog);
-            TextView tv_cityname = (TextView) view1.findViewById(R.id.city_name);
+            View layout = getLayoutInflater().inflate(R.layout.esd_provincelist_item, null);
+            TextView tvCatalog = (TextView) layout.findViewById(R.id.tv_catalog);
+            TextView tv_cityname = (TextView) layout.findViewById(R.id.city_name);
             tv_cityname.setText(provinceList.get(position).getName());
-            return view1;
+            return layout;
         }
     }
 
@@ -219,7 +220,7 @@ public class RegisterChooseProvinceActivity extends BaseActivity implements MySi
                     intent0.putExtra("province",data.getStringExtra("province"));
                     intent0.putExtra("city",data.getStringExtra("city"));
                     intent0.putExtra("area",data.getStringExtra("area"));
-                    setResult(7,intent0);
+                    setResult(Constant.KEY.RESULT_AREA,intent0);
                     finish();
                     break;
                 case 1:
@@ -228,7 +229,7 @@ public class RegisterChooseProvinceActivity extends BaseActivity implements MySi
                     intent1.putExtra("province",data.getStringExtra("province"));
                     intent1.putExtra("city",data.getStringExtra("city"));
                     intent1.putExtra("area",data.getStringExtra("area"));
-                    setResult(7,intent1);
+                    setResult(Constant.KEY.RESULT_AREA,intent1);
                     finish();
                     break;
 
