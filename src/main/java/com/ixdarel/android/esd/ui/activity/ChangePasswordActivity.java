@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ease.DemoDBManager;
 import com.ixdarel.android.esd.ease.DemoHelper;
@@ -126,7 +127,7 @@ public class ChangePasswordActivity extends BaseActivity{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 
-		singinEase(phone,password);
+		signInEase(phone,password);
 		String url = "http://api.example/etxcweb/etweb/Base/login";
 		RequestParams params = new RequestParams(url);
 		params.addBodyParameter("role",role);
@@ -145,7 +146,7 @@ public class ChangePasswordActivity extends BaseActivity{
 				Login login = GsonUtils.parseJSON(result,Login.class);
 				if(login.getCode().equals("1")){
 					// 记录登录状态
-					SharedPreferences spLogin = getSharedPreferences("loginData",MODE_PRIVATE);
+					SharedPreferences spLogin = getSharedPreferences(Constant.VAL.SP_LOGINDATA,MODE_PRIVATE);
 					SharedPreferences.Editor edit = spLogin.edit();
 					edit.putString("username",phone);
 					edit.putString("password",password);
@@ -178,7 +179,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	/**
 	 * 登录环信服务器
 	 */
-	private void singinEase(String currentUsername, String currentPassword) {
+	private void signInEase(String currentUsername, String currentPassword) {
 		DemoDBManager.getInstance().closeDB();
 		// reset current user name before login
 		DemoHelper.getInstance().setCurrentUserName(currentUsername);

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
     private String role;
     private SharedPreferences spLogin;
     private ImageView imgCoach, imgSchool;
-    private ImageButton celearPassword;
+    private ImageButton clearPassword;
     private String TAG = getClass().getCanonicalName();
     private PermissionsChecker mPermissionsChecker; // 权限检测器
 
@@ -90,8 +90,8 @@ public class LoginActivity extends BaseActivity {
      */
     private void showMissingPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(com.ixdarel.android.esd.R.string.tip);
-        builder.setMessage(com.ixdarel.android.esd.R.string.string_help_text);
+        builder.setTitle(R.string.tip);
+        builder.setMessage(R.string.string_help_text);
 
         // 拒绝
         builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initValue() {
-        spLogin = getSharedPreferences("loginData", Context.MODE_PRIVATE);
+        spLogin = getSharedPreferences(Constant.VAL.SP_LOGINDATA, Context.MODE_PRIVATE);
         String spUsername = spLogin.getString("username", "");
         String spPassword = spLogin.getString("password", "");
         String spRole = spLogin.getString("role", "");
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
             mPhone.setText(spUsername);
             mPassWord.setText(spPassword);
             role = spRole;
-            singin();
+            signIn();
         }
     }
 
@@ -209,8 +209,8 @@ public class LoginActivity extends BaseActivity {
         mRegister.setOnClickListener(this);
         TextView mForgetPwd = (TextView) findViewById(R.id.tv_login_forgotpassword);
         mForgetPwd.setOnClickListener(this);
-        celearPassword = (ImageButton) findViewById(R.id.imgBtn_clearpassword);
-        celearPassword.setOnClickListener(this);
+        clearPassword = (ImageButton) findViewById(R.id.imgBtn_clearpassword);
+        clearPassword.setOnClickListener(this);
 
         mTabs = new Button[2];
         mTabs[0] = (Button) findViewById(R.id.btn_coach);
@@ -243,9 +243,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    celearPassword.setVisibility(View.VISIBLE);
+                    clearPassword.setVisibility(View.VISIBLE);
                 } else {
-                    celearPassword.setVisibility(View.INVISIBLE);
+                    clearPassword.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
                 mPassWord.setText("");
                 break;
             case R.id.btn_login_signin:
-                singin();
+                signIn();
                 break;
             case R.id.btn_login_register:
                 startActivity(new Intent(this, RegisterGetcaptchaActivity.class));
@@ -335,14 +335,14 @@ public class LoginActivity extends BaseActivity {
             mPassWord.setText(password);
         }
         if (!mrole.equals("") && !username.equals("") && !password.equals("")) {
-            singin();
+            signIn();
         }
     }
 
     /**
      * 调用环信的登录方法
      */
-    private void singinEase(final String currentUsername, final String nickName) {
+    private void signInEase(final String currentUsername, final String nickName) {
         DemoDBManager.getInstance().closeDB();
         DemoHelper.getInstance().setCurrentUserName(currentUsername);
         // 调用sdk登陆方法登陆聊天服务器
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void singin() {
+    private void signIn() {
         String phone = mPhone.getText().toString();
         String password = mPassWord.getText().toString();
         String device_token = UmengRegistrar.getRegistrationId(this);
@@ -435,9 +435,9 @@ public class LoginActivity extends BaseActivity {
                             }
                         }
                         if (login.getData().get(0).getRole().equals("1")) {
-                            singinEase(phone, login.getData().get(0).getRealname());
+                            signInEase(phone, login.getData().get(0).getRealname());
                         } else if (login.getData().get(0).getRole().equals("2")) {
-                            singinEase(phone, login.getData().get(0).getJxname());
+                            signInEase(phone, login.getData().get(0).getJxname());
                         }
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));

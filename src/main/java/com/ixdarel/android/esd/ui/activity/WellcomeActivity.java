@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ease.DemoDBManager;
 import com.ixdarel.android.esd.ease.DemoHelper;
@@ -39,7 +40,7 @@ public class WellcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wellcome);
-        mImLoding = ((ImageView) findViewById(R.id.im_loding));
+        mImLoding = (ImageView) findViewById(R.id.im_loding);
         /**
          * 启动动画
          */
@@ -64,9 +65,8 @@ public class WellcomeActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 SharedPreferences sp = getSharedPreferences("hasguide", MODE_PRIVATE);
-                boolean isFist = sp.getBoolean("isfirst", true);
-                sp.getBoolean("isInstallApp", false);
-                if (isFist) {
+                boolean isFirst = sp.getBoolean("isfirst", true);
+                if (isFirst) {
                     Intent intent = new Intent(WellcomeActivity.this, GuideActivity.class);
                     startActivity(intent);
                     sp.edit().putBoolean("isfirst", false).apply();
@@ -86,13 +86,13 @@ public class WellcomeActivity extends AppCompatActivity {
      */
     private void AutoLogin() {
 
-        spLogin = getSharedPreferences("loginData", MODE_PRIVATE);
+        spLogin = getSharedPreferences(Constant.VAL.SP_LOGINDATA, MODE_PRIVATE);
         String spUsername = spLogin.getString("username", "");
         String spPassword = spLogin.getString("password", "");
         String spRole = spLogin.getString("role", "");
         boolean isAutoLogin = spLogin.getBoolean("isAutoLogin", false);
         if (!StringUtils.isEmpty(spUsername) && !StringUtils.isEmpty(spPassword) && !StringUtils.isEmpty(spRole) && isAutoLogin) {
-            singin(spUsername, spPassword, spRole);
+            signIn(spUsername, spPassword, spRole);
         } else {
             startActivity(new Intent(WellcomeActivity.this, LoginActivity.class));
             finish();
@@ -104,7 +104,7 @@ public class WellcomeActivity extends AppCompatActivity {
      *
      * @param phone 用户手机号码
      */
-    private void singin(final String phone, final String password, final String role) {
+    private void signIn(final String phone, final String password, final String role) {
         String device_token = UmengRegistrar.getRegistrationId(this);
         Log.e(TAG, "device_token: " + device_token);
         String url = "http://api.example/etxcweb/etweb/Base/login";
@@ -137,7 +137,7 @@ public class WellcomeActivity extends AppCompatActivity {
                     /**
                      * 账号密码正确,登录环信
                      */
-                    singinEase(phone);
+                    signInEase(phone);
                     SharedPreferences.Editor edit = spLogin.edit();
                     edit.putBoolean("isAutoLogin", true);
                     edit.commit();
@@ -192,7 +192,7 @@ public class WellcomeActivity extends AppCompatActivity {
      *
      * @param currentUsername
      */
-    private void singinEase(String currentUsername) {
+    private void signInEase(String currentUsername) {
 
         // Automatically logging on does not need to open the database
         DemoDBManager.getInstance().closeDB();
