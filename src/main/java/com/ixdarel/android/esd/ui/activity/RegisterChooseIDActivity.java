@@ -28,10 +28,10 @@ public class RegisterChooseIDActivity extends BaseActivity {
         setContentView(R.layout.activity_register_choose_id);
         instance = this;
         initView();
-        intiValue();
+        initValue();
     }
 
-    private void intiValue() {
+    private void initValue() {
         mPhone = getIntent().getStringExtra("phone");
         mPassWord = getIntent().getStringExtra("password");
     }
@@ -46,8 +46,6 @@ public class RegisterChooseIDActivity extends BaseActivity {
                 finish();
             }
         });
-        findViewById(R.id.rl_register_st);
-        findViewById(R.id.rl_register_coach);
         mRegister_st = (TextView) findViewById(R.id.tv_register_st);
         mRegister_coach = (TextView) findViewById(R.id.tv_register_coach);
         img_st = (ImageView) findViewById(R.id.img_register_st);

@@ -33,7 +33,7 @@ public class RegisterGetcaptchaActivity extends BaseActivity {
     private String mCodeFromService;
     private boolean isThreadEnd;
     private Button submit;
-    private boolean isPause;
+    private boolean isPhoneAvailable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,14 +154,14 @@ public class RegisterGetcaptchaActivity extends BaseActivity {
                         mGetCode.setEnabled(true);
                         mGetCode.setText("");
                         mGetCode.setBackgroundResource(R.drawable.esd_btn_getcode);
-                        isPause = true;
+                        isPhoneAvailable = true;
                     }
                 } else if (data.getCode().equals("0")) {
                     Toast.makeText(RegisterGetcaptchaActivity.this, data.getMessage(), Toast.LENGTH_LONG).show();
                     mGetCode.setEnabled(false);
                     mGetCode.setText("获取验证码");
                     mGetCode.setBackgroundResource(R.drawable.esd_btn_getcode_delay);
-                    isPause = false;
+                    isPhoneAvailable = false;
 
                 }
             }
@@ -230,7 +230,7 @@ public class RegisterGetcaptchaActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            if (isPause) {
+                            if (isPhoneAvailable) {
                                 i--;
                                 mGetCode.setText(i + "秒后重试");
                                 if (i == 0) {

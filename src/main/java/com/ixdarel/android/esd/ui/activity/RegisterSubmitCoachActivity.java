@@ -241,7 +241,7 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
             default:
                 break;
         }
-        if (resultCode == 7) {
+        if (resultCode == Constant.KEY.RESULT_AREA) {
             if (data != null) {
                 String villageStr = data.getStringExtra("result");
                 province = data.getStringExtra("province");
@@ -250,7 +250,7 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
                 mTVArea.setText(villageStr);
             }
         }
-        if (resultCode == 16) {
+        if (resultCode == Constant.KEY.RESULT_HANDWRITE) {
             tvSign.setVisibility(View.GONE);
             imgSign.setVisibility(View.VISIBLE);
             if (data != null) {
@@ -258,7 +258,7 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
                 FileInputStream fileInputStream = null;
                 try {
                     fileInputStream = new FileInputStream(signurl);
-                    Bitmap bitmap = BitmapFactory.decodeStream((fileInputStream));
+                    Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
                     imgSign.setImageBitmap(bitmap);
                     mPicfile[5] = signurl;
                 } catch (FileNotFoundException e) {
@@ -403,7 +403,7 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
                     intent_sign.putExtra("signid", mEt_ID.getText().toString());
                     intent_sign.putExtra("signadress", mTVArea.getText().toString() + mTown.getText().toString());
                     intent_sign.putExtra("signimgurl", "http://app.example/web/soft/agreement.jpg");
-                    startActivityForResult(intent_sign, 20);
+                    startActivityForResult(intent_sign, Constant.KEY.REQUEST_HAND_WRITE);
                 }
 
                 break;
@@ -468,19 +468,19 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
         String town = mTown.getText().toString();
         String place = mTVArea.getText().toString();
         if (realname.equals("")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入真实姓名", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入真实姓名", Toast.LENGTH_LONG).show();
         } else if (StringUtils.isEmpty(mSex)) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请选择性别", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请选择性别", Toast.LENGTH_LONG).show();
         } else if (mobile.equals("")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入联系方式", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入联系方式", Toast.LENGTH_LONG).show();
         } else if (idcode.equals("")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入身份证号码", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入身份证号码", Toast.LENGTH_LONG).show();
         } else if (driving.equals("")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入驾龄", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入驾龄", Toast.LENGTH_LONG).show();
         } else if (place.equals("请选择地区")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请选择地区", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请选择地区", Toast.LENGTH_LONG).show();
         } else if (town.equals("")) {
-            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入乡镇街道", 1).show();
+            Toast.makeText(RegisterSubmitCoachActivity.this, "请输入乡镇街道", Toast.LENGTH_LONG).show();
         } else {
             dialog = new ProgressDialog(RegisterSubmitCoachActivity.this);
             dialog.setCanceledOnTouchOutside(false);
@@ -590,7 +590,7 @@ public class RegisterSubmitCoachActivity extends BaseActivity {
                 TipDataList tipData = GsonUtils.parseJSON(result,TipDataList.class);
                 dialog.dismiss();
                 if(tipData.getCode().equals("1")){
-                    SharedPreferences sp = getSharedPreferences("loginData",MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences(Constant.VAL.SP_LOGINDATA,MODE_PRIVATE);
                     sp.edit().putBoolean("uploadLocation", true).apply();
                     Globalvariate.setUsername(mPhone);
                     Globalvariate.setPassword(mPassword);

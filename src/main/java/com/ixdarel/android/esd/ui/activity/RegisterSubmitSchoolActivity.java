@@ -300,10 +300,10 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_choose_area:
                 Intent intent_area = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent_area, 5);
+                startActivityForResult(intent_area, Constant.KEY.ACTIVITY_REQUEST_CITY);
                 break;
             case R.id.btn_amap:
-                startActivityForResult(new Intent(this, AMapActivity.class), 14);
+                startActivityForResult(new Intent(this, AMapActivity.class), Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.imgBtn_front:
                 photo_file_name = "front";
@@ -322,7 +322,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
                 break;
             case R.id.tv_intro:
                 Intent intent_intro = new Intent(this, RegisterSchoolIntroActivity.class);
-                startActivityForResult(intent_intro, 6);
+                startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
             case R.id.btn_school_register: {
                 mNum = 1;
@@ -344,13 +344,13 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
                     cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photo_file_name)));
                 }
-                startActivityForResult(cameraintent, 1);
+                startActivityForResult(cameraintent, Constant.KEY.PHOTO_REQUEST_CAMERA);
                 mPopWindow.dismiss();
                 break;
             case R.id.btn_fromphoto:
                 Intent getphotointent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(getphotointent, 2);
+                startActivityForResult(getphotointent, Constant.KEY.PHOTO_REQUEST_GALLERY);
                 mPopWindow.dismiss();
                 break;
 
@@ -362,7 +362,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
     private void register() {
         mUsername = edSchoolName.getText().toString();
         mJxname = edJxname.getText().toString();
-        String area = mTVArea.getText().toString();
+        String areaText = mTVArea.getText().toString();
         mBm_address = edSignAddress.getText().toString();
         mMobile = edMobile.getText().toString();
         mLx_address = edDrivingAddress.getText().toString();
@@ -373,7 +373,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         } else if (mJxname.equals("")) {
             Toast.makeText(this, "请输入驾校名", Toast.LENGTH_LONG)
                     .show();
-        } else if (area.equals("请选择地区")) {
+        } else if (areaText.equals("请选择地区")) {
             Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG)
                     .show();
         } else if (mBm_address.equals("")) {
@@ -409,12 +409,12 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
     private void uploadplace() {
         place = new StringBuffer();
         if (allImagePath != null) {
-            File m;
+            File placeFile;
             for (int i = 0; i < allImagePath.size(); i++) {
                 String s = BitmapUtils.compressImage(allImagePath.get(i),
                         Constant.VAL.SAVE_PATH + "/place" + i + ".png");
-                m = new File(s);
-                uploadplaceImage(m);
+                placeFile = new File(s);
+                uploadplaceImage(placeFile);
             }
         } else {
             Toast.makeText(RegisterSubmitSchoolActivity.this, "请选择上传图片", Toast.LENGTH_SHORT).show();
@@ -422,11 +422,11 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         }
     }
 
-    private void uploadplaceImage(File m) {
+    private void uploadplaceImage(File placeFile) {
         RequestParams params = new RequestParams(
                 "http://api.school-portal.example/etxcweb/etweb/Base/place");
         params.setMultipart(true);
-        params.addBodyParameter("place", m);
+        params.addBodyParameter("place", placeFile);
         x.http().post(params, new CommonCallback<String>() {
 
             @Override
@@ -560,7 +560,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
                 Log.e(TAG, "onSuccess: " + result);
                 TipDataList tipData = GsonUtils.parseJSON(result, TipDataList.class);
                 if (tipData.getCode().equals("1")) {
-                    SharedPreferences sp = getSharedPreferences("loginData", Activity.MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences(Constant.VAL.SP_LOGINDATA, Activity.MODE_PRIVATE);
                     // 登陆上传ID和地点标志
                     sp.edit().putBoolean("uploadLocation", true).commit();
                     // 用户名密码职位设置为公共变量
@@ -666,20 +666,20 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         /*
          * 选择地区的回传值
          */
-        if (resultCode == 7) {
+        if (resultCode == Constant.KEY.RESULT_AREA) {
             if (data != null) {
-                String area = data.getStringExtra("result");
+                String areaText = data.getStringExtra("result");
                 province = data.getStringExtra("province");
                 city = data.getStringExtra("city");
                 this.area = data.getStringExtra("area");
-                mTVArea.setText(area);
+                mTVArea.setText(areaText);
 
             }
         }
         /*
          * 驾校简介接口回传值
          */
-        else if (resultCode == 8) {
+        else if (resultCode == Constant.KEY.RESULT_INTRO) {
             if (data != null) {
                 String intro = data.getStringExtra("intro");
             about=data.getStringExtra("intro");
@@ -689,7 +689,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         /*
          * 手写签名接口回传值
          */
-        else if (resultCode == 16) {
+        else if (resultCode == Constant.KEY.RESULT_HANDWRITE) {
             tvSign.setVisibility(View.GONE);
             imgSign.setVisibility(View.VISIBLE);
             if (data != null) {
@@ -706,7 +706,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
             }
         }
         switch (requestCode) {
-            case 1:
+            case Constant.KEY.PHOTO_REQUEST_CAMERA:
                 if (hasSdcard()) {
                     File tempFile = new File(Environment.getExternalStorageDirectory(),
                             photo_file_name);
@@ -718,18 +718,18 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
                 }
 
                 break;
-            case 2:
+            case Constant.KEY.PHOTO_REQUEST_GALLERY:
                 if (data != null) {
                     Uri uri = data.getData();
                     cutImage(uri);
                 }
                 break;
-            case 3:
+            case Constant.KEY.PHOTO_REQUEST_CUT:
                 setBitmap(data);
                 break;
-            case 14:
+            case Constant.KEY.AMAP_REQUEST:
                 if (data != null) {
-                    String address = data.getStringExtra("amap_address");
+                    String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
                     edDrivingAddress.setText(address);
                 }
                 break;
@@ -757,7 +757,7 @@ public class RegisterSubmitSchoolActivity extends BaseActivity {
         intent.putExtra("outputFormat",
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constant.KEY.PHOTO_REQUEST_CUT);
     }
 
     /*
