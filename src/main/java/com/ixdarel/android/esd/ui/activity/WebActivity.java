@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 import com.umeng.socialize.ShareAction;
@@ -53,7 +54,7 @@ public class WebActivity extends BaseActivity {
     protected void initView() {
         EsdTitleBar title = (EsdTitleBar) findViewById(R.id.etb_title);
         wb = (WebView) findViewById(R.id.wb);
-        mShare = ((ImageView) findViewById(R.id.iv_share));
+        mShare = (ImageView) findViewById(R.id.iv_share);
         mShare.setOnClickListener(this);
         assert title != null;
         title.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -164,7 +165,7 @@ public class WebActivity extends BaseActivity {
                     Manifest.permission.SYSTEM_ALERT_WINDOW,
                     Manifest.permission.GET_ACCOUNTS,
                     Manifest.permission.WRITE_APN_SETTINGS};
-            ActivityCompat.requestPermissions(this, mPermissionList, 151);
+            ActivityCompat.requestPermissions(this, mPermissionList, Constant.VAL.REQUEST_PERM);
         }
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.esd_launcher);
         UMImage image = new UMImage(this, bitmap);

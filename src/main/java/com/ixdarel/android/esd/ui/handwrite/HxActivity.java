@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 import com.ixdarel.android.esd.utils.DeleteServiceImage;
 import com.ixdarel.android.esd.utils.StringUtils;
@@ -70,7 +71,7 @@ public class HxActivity extends Activity {
         intent.putExtra("signurl", saveNewFileUrl);
         // Result code 16 is delivered through the HvActivity.Hv static reference, then the earlier
         // screens and this one are closed.
-        HvActivity.Hv.setResult(16, intent);
+        HvActivity.Hv.setResult(Constant.KEY.RESULT_HANDWRITE, intent);
         HvActivity.Hv.finish();
         HwActivity.Hw.finish();
         finish();
@@ -97,31 +98,31 @@ public class HxActivity extends Activity {
         @Override
         protected Bitmap doInBackground(String... urls) {
             String path = urls[0];
-            Bitmap bitmap1 = getDiskBitmap(path);
-            if (bitmap1 == null) {
+            Bitmap agreement = getDiskBitmap(path);
+            if (agreement == null) {
                 return null;
             }
             // Decoded files are immutable, so the base is copied onto a new ARGB_8888 bitmap that
             // the canvas can draw on.
-            Bitmap newBitmap = Bitmap.createBitmap(bitmap1.getWidth(),bitmap1.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap newBitmap = Bitmap.createBitmap(agreement.getWidth(),agreement.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
-            canvas.drawBitmap(bitmap1, new Matrix(), null);
+            canvas.drawBitmap(agreement, new Matrix(), null);
             for (int i = 0; i < dataBitmaps.size(); i++) {
                 // Each image is shrunk to 40% on both axes before being placed.
-                Bitmap newbs = BitmapUtils.zoom(dataBitmaps.get(i), 0.4f, 0.4f);//缩小
+                Bitmap glyph = BitmapUtils.zoom(dataBitmaps.get(i), 0.4f, 0.4f);//缩小
                 // Each scaled image is placed in a row starting at 65% of the base width, shifted
                 // right by its own width per index. For a 1000-pixel-wide base and 80-pixel-wide
                 // images, the first lands at x=650 and the second at x=730.
-                canvas.drawBitmap(newbs, (int) (bitmap1.getWidth() * 0.65 + newbs.getWidth() * i),
-                        (int) (bitmap1.getHeight() * 0.65), null);
+                canvas.drawBitmap(glyph, (int) (agreement.getWidth() * 0.65 + glyph.getWidth() * i),
+                        (int) (agreement.getHeight() * 0.65), null);
             }
             if (StringUtils.isNotEmpty(mSignid)) {
                 // Integer math sets the text position. For a 1000×1000 base, the id goes at (650,
                 // 700) and the address below it at 73% height.
-                BitmapUtils.drawString2Bitmap(canvas, mSignid, bitmap1.getWidth() * 65 / 100, bitmap1.getHeight() * 70 / 100, 10f);
+                BitmapUtils.drawString2Bitmap(canvas, mSignid, agreement.getWidth() * 65 / 100, agreement.getHeight() * 70 / 100, 10f);
             }
             if (StringUtils.isNotEmpty(mSignadress)) {
-                BitmapUtils.drawString2Bitmap(canvas, mSignadress, bitmap1.getWidth() * 65 / 100, bitmap1.getHeight() * 73 / 100, 10f);
+                BitmapUtils.drawString2Bitmap(canvas, mSignadress, agreement.getWidth() * 65 / 100, agreement.getHeight() * 73 / 100, 10f);
             }
             try {
                 FileOutputStream out = new FileOutputStream(saveNewFileUrl);

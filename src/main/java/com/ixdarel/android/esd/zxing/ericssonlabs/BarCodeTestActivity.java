@@ -33,15 +33,15 @@ public class BarCodeTestActivity extends Activity {
 			}
 		});
 
-		String mRole_id = Globalvariate.getId();
-		String  mRole = Globalvariate.getRole();
+		String roleId = Globalvariate.getId();
+		String  role = Globalvariate.getRole();
 		// Only roles "1" and "2" get a share link; any other role leaves mShareUrl null and shows
 		// the empty-text toast.
-		if (mRole.equals("1")){//求职者
+		if (role.equals("1")){//教练
 
-			mShareUrl = "http://portal.example/share/coachdetails/role_id/"+mRole_id;
-		}else if (mRole.equals("2")){//驾校
-			mShareUrl = "http://portal.example/share/schooldetails/role_id/"+mRole_id;
+			mShareUrl = "http://portal.example/share/coachdetails/role_id/"+roleId;
+		}else if (role.equals("2")){//驾校
+			mShareUrl = "http://portal.example/share/schooldetails/role_id/"+roleId;
 		}
 
 		qrImgImageView = (ImageView) findViewById(R.id.iv_qr_image);
