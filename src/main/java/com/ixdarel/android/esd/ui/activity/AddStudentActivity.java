@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
 import com.ixdarel.android.esd.cascade.activity.CascadeActivity;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.dialog.ApplyTypeDlg;
 import com.ixdarel.android.esd.ui.dialog.ModifySexDlg;
 import com.ixdarel.android.esd.ui.listener.OnDlgFinishListener;
@@ -412,7 +413,7 @@ public class AddStudentActivity extends BaseActivity {
 
 
     }
-    if (resultCode == 7) {
+    if (resultCode == Constant.KEY.RESULT_AREA) {
 
       if (data != null) {
         changeAdress = true;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
 import com.ixdarel.android.esd.cascade.activity.CascadeActivity;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.dialog.ApplyTypeDlg;
 import com.ixdarel.android.esd.ui.dialog.ModifySexDlg;
 import com.ixdarel.android.esd.ui.listener.OnDlgFinishListener;
@@ -373,7 +374,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
                 break;
         }
 
-        if (resultCode == 7) {
+        if (resultCode == Constant.KEY.RESULT_AREA) {
             if (data == null) {
                 return;
             }
