@@ -518,7 +518,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     //保存剪切完成的头像
