@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ease.DemoHelper;
@@ -316,7 +317,7 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loginout() {
-        SharedPreferences sp = getActivity().getSharedPreferences("loginData", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Constant.VAL.SP_LOGINDATA, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("isAutoLogin", false);
         edit.commit();
