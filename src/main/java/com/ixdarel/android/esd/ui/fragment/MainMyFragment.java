@@ -312,8 +312,7 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
      * 已是最新版本时显示
      */
     private void notNewVersionDlgShow() {
-        String str = "当前版本已是最新版,无需更新!";
-        Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "当前版本已是最新版,无需更新!", Toast.LENGTH_LONG).show();
     }
 
     private void loginout() {
