@@ -210,10 +210,10 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.esd_listview_item_studentscore, null);
                 holder = new ViewHolder();
-                holder.tvName = ((TextView) convertView.findViewById(R.id.tv_name));
-                holder.tvScores = ((TextView) convertView.findViewById(R.id.tv_scores));
-                holder.tvStartTime = ((TextView) convertView.findViewById(R.id.tv_start_time));
-                holder.tvUseTime = ((TextView) convertView.findViewById(R.id.tv_use_time));
+                holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+                holder.tvScores = (TextView) convertView.findViewById(R.id.tv_scores);
+                holder.tvStartTime = (TextView) convertView.findViewById(R.id.tv_start_time);
+                holder.tvUseTime = (TextView) convertView.findViewById(R.id.tv_use_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
