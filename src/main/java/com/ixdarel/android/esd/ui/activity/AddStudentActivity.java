@@ -394,7 +394,7 @@ public class AddStudentActivity extends BaseActivity {
         if (data != null) {
           Bundle bundle = data.getExtras();
           if (bundle != null) {
-            Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+            Bitmap bitmap = bundle.getParcelable("data");
             Uri uri = saveBitmap(bitmap);
             cutImage(uri);
           }

@@ -350,7 +350,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
 
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+                        Bitmap bitmap = bundle.getParcelable("data");
                         Uri uri = saveBitmap(bitmap);
                         cutImage(uri);
                     }
