@@ -77,7 +77,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
     private boolean isChangeAvatar;
     private boolean changeAdress;
     private boolean changeSex;
-    private boolean changeLeaning;
+    private boolean changeLearning;
     private boolean changeApply;
 
     //头像路径
@@ -243,7 +243,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
                         mSelectApplyType = (ApplySearchInfo) obj;
                         if (mSelectApplyType != null) {
                             LogUtils.e(TAG, "****　学车进度：" + mSelectApplyType.name + ":" + mSelectApplyType.ID);
-                            changeLeaning = true;
+                            changeLearning = true;
                             tvChooseProgress.setText(mSelectApplyType.name);
                             learning = mSelectApplyType.ID;
                         }
