@@ -229,8 +229,8 @@ public class StudentDetailInfoActivity extends BaseActivity {
                 showSexDialog();
                 break;
             case R.id.tv_choose_area://选择区域
-                Intent intent1 = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent1, 6);
+                Intent areaIntent = new Intent(this, CascadeActivity.class);
+                startActivityForResult(areaIntent, 6);
                 break;
 
             case R.id.tv_choose_progress://学车进度
