@@ -212,9 +212,9 @@ public class AddStudentActivity extends BaseActivity {
         break;
       case R.id.et_student_type: // 报考类型
 
-        ApplyTypeDlg dlg1 = new ApplyTypeDlg(this, ApplyUtils.getApplyTypes());
-        dlg1.show();
-        dlg1.setListener(new OnDlgFinishListener() {
+        ApplyTypeDlg applyTypeDlg = new ApplyTypeDlg(this, ApplyUtils.getApplyTypes());
+        applyTypeDlg.show();
+        applyTypeDlg.setListener(new OnDlgFinishListener() {
 
           @Override
           public void OnDlgFinish(Boolean finishFlag, Object obj) {
