@@ -252,11 +252,11 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 				holder.tv_student_account.setText(realname);
 				holder.tv_consult_date.setText(dataBean.getPay_time());
 
-				final String phone2 = dataBean.getPhone();
+				final String phone = dataBean.getPhone();
 				holder.img_phone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						CallDlg callDlg = new CallDlg(getActivity(), phone2);
+						CallDlg callDlg = new CallDlg(getActivity(), phone);
 						callDlg.show();
 					}
 				});
@@ -264,7 +264,7 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 					@Override
 					public void onClick(View v) {
 						Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
-                        chatIntent.putExtra("userId", phone2);
+                        chatIntent.putExtra("userId", phone);
 						chatIntent.putExtra("nickName", realname);
                         startActivity(chatIntent);
 					}
