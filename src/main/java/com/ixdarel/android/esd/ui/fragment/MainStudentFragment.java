@@ -100,18 +100,18 @@ public class MainStudentFragment extends Fragment implements View.OnClickListene
                 LogUtils.e(TAG, "onSuccess: " + result);
                 StudentStudyingTotal studyingTotal = GsonUtils.parseJSON(result, StudentStudyingTotal.class);
                 if (studyingTotal.getCode().equals("1")) {
-                    StudentStudyingTotal.DataBean mData = studyingTotal.getData();
-                    int count10 = Integer.parseInt(mData.getStatus10());
-                    int count1 = Integer.parseInt(mData.getStatus1());
-                    int count2 = Integer.parseInt(mData.getStatus2());
-                    int count3 = Integer.parseInt(mData.getStatus3());
+                    StudentStudyingTotal.DataBean counts = studyingTotal.getData();
+                    int count10 = Integer.parseInt(counts.getStatus10());
+                    int count1 = Integer.parseInt(counts.getStatus1());
+                    int count2 = Integer.parseInt(counts.getStatus2());
+                    int count3 = Integer.parseInt(counts.getStatus3());
                     String total = (count10 + count1 + count2 + count3) + "";
                     mRadioWBM.setText("预报名\n(" + total + ")");
-                    mRadioK1.setText("科一\n(" + mData.getStatus4() + ")");
-                    mRadioK2.setText("科二\n(" + mData.getStatus5() + ")");
-                    mRadioK3.setText("科三\n(" + mData.getStatus6() + ")");
-                    mRadioK4.setText("科四\n(" + mData.getStatus7() + ")");
-                    mRadioTX.setText("退学\n(" + mData.getStatus9() + ")");
+                    mRadioK1.setText("科一\n(" + counts.getStatus4() + ")");
+                    mRadioK2.setText("科二\n(" + counts.getStatus5() + ")");
+                    mRadioK3.setText("科三\n(" + counts.getStatus6() + ")");
+                    mRadioK4.setText("科四\n(" + counts.getStatus7() + ")");
+                    mRadioTX.setText("退学\n(" + counts.getStatus9() + ")");
                 }
             }
 
