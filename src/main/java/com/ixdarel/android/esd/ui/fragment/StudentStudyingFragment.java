@@ -65,19 +65,19 @@ public class StudentStudyingFragment extends Fragment {
 
 				if(studyingTotal.getCode().equals("1")){
 
-					StudentStudyingTotal.DataBean mData = studyingTotal.getData();
+					StudentStudyingTotal.DataBean counts = studyingTotal.getData();
 
-					int status10 = Integer.parseInt(mData.getStatus10());
-					int status1 = Integer.parseInt(mData.getStatus1());
-					int status2 = Integer.parseInt(mData.getStatus2());
-					int status3 = Integer.parseInt(mData.getStatus3());
+					int status10 = Integer.parseInt(counts.getStatus10());
+					int status1 = Integer.parseInt(counts.getStatus1());
+					int status2 = Integer.parseInt(counts.getStatus2());
+					int status3 = Integer.parseInt(counts.getStatus3());
 					String total = status10+status1+status2+status3+"";
 					mTotal[0]= total;
-					mTotal[1]= mData.getStatus4();
-					mTotal[2]= mData.getStatus5();
-					mTotal[3]= mData.getStatus6();
-					mTotal[4]= mData.getStatus7();
-					mTotal[5]= mData.getStatus9();
+					mTotal[1]= counts.getStatus4();
+					mTotal[2]= counts.getStatus5();
+					mTotal[3]= counts.getStatus6();
+					mTotal[4]= counts.getStatus7();
+					mTotal[5]= counts.getStatus9();
 					tabStrip.notifyDataSetChanged();
 				}
 
