@@ -147,9 +147,9 @@ public class MainNewsFragment extends Fragment {
             LogUtils.e("---------消息-news-----", "onReceive: " + message);
             if (message != null) {
                 if (message.equals("1")) {
-                    MainNewsFragment.this.mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(0);
                 } else if (message.equals("2")) {
-                    MainNewsFragment.this.mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(1);
                 } else if (message.equals("3")) {
                     mViewPager.setCurrentItem(2);
                 }
