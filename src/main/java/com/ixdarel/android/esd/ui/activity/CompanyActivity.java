@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.mode.AdmissStudentOffer;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -187,7 +188,7 @@ public class CompanyActivity extends BaseActivity implements XListView.IXListVie
     private void onLoad(){
         // Load-more is switched on once a full page of 20 rows has accumulated; with fewer the
         // list keeps it off, as set in initView and onRefresh.
-        if (mData.size() >= 20) {
+        if (mData.size() >= Constant.VAL.PAGESIZE) {
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.mode.StudentScores;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -169,7 +170,7 @@ public class StudnetMoniResultActivity extends BaseActivity implements XListView
     }
 
     private void onLoad() {
-        if(mData.size()>=20){
+        if(mData.size()>=Constant.VAL.PAGESIZE){
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());

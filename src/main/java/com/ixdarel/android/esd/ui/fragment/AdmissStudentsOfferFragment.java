@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.activity.AdmissionStudentOfferActivity;
 import com.ixdarel.android.esd.ui.mode.AdmissStudentOffer;
@@ -104,7 +105,7 @@ public class AdmissStudentsOfferFragment extends Fragment implements XListView.I
                 if (studentOffer.getCode().equals("1") && data != null) {
                     mData.addAll(data);
                     // 满一页才可能还有下一页
-                    mListView.setPullLoadEnable(data.size() >= 20);
+                    mListView.setPullLoadEnable(data.size() >= Constant.VAL.PAGESIZE);
                 } else {
                     if (studentOffer.getCode().equals("1")) {
                         Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();

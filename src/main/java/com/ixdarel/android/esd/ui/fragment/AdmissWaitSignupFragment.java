@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.http.HTTPUtils;
 import com.ixdarel.android.esd.ui.dialog.CustomDialog;
@@ -174,7 +175,7 @@ public class AdmissWaitSignupFragment extends Fragment implements XListView.IXLi
      * here turns it back off; only the callbacks in initData do that.
      */
     private void onLoad() {
-        if (mData.size() >= 20) {
+        if (mData.size() >= Constant.VAL.PAGESIZE) {
             mListView.setPullLoadEnable(true);
         }
         mListView.setRefreshTime(getTime());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.activity.NewsDetailActivity;
 import com.ixdarel.android.esd.ui.mode.MyNews;
@@ -162,7 +163,7 @@ public class MyNewsFragment extends Fragment implements XListView.IXListViewList
 	}
 
 	private void onLoad() {
-		if (mData.size() >= 20) {
+		if (mData.size() >= Constant.VAL.PAGESIZE) {
 			mListView.setPullLoadEnable(true);
 		}
 		mListView.setRefreshTime(getTime());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ui.activity.StudentDetailInfoActivity;
 import com.ixdarel.android.esd.ui.dialog.CallDlg;
@@ -186,7 +187,7 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 	}
 
 	private void onLoad() {
-		if(mData.size() >=20){
+		if(mData.size() >=Constant.VAL.PAGESIZE){
 			mListView.setPullLoadEnable(true);
 		}
 		mListView.setRefreshTime(getTime());
