@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
 import com.ixdarel.android.esd.cascade.activity.CascadeActivity;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.dialog.ApplyTypeDlg;
 import com.ixdarel.android.esd.ui.dialog.ModifySexDlg;
 import com.ixdarel.android.esd.ui.listener.OnDlgFinishListener;
@@ -211,9 +212,9 @@ public class AddStudentActivity extends BaseActivity {
         break;
       case R.id.et_student_type: // 报考类型
 
-        ApplyTypeDlg dlg1 = new ApplyTypeDlg(this, ApplyUtils.getApplyTypes());
-        dlg1.show();
-        dlg1.setListener(new OnDlgFinishListener() {
+        ApplyTypeDlg applyTypeDlg = new ApplyTypeDlg(this, ApplyUtils.getApplyTypes());
+        applyTypeDlg.show();
+        applyTypeDlg.setListener(new OnDlgFinishListener() {
 
           @Override
           public void OnDlgFinish(Boolean finishFlag, Object obj) {
@@ -393,7 +394,7 @@ public class AddStudentActivity extends BaseActivity {
         if (data != null) {
           Bundle bundle = data.getExtras();
           if (bundle != null) {
-            Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+            Bitmap bitmap = bundle.getParcelable("data");
             Uri uri = saveBitmap(bitmap);
             cutImage(uri);
           }
@@ -412,7 +413,7 @@ public class AddStudentActivity extends BaseActivity {
 
 
     }
-    if (resultCode == 7) {
+    if (resultCode == Constant.KEY.RESULT_AREA) {
 
       if (data != null) {
         changeAdress = true;

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
 import com.ixdarel.android.esd.cascade.activity.CascadeActivity;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.dialog.ApplyTypeDlg;
 import com.ixdarel.android.esd.ui.dialog.ModifySexDlg;
 import com.ixdarel.android.esd.ui.listener.OnDlgFinishListener;
@@ -76,7 +77,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
     private boolean isChangeAvatar;
     private boolean changeAdress;
     private boolean changeSex;
-    private boolean changeLeaning;
+    private boolean changeLearning;
     private boolean changeApply;
 
     //头像路径
@@ -228,8 +229,8 @@ public class StudentDetailInfoActivity extends BaseActivity {
                 showSexDialog();
                 break;
             case R.id.tv_choose_area://选择区域
-                Intent intent1 = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent1, 6);
+                Intent areaIntent = new Intent(this, CascadeActivity.class);
+                startActivityForResult(areaIntent, 6);
                 break;
 
             case R.id.tv_choose_progress://学车进度
@@ -242,7 +243,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
                         mSelectApplyType = (ApplySearchInfo) obj;
                         if (mSelectApplyType != null) {
                             LogUtils.e(TAG, "****　学车进度：" + mSelectApplyType.name + ":" + mSelectApplyType.ID);
-                            changeLeaning = true;
+                            changeLearning = true;
                             tvChooseProgress.setText(mSelectApplyType.name);
                             learning = mSelectApplyType.ID;
                         }
@@ -349,7 +350,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
 
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        Bitmap bitmap = (Bitmap) bundle.getParcelable("data");
+                        Bitmap bitmap = bundle.getParcelable("data");
                         Uri uri = saveBitmap(bitmap);
                         cutImage(uri);
                     }
@@ -373,7 +374,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
                 break;
         }
 
-        if (resultCode == 7) {
+        if (resultCode == Constant.KEY.RESULT_AREA) {
             if (data == null) {
                 return;
             }
@@ -517,7 +518,7 @@ public class StudentDetailInfoActivity extends BaseActivity {
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     //保存剪切完成的头像

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ease.DemoHelper;
@@ -311,12 +312,11 @@ public class MainMyFragment extends Fragment implements View.OnClickListener {
      * 已是最新版本时显示
      */
     private void notNewVersionDlgShow() {
-        String str = "当前版本已是最新版,无需更新!";
-        Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "当前版本已是最新版,无需更新!", Toast.LENGTH_LONG).show();
     }
 
     private void loginout() {
-        SharedPreferences sp = getActivity().getSharedPreferences("loginData", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(Constant.VAL.SP_LOGINDATA, Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putBoolean("isAutoLogin", false);
         edit.commit();

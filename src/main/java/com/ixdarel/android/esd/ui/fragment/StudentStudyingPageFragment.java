@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ease.ChatActivity;
 import com.ixdarel.android.esd.ui.activity.StudentDetailInfoActivity;
 import com.ixdarel.android.esd.ui.dialog.CallDlg;
@@ -186,7 +187,7 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 	}
 
 	private void onLoad() {
-		if(mData.size() >=20){
+		if(mData.size() >=Constant.VAL.PAGESIZE){
 			mListView.setPullLoadEnable(true);
 		}
 		mListView.setRefreshTime(getTime());
@@ -252,11 +253,11 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 				holder.tv_student_account.setText(realname);
 				holder.tv_consult_date.setText(dataBean.getPay_time());
 
-				final String phone2 = dataBean.getPhone();
+				final String phone = dataBean.getPhone();
 				holder.img_phone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						CallDlg callDlg = new CallDlg(getActivity(), phone2);
+						CallDlg callDlg = new CallDlg(getActivity(), phone);
 						callDlg.show();
 					}
 				});
@@ -264,7 +265,7 @@ public class StudentStudyingPageFragment extends Fragment implements XListView.I
 					@Override
 					public void onClick(View v) {
 						Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
-                        chatIntent.putExtra("userId", phone2);
+                        chatIntent.putExtra("userId", phone);
 						chatIntent.putExtra("nickName", realname);
                         startActivity(chatIntent);
 					}
