@@ -318,28 +318,28 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                 break;
             case R.id.btn_title:
                 Intent title = new Intent(this, TitleActivity.class);
-                startActivityForResult(title, 21);
+                startActivityForResult(title, Constant.KEY.REQUEST_TITLE);
                 break;
             case R.id.btn_amap:
-                startActivityForResult(new Intent(this,AMapActivity.class),14);
+                startActivityForResult(new Intent(this,AMapActivity.class),Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.tv_admiss_notice:
                 Intent intent_xuzhi = new Intent(this,BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi",tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi,9);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI,tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi,Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.tv_class_type:
                 Intent intent_add = new Intent(this,ClassTypeActivity.class);
                 intent_add.putExtra("classtypelist", classtypeList);
-                startActivityForResult(intent_add,13);
+                startActivityForResult(intent_add,Constant.KEY.CLASS_TYPE_REQUEST);
                 break;
             case R.id.tv_label:
                 Intent label = new Intent(this,CoachLableActivity.class);
-                startActivityForResult(label,24);
+                startActivityForResult(label,Constant.KEY.REQUEST_LABEL);
                 break;
             case R.id.tv_baoming_fee:
                 Intent baoming_fee = new Intent(this,BaoMingFeeActivity.class);
-                startActivityForResult(baoming_fee,23);
+                startActivityForResult(baoming_fee,Constant.KEY.REQUEST_BAOMING_FEE);
                 break;
         }
     }
@@ -615,36 +615,36 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
                     tvChooseArea.setText(result);
 
                     break;
-                case 9:
+                case Constant.KEY.XUZHI_REQUEST_CODE:
                     if(data!=null){
                         tvAdmissNotice.setText(data.getStringExtra("xuzhi"));
                     }
                     break;
-                case 13:
+                case Constant.KEY.CLASS_TYPE_REQUEST:
                     tvClassType.setText("已选班型，点击查看");
                    ArrayList<ClassType> ct = (ArrayList<ClassType>) data.getSerializableExtra("classtypelist");
                     classtypeList.clear();
                     classtypeList.addAll(ct);
                        break;
-                case 14:
-                    String address = data.getStringExtra("amap_address");
+                case Constant.KEY.AMAP_REQUEST:
+                    String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
                     etPracticeAddress.setText(address);
                     break;
-                case 21 :
-                    etCoachTitle.setText(data.getStringExtra("title"));
+                case Constant.KEY.REQUEST_TITLE:
+                    etCoachTitle.setText(data.getStringExtra(Constant.VAL.TITLE));
                        break;
-                case 23:
+                case Constant.KEY.REQUEST_BAOMING_FEE:
                     mLlBaomingFee.setVisibility(View.VISIBLE);
-                    String in=data.getStringExtra("in");
-                    String un = data.getStringExtra("un");
-                    mTxIn.setText(data.getStringExtra("in"));
-                    mTxUn.setText(data.getStringExtra("un"));
+                    String in=data.getStringExtra(Constant.VAL.IN);
+                    String un = data.getStringExtra(Constant.VAL.UN);
+                    mTxIn.setText(data.getStringExtra(Constant.VAL.IN));
+                    mTxUn.setText(data.getStringExtra(Constant.VAL.UN));
                     mIn = in;
                     mUn = un;
                     break;
-                case 24:
+                case Constant.KEY.REQUEST_LABEL:
                     mLlLabel.setVisibility(View.VISIBLE);
-                    String label = data.getStringExtra("label");
+                    String label = data.getStringExtra(Constant.VAL.LABEL);
                     mTxLabel.setText(label);
                     mLabel = label;
                     break;
