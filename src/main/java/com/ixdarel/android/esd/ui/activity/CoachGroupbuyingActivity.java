@@ -444,7 +444,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                 break;
             case R.id.tv_choose_area:
                 Intent intent = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constant.KEY.AREA_REQUEST_CODE);
                 break;
             case R.id.btn_submit:
                 submitData();
@@ -461,13 +461,13 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                 break;
             case R.id.tv_active_detail:
                 Intent intent_active_detail = new Intent(this, ActiveDetailActivity.class);
-                intent_active_detail.putExtra("activeDetail", tvActiveDetail.getText().toString());
-                startActivityForResult(intent_active_detail, 11);
+                intent_active_detail.putExtra(Constant.VAL.ACTIVE_DETAIL, tvActiveDetail.getText().toString());
+                startActivityForResult(intent_active_detail, Constant.KEY.RESULT_ACTIVE_DETAIL);
                 break;
             case R.id.tv_admiss_notice:
                 Intent intent_xuzhi = new Intent(this, BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi, 9);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi, Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.img_showone:
                 // showpic is 1-based: 1 to 3 map to mImageView and mShowPictureUrl slots 0 to 2 in
@@ -833,7 +833,7 @@ public class CoachGroupbuyingActivity extends BaseActivity {
         // case here.
         if (data != null) {
             switch (requestCode) {
-                case 0:
+                case Constant.KEY.AREA_REQUEST_CODE:
                     // The cascade screen returns a display string plus separate province, city and
                     // area values, which uploadArgument sends.
                     isChangeArea = true;
@@ -863,13 +863,13 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                         Log.e(TAG, e.toString());
                     }
                     break;
-                case 9:
+                case Constant.KEY.XUZHI_REQUEST_CODE:
                     if (data != null) {
                         String intro = data.getStringExtra("xuzhi");
                         tvAdmissNotice.setText(intro);
                     }
                     break;
-                case 11:
+                case Constant.KEY.RESULT_ACTIVE_DETAIL:
                     String activedetail = data.getStringExtra("activedetail");
                     tvActiveDetail.setText(activedetail);
                     break;
