@@ -484,7 +484,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 break;
             case R.id.tv_choose_area:
                 Intent intent = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constant.KEY.AREA_REQUEST_CODE);
                 break;
             case R.id.btn_submit:
                 submitData();
@@ -501,13 +501,13 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                 break;
             case R.id.tv_active_detail:
                 Intent intent_active_detail = new Intent(this, ActiveDetailActivity.class);
-                intent_active_detail.putExtra("activeDetail", tvActiveDetail.getText().toString());
-                startActivityForResult(intent_active_detail, 11);
+                intent_active_detail.putExtra(Constant.VAL.ACTIVE_DETAIL, tvActiveDetail.getText().toString());
+                startActivityForResult(intent_active_detail, Constant.KEY.RESULT_ACTIVE_DETAIL);
                 break;
             case R.id.tv_admiss_notice:
                 Intent intent_xuzhi = new Intent(this, BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi, 9);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi, Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.img_showone:
                 showpic = 1;
@@ -524,7 +524,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
             case R.id.tv_school_intro:
                 Intent intent_intro = new Intent(this, RegisterSchoolIntroActivity.class);
                 intent_intro.putExtra("about", tvSchoolIntro.getText().toString());
-                startActivityForResult(intent_intro, 6);
+                startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
         }
     }
@@ -911,7 +911,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
         }
         if (data != null) {
             switch (requestCode) {
-                case 0:
+                case Constant.KEY.AREA_REQUEST_CODE:
                     isChangeArea = true;
                     String result = data.getStringExtra("result");
                     province = data.getStringExtra("province");
@@ -942,7 +942,7 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                     }
 
                     break;
-                case 6:
+                case Constant.KEY.ACTIVITY_REQUEST_INTRO:
                     if (data != null) {
                         String intro = data.getStringExtra("intro");
                         // about holds the raw intro, and submitData checks it instead of the intro
@@ -951,13 +951,13 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                         tvSchoolIntro.setText(intro);
                     }
                     break;
-                case 9:
+                case Constant.KEY.XUZHI_REQUEST_CODE:
                     if (data != null) {
                         String intro = data.getStringExtra("xuzhi");
                         tvAdmissNotice.setText(intro);
                     }
                     break;
-                case 11:
+                case Constant.KEY.RESULT_ACTIVE_DETAIL:
                     String activedetail = data.getStringExtra("activedetail");
                     tvActiveDetail.setText(activedetail);
                     break;
