@@ -433,7 +433,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
 
             case R.id.tv_choose_area:
                 Intent intent = new Intent(this, CascadeActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constant.KEY.AREA_REQUEST_CODE);
                 break;
 
             case R.id.btn_submit:
@@ -442,7 +442,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
 
             case R.id.btn_title:
                 Intent title = new Intent(this, TitleActivity.class);
-                startActivityForResult(title, 21);
+                startActivityForResult(title, Constant.KEY.REQUEST_TITLE);
                 break;
             case R.id.et_starttime:
                 WHICH_EDITTEXT = 1;
@@ -453,17 +453,17 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                 dpd.show();
                 break;
             case R.id.btn_amap:
-                startActivityForResult(new Intent(this, AMapActivity.class), 14);
+                startActivityForResult(new Intent(this, AMapActivity.class), Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.tv_active_detail:
                 Intent intent_active_detail = new Intent(SchoolGrabsingleActivity.this, ActiveDetailActivity.class);
-                intent_active_detail.putExtra("activeDetail", tvActiveDetail.getText().toString());
-                startActivityForResult(intent_active_detail, 11);
+                intent_active_detail.putExtra(Constant.VAL.ACTIVE_DETAIL, tvActiveDetail.getText().toString());
+                startActivityForResult(intent_active_detail, Constant.KEY.RESULT_ACTIVE_DETAIL);
                 break;
             case R.id.tv_admiss_notice:
                 Intent intent_xuzhi = new Intent(SchoolGrabsingleActivity.this, BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi, 9);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi, Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.img_showone:
                 showpic = 1;
@@ -480,11 +480,11 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
             case R.id.tv_school_intro:
                 Intent intent_intro = new Intent(SchoolGrabsingleActivity.this, RegisterSchoolIntroActivity.class);
                 intent_intro.putExtra("about", tvSchoolIntro.getText().toString());
-                startActivityForResult(intent_intro, 6);
+                startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
             case R.id.tv_baoming_fee:
                 Intent baoming_fee = new Intent(SchoolGrabsingleActivity.this, BaoMingFeeActivity.class);
-                startActivityForResult(baoming_fee,23);
+                startActivityForResult(baoming_fee,Constant.KEY.REQUEST_BAOMING_FEE);
                 break;
 
             default:
@@ -941,7 +941,7 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
         }
         if (data != null) {
             switch (requestCode) {
-                case 0:
+                case Constant.KEY.AREA_REQUEST_CODE:
                     isChangeArea = true;
                     String result = data.getStringExtra("result");
                     province = data.getStringExtra("province");
@@ -968,33 +968,33 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
                         LogUtils.e(TAG, e.toString());
                     }
                     break;
-                case 9:
+                case Constant.KEY.XUZHI_REQUEST_CODE:
                     String xuzhi = data.getStringExtra("xuzhi");
                     tvAdmissNotice.setText(xuzhi);
                     break;
-                case 6:
+                case Constant.KEY.ACTIVITY_REQUEST_INTRO:
                     String intro = data.getStringExtra("intro");
                     // about keeps the intro text, while submission reads the TextView directly.
                     about = data.getStringExtra("intro");
                     tvSchoolIntro.setText(intro);
                     break;
-                case 11:
+                case Constant.KEY.RESULT_ACTIVE_DETAIL:
                     String activedetail = data.getStringExtra("activedetail");
                     tvActiveDetail.setText(activedetail);
                     break;
-                case 14:
-                    String address = data.getStringExtra("amap_address");
+                case Constant.KEY.AMAP_REQUEST:
+                    String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
                     etPracticeAddress.setText(address);
                     break;
-                case 21:
-                    etSchoolTitle.setText(data.getStringExtra("title"));
+                case Constant.KEY.REQUEST_TITLE:
+                    etSchoolTitle.setText(data.getStringExtra(Constant.VAL.TITLE));
                     break;
                 // Request 23 shows the fee block and stores the included and excluded fee texts
                 // sent as "fee" and "unfee".
-                case 23:
+                case Constant.KEY.REQUEST_BAOMING_FEE:
                     mLlBaomingFee.setVisibility(View.VISIBLE);
-                    String in = data.getStringExtra("in");
-                    String un = data.getStringExtra("un");
+                    String in = data.getStringExtra(Constant.VAL.IN);
+                    String un = data.getStringExtra(Constant.VAL.UN);
                     mTxIn.setText(in);
                     mTxUn.setText(un);
                     mIn = in;
