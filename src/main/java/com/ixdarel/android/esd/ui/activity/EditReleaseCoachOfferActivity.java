@@ -65,7 +65,7 @@ import org.xutils.x;
 
 public class EditReleaseCoachOfferActivity extends BaseActivity implements GeocodeSearch.OnGeocodeSearchListener {
 
-    private static final int AREA_REQUEST_CODE = 0x000;// 地区请求码
+    private static final int AREA_REQUEST_CODE = 0;// 地区请求码
     private TextView tvCoachName; // 教练名
     private boolean isChangeShuttle;
     private String shuttle = "0";
@@ -335,34 +335,34 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                 break;
             case R.id.btn_title: // 标题
                 Intent title = new Intent(this, TitleActivity.class);
-                startActivityForResult(title, 0x0015);
+                startActivityForResult(title, Constant.KEY.REQUEST_TITLE);
                 break;
             case R.id.btn_amap: // 地图
                 Intent aMapIntent = new Intent(this, AMapActivity.class);
-                startActivityForResult(aMapIntent, 0x000E);
+                startActivityForResult(aMapIntent, Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.tv_admiss_notice: // 报名须知
                 Intent intent_xuzhi = new Intent(this, BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi, 0x0009);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi, Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.tv_class_type: // 班型
                 Intent intent_add = new Intent(this, ClassTypeActivity.class);
                 intent_add.putExtra("classtypelist", classTypeList);
-                this.startActivityForResult(intent_add, 0x000D);
+                this.startActivityForResult(intent_add, Constant.KEY.CLASS_TYPE_REQUEST);
                 break;
             case R.id.tv_school_intro: // 驾校简介
                 Intent intent_intro = new Intent(this,
                         RegisterSchoolIntroActivity.class);
-                startActivityForResult(intent_intro, 0x0006);
+                startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
             case R.id.tv_label: // 标签
                 Intent label = new Intent(this, CoachLableActivity.class);
-                startActivityForResult(label, 0x0018);
+                startActivityForResult(label, Constant.KEY.REQUEST_LABEL);
                 break;
             case R.id.tv_baoming_fee: // 报名费用
                 Intent baoming_fee = new Intent(this, BaoMingFeeActivity.class);
-                startActivityForResult(baoming_fee, 0x0017);
+                startActivityForResult(baoming_fee, Constant.KEY.REQUEST_BAOMING_FEE);
                 break;
             default:
                 break;
@@ -652,32 +652,32 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                     area = data.getStringExtra("area");
                     tvChooseArea.setText(result);
                     break;
-                case 0x000E: // 练车地点
-                    String address = data.getStringExtra("amap_address");
+                case Constant.KEY.AMAP_REQUEST: // 练车地点
+                    String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
                     etPracticeAddress.setText(address);
                     break;
-                case 0x0015: // 标题宣传语
-                    etCoachTitle.setText(data.getStringExtra("title"));
+                case Constant.KEY.REQUEST_TITLE: // 标题宣传语
+                    etCoachTitle.setText(data.getStringExtra(Constant.VAL.TITLE));
                     break;
-                case 0x000D: // 班型信息
+                case Constant.KEY.CLASS_TYPE_REQUEST: // 班型信息
                     ArrayList<ClassType> ct = (ArrayList<ClassType>) data
                             .getSerializableExtra("classtypelist");
                     classTypeList.clear();
                     classTypeList.addAll(ct);
                     break;
-                case 0x0009: // 报名须知
+                case Constant.KEY.XUZHI_REQUEST_CODE: // 报名须知
                     String intro = data.getStringExtra("xuzhi");
                     tvAdmissNotice.setText(intro);
                     break;
-                case 0x0017:// 报名费
-                    String in = data.getStringExtra("in");
-                    String un = data.getStringExtra("un");
+                case Constant.KEY.REQUEST_BAOMING_FEE:// 报名费
+                    String in = data.getStringExtra(Constant.VAL.IN);
+                    String un = data.getStringExtra(Constant.VAL.UN);
                     mTxIn.setText(in);
                     mTxUn.setText(un);
                     break;
-                case 0x0018:// 教练标签
+                case Constant.KEY.REQUEST_LABEL:// 教练标签
                     mLlLabel.setVisibility(View.VISIBLE);
-                    String label = data.getStringExtra("label");
+                    String label = data.getStringExtra(Constant.VAL.LABEL);
                     mTxLabel.setText(label);
                     break;
                 default:
