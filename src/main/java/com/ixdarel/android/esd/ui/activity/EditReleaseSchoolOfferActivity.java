@@ -354,29 +354,29 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                 break;
             case R.id.btn_title:
                 Intent title = new Intent(this, TitleActivity.class);
-                startActivityForResult(title, 21);
+                startActivityForResult(title, Constant.KEY.REQUEST_TITLE);
                 break;
             case R.id.btn_amap:
-                startActivityForResult(new Intent(this, AMapActivity.class), 14);
+                startActivityForResult(new Intent(this, AMapActivity.class), Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.tv_admiss_notice:
                 Intent intent_xuzhi = new Intent(this, BaoMingXuzhiActivity.class);
-                intent_xuzhi.putExtra("baominXuzhi", tvAdmissNotice.getText().toString());
-                startActivityForResult(intent_xuzhi, 9);
+                intent_xuzhi.putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString());
+                startActivityForResult(intent_xuzhi, Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.tv_class_type:
                 Intent intent_add = new Intent(this, ClassTypeActivity.class);
                 intent_add.putExtra("classtypelist", classTypeList);
-                startActivityForResult(intent_add, 13);
+                startActivityForResult(intent_add, Constant.KEY.CLASS_TYPE_REQUEST);
                 break;
             case R.id.tv_school_intro:
                 Intent intent_intro = new Intent(this, RegisterSchoolIntroActivity.class);
                 intent_intro.putExtra("about", tvSchoolIntro.getText().toString());
-                startActivityForResult(intent_intro, 6);
+                startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
             case R.id.tv_baoming_fee:
                 Intent baoming_fee = new Intent(this, BaoMingFeeActivity.class);
-                startActivityForResult(baoming_fee, 23);
+                startActivityForResult(baoming_fee, Constant.KEY.REQUEST_BAOMING_FEE);
                 break;
         }
     }
@@ -687,31 +687,31 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                     area = data.getStringExtra("area");
                     tvChooseArea.setText(result);
                     break;
-                case 6:
+                case Constant.KEY.ACTIVITY_REQUEST_INTRO:
                     String activityinfo = data.getStringExtra("intro");
                     tvSchoolIntro.setText(activityinfo);
                     break;
-                case 9:
+                case Constant.KEY.XUZHI_REQUEST_CODE:
                     String intro = data.getStringExtra("xuzhi");
                     tvAdmissNotice.setText(intro);
                     break;
 
-                case 13:
+                case Constant.KEY.CLASS_TYPE_REQUEST:
                     ArrayList<ClassType> ct = (ArrayList<ClassType>) data.getSerializableExtra("classtypelist");
                     classTypeList.clear();
                     classTypeList.addAll(ct);
                     break;
-                case 14:
-                    String address = data.getStringExtra("amap_address");
+                case Constant.KEY.AMAP_REQUEST:
+                    String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
                     etPracticeAddress.setText(address);
                     break;
-                case 21:
-                    etSchoolTitle.setText(data.getStringExtra("title"));
+                case Constant.KEY.REQUEST_TITLE:
+                    etSchoolTitle.setText(data.getStringExtra(Constant.VAL.TITLE));
                     break;
-                case 23:
+                case Constant.KEY.REQUEST_BAOMING_FEE:
                     isChangeFee = true;
-                    String in = data.getStringExtra("in");
-                    String un = data.getStringExtra("un");
+                    String in = data.getStringExtra(Constant.VAL.IN);
+                    String un = data.getStringExtra(Constant.VAL.UN);
                     mTxIn.setText(in);
                     mTxUn.setText(un);
                     mIn = in;
