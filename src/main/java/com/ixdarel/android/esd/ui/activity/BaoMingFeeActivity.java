@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.adapter.LabelAdapter;
 import com.ixdarel.android.esd.ui.mode.Label;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -163,8 +164,8 @@ public class BaoMingFeeActivity extends BaseActivity {
 					LogUtils.e("Un-------<<", uun);
 				}
 				Intent intent = new Intent();
-				intent.putExtra("in", iin);
-				intent.putExtra("un", uun);
+				intent.putExtra(Constant.VAL.IN, iin);
+				intent.putExtra(Constant.VAL.UN, uun);
 				setResult(0, intent);
 				finish();
 

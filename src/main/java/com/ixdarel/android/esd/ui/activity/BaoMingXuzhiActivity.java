@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 
 /**
@@ -27,7 +28,7 @@ public class BaoMingXuzhiActivity extends BaseActivity {
     @Override
     protected void initView() {
         Intent intent=getIntent();
-        String s=intent.getStringExtra("baominXuzhi");
+        String s=intent.getStringExtra(Constant.VAL.BAOMINXUZHI);
         EsdTitleBar title = (EsdTitleBar) findViewById(R.id.title_baoming);
         title.setTitle("报名须知");
         title.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -50,7 +51,7 @@ public class BaoMingXuzhiActivity extends BaseActivity {
             case R.id.btn_example:
                 Intent intentnotice = new Intent(this,ExampleActivity.class);
                 intentnotice.putExtra("type","1");
-                startActivityForResult(intentnotice,19);
+                startActivityForResult(intentnotice,Constant.KEY.REQUEST_EXAMPLE_XUZHI);
                 break;
             case R.id.btn_baoming:
                 String s=et_baoming.getText().toString().trim();
@@ -70,7 +71,7 @@ public class BaoMingXuzhiActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(data!=null){
-            if (requestCode==19){
+            if (requestCode==Constant.KEY.REQUEST_EXAMPLE_XUZHI){
                 String example=data.getStringExtra("example");
                 et_baoming.setText(example);
             }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.dialog.CustomDialog;
 import com.ixdarel.android.esd.ui.mode.ClassType;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -90,7 +91,7 @@ public class ClassTypeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(data!=null &&requestCode == 12){
+		if(data!=null &&requestCode == Constant.KEY.CLASSTYPE_Add_REQUEST){
 			ClassType classtype = (ClassType) data.getSerializableExtra("classtype");
 			classTypeList.add(classtype);
 			imgEmptyTip.setVisibility(View.GONE);
@@ -138,7 +139,7 @@ public class ClassTypeActivity extends BaseActivity {
 	private void addType(){
 		Intent intent_add = new Intent(this,AddClassTypeActivity.class);
 		intent_add.putExtra("classtypelist",classTypeList);
-		startActivityForResult(intent_add,12);
+		startActivityForResult(intent_add,Constant.KEY.CLASSTYPE_Add_REQUEST);
 	}
 
 	private class ClassTypeAdapter extends BaseAdapter {

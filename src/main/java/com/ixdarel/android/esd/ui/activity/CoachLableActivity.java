@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.adapter.LabelAdapter;
 import com.ixdarel.android.esd.ui.mode.Label;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
@@ -94,7 +95,7 @@ public class CoachLableActivity extends BaseActivity {
 						LogUtils.e("label-------<<", label);
 					}
 					Intent intent = new Intent();
-					intent.putExtra("label",label);
+					intent.putExtra(Constant.VAL.LABEL,label);
 					setResult(0,intent);
 					finish();
 				}
