@@ -17,7 +17,7 @@ import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 
 public class BaoMingXuzhiActivity extends BaseActivity {
     private EditText et_baoming;
-    private static final int RESULT_INTRO=9;
+    private static final int RESULT_XUZHI=9;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +58,7 @@ public class BaoMingXuzhiActivity extends BaseActivity {
                 if(!s.equals("")){
                     Intent intent=new Intent();
                     intent.putExtra("xuzhi",s);
-                    setResult(RESULT_INTRO,intent);
+                    setResult(RESULT_XUZHI,intent);
                     finish();
                 }else{
                     Toast.makeText(this,"请填写报名须知",Toast.LENGTH_SHORT).show();

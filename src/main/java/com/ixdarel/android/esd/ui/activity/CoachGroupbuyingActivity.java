@@ -865,8 +865,8 @@ public class CoachGroupbuyingActivity extends BaseActivity {
                     break;
                 case Constant.KEY.XUZHI_REQUEST_CODE:
                     if (data != null) {
-                        String intro = data.getStringExtra("xuzhi");
-                        tvAdmissNotice.setText(intro);
+                        String xuzhi = data.getStringExtra("xuzhi");
+                        tvAdmissNotice.setText(xuzhi);
                     }
                     break;
                 case Constant.KEY.RESULT_ACTIVE_DETAIL:

@@ -666,8 +666,8 @@ public class EditReleaseCoachOfferActivity extends BaseActivity implements Geoco
                     classTypeList.addAll(ct);
                     break;
                 case Constant.KEY.XUZHI_REQUEST_CODE: // 报名须知
-                    String intro = data.getStringExtra("xuzhi");
-                    tvAdmissNotice.setText(intro);
+                    String xuzhi = data.getStringExtra("xuzhi");
+                    tvAdmissNotice.setText(xuzhi);
                     break;
                 case Constant.KEY.REQUEST_BAOMING_FEE:// 报名费
                     String in = data.getStringExtra(Constant.VAL.IN);

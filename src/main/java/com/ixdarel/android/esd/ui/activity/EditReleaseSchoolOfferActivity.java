@@ -688,12 +688,12 @@ public class EditReleaseSchoolOfferActivity extends BaseActivity implements Geoc
                     tvChooseArea.setText(result);
                     break;
                 case Constant.KEY.ACTIVITY_REQUEST_INTRO:
-                    String activityinfo = data.getStringExtra("intro");
-                    tvSchoolIntro.setText(activityinfo);
+                    String intro = data.getStringExtra("intro");
+                    tvSchoolIntro.setText(intro);
                     break;
                 case Constant.KEY.XUZHI_REQUEST_CODE:
-                    String intro = data.getStringExtra("xuzhi");
-                    tvAdmissNotice.setText(intro);
+                    String xuzhi = data.getStringExtra("xuzhi");
+                    tvAdmissNotice.setText(xuzhi);
                     break;
 
                 case Constant.KEY.CLASS_TYPE_REQUEST:
