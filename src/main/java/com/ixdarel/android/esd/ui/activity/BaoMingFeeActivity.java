@@ -43,18 +43,18 @@ public class BaoMingFeeActivity extends BaseActivity {
 
 	private void initData() {
 
-		String m[] = new String[] { "体检费", "保险卡", "照相费", "书本费", "科二模拟考试费",
+		String fees[] = new String[] { "体检费", "保险卡", "照相费", "书本费", "科二模拟考试费",
 				"科三模拟考试费", "制卡工本费" };
-		for (int i = 0; i < m.length; i++) {
+		for (int i = 0; i < fees.length; i++) {
 			Label label = new Label();
 			label.isSelecte = false;
-			label.tv = m[i];
+			label.tv = fees[i];
 			mShowIn.add(label);
 		}
-		for (int i = 0; i < m.length; i++) {
+		for (int i = 0; i < fees.length; i++) {
 			Label label = new Label();
 			label.isSelecte = false;
-			label.tv = m[i];
+			label.tv = fees[i];
 			mShowUn.add(label);
 		}
 
@@ -153,19 +153,19 @@ public class BaoMingFeeActivity extends BaseActivity {
 					Toast.makeText(this, "当前未选中任何标签", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String iin = "";
-				String uun = "";
+				String inFees = "";
+				String unFees = "";
 				if (sbIn.length() != 0) {
-					 iin = sbIn.toString().substring(0,sbIn.length() -1);
-					LogUtils.e("In-------<<", iin);
+					 inFees = sbIn.toString().substring(0,sbIn.length() -1);
+					LogUtils.e("In-------<<", inFees);
 				}
 				if (sbUn.length() != 0) {
-					 uun = sbUn.toString().substring(0,sbUn.length() -1);
-					LogUtils.e("Un-------<<", uun);
+					 unFees = sbUn.toString().substring(0,sbUn.length() -1);
+					LogUtils.e("Un-------<<", unFees);
 				}
 				Intent intent = new Intent();
-				intent.putExtra(Constant.VAL.IN, iin);
-				intent.putExtra(Constant.VAL.UN, uun);
+				intent.putExtra(Constant.VAL.IN, inFees);
+				intent.putExtra(Constant.VAL.UN, unFees);
 				setResult(0, intent);
 				finish();
 

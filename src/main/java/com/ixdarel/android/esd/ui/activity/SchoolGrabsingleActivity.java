@@ -643,10 +643,10 @@ public class SchoolGrabsingleActivity extends BaseActivity implements GeocodeSea
      */
     private int uploadshowpicNum = 0;
     private void uploadShowPicture(File file) {
-        RequestParams paramsone = new RequestParams("http://server.example/etxcweb/etweb/OrderPtc/upzsimg");
-        paramsone.setMultipart(true);
-        paramsone.addBodyParameter("zs_img", file);
-        x.http().post(paramsone, new Callback.CommonCallback<String>() {
+        RequestParams params = new RequestParams("http://server.example/etxcweb/etweb/OrderPtc/upzsimg");
+        params.setMultipart(true);
+        params.addBodyParameter("zs_img", file);
+        x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

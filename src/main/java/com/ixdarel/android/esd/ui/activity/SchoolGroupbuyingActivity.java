@@ -923,15 +923,15 @@ public class SchoolGroupbuyingActivity extends BaseActivity {
                     // The flag is set before the bitmap is decoded, so a failed decode still
                     // requires all three slots at submit time.
                     isChangShowPic = true;
-                    Uri uri1 = data.getData();
+                    Uri uri = data.getData();
                     ContentResolver resolver = getContentResolver();
                     try {
                         Bitmap bitmap = MediaStore.Images.Media
-                                .getBitmap(resolver, uri1);
+                                .getBitmap(resolver, uri);
                         String[] proj = {MediaStore.Images.Media.DATA};
                         // The file path is read from the DATA column and later compressed for
                         // upload, so content without a file path cannot be used.
-                        Cursor cursor = managedQuery(uri1, proj, null, null, null);
+                        Cursor cursor = managedQuery(uri, proj, null, null, null);
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String path = cursor.getString(column_index);
