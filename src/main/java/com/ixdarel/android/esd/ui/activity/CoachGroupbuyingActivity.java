@@ -95,8 +95,8 @@ public class CoachGroupbuyingActivity extends BaseActivity {
     private String mTy_exp = "0";  //是否体验0否1是
     private String shuttle = "0";
     private String city, province, area;
-    private java.lang.StringBuffer place;
-    private java.lang.StringBuffer zsimg;
+    private StringBuffer place;
+    private StringBuffer zsimg;
     private int uploadNum = 0;
     private String[] mShowPictureUrl = new String[3];
     private ImageView[] mImageView = new ImageView[3];
