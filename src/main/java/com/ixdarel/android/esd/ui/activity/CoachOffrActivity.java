@@ -349,7 +349,6 @@ public class CoachOffrActivity extends BaseActivity implements GeocodeSearch.OnG
         mArea = tvChooseArea.getText().toString();
         mLx_address = etPracticeAddress.getText().toString();
         mBz = tvAdmissNotice.getText().toString();
-        etBusLine.getText().toString();
         if(title.equals("")){
             Toast.makeText(this, "请输入标题", Toast.LENGTH_LONG).show();
         }else if(classtypeList.size()==0){
