@@ -363,7 +363,7 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                 }
                 break;
         }
-        if (resultCode == 7) {
+        if (resultCode == Constant.KEY.RESULT_AREA) {
             if (data != null) {
                 isChangeArea = true;
                 String result=data.getStringExtra("result");
@@ -372,7 +372,7 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                 area=data.getStringExtra("area");
                 mTVArea.setText(result);
             }
-        }else if (resultCode ==16){  //手写签名页面返回图url
+        }else if (resultCode == Constant.KEY.RESULT_HANDWRITE){  //手写签名页面返回图url
             tvSign.setVisibility(View.GONE);
             imgSign.setVisibility(View.VISIBLE);
             if (data!=null){
@@ -536,11 +536,11 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
             case R.id.ll_sign:
                 photo_file_name="sign";
                 if(StringUtils.isEmpty(mEt_ID.getText().toString())){
-                    Toast.makeText(this,"请输入身份证号码",1 ).show();
+                    Toast.makeText(this,"请输入身份证号码", Toast.LENGTH_LONG).show();
                 }else if (StringUtils.isEmpty(mTVArea.getText().toString())){
-                    Toast.makeText(this, "请选择地区", 1).show();
+                    Toast.makeText(this, "请选择地区", Toast.LENGTH_LONG).show();
                 }else if (StringUtils.isEmpty(mTown.getText().toString())){
-                    Toast.makeText(this, "请输入乡镇街道", 1).show();
+                    Toast.makeText(this, "请输入乡镇街道", Toast.LENGTH_LONG).show();
                 }else {
                     Intent intent_sign=new Intent(this, HvActivity.class);
                     intent_sign.putExtra("signid",mEt_ID.getText().toString());
@@ -548,7 +548,7 @@ public class EditCoachBaseInfoActivity extends BaseActivity {
                     intent_sign.putExtra("signimgurl",StringUtils.isEmpty(mDataInfo.getHead().getSign())
                             ? "http://coach.server.example/web/soft/agreement.jpg" // 未签过名,用空白协议
                             : "http://coach.server.example/etxcweb/etweb"+mDataInfo.getHead().getSign().substring(2));
-                    startActivityForResult(intent_sign,20);
+                    startActivityForResult(intent_sign, Constant.KEY.REQUEST_HAND_WRITE);
                 }
 
                 break;
