@@ -245,7 +245,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.tv_choose_area:
 			Intent intent = new Intent(EditSchoolInfoActivity.this, CascadeActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Constant.KEY.ACTIVITY_REQUEST_CITY);
 			break;
 		case R.id.btn_complete:// 完成
 			Builder builder = new Builder(this);
@@ -268,12 +268,12 @@ public class EditSchoolInfoActivity extends BaseActivity {
 
 			break;
 		case R.id.btn_amap:
-			startActivityForResult(new Intent(this, AMapActivity.class), 14);
+			startActivityForResult(new Intent(this, AMapActivity.class), Constant.KEY.AMAP_REQUEST);
 			break;
 		case R.id.tv_school_profile:// 编辑机构简介
 			Intent intent_intro = new Intent(EditSchoolInfoActivity.this, RegisterSchoolIntroActivity.class);
 			intent_intro.putExtra("about", tvSchoolProfile.getText().toString());
-			startActivityForResult(intent_intro, 6);
+			startActivityForResult(intent_intro, Constant.KEY.ACTIVITY_REQUEST_INTRO);
 			break;
 
 		default:
@@ -533,7 +533,7 @@ public class EditSchoolInfoActivity extends BaseActivity {
 		if (data != null) {
 			// Marks the area as changed so that uploadArgument sends these values instead of the
 			// loaded ones.
-			if (resultCode == 7) {
+			if (resultCode == Constant.KEY.RESULT_AREA) {
 				if (data != null) {
 					isAreaChange = true;
 					String result = data.getStringExtra("result");
@@ -542,15 +542,15 @@ public class EditSchoolInfoActivity extends BaseActivity {
 					area = data.getStringExtra("area");
 					tvChooseArea.setText(result);
 				}
-			} else if (resultCode == 8) {
+			} else if (resultCode == Constant.KEY.RESULT_INTRO) {
 				if (data != null) {
 					String intro = data.getStringExtra("intro");
 					tvSchoolProfile.setText(intro);
 				}
 			}
 
-			if (requestCode == 14) {
-				String address = data.getStringExtra("amap_address");
+			if (requestCode == Constant.KEY.AMAP_REQUEST) {
+				String address = data.getStringExtra(Constant.VAL.AMAP_ADDRESS);
 				etPracticeAddress.setText(address);
 			}
 
