@@ -258,17 +258,17 @@ public class MyReleaseActivity extends BaseActivity implements XListView.IXListV
                 }
 
                 if (dataBean.getStatus().equals("1")) {
-                    if (((MyRelease.DataBean) myDataInfo.get(position)).getSh_status().equals("1")) {
+                    if (myDataInfo.get(position).getSh_status().equals("1")) {
                         holder.tv_orderstate.setText("待审核");
                         holder.tv_orderstate.setTextColor(getResources().getColor(R.color.red));
                         holder.btn_refresh.setVisibility(View.INVISIBLE);
-                    } else if (((MyRelease.DataBean) myDataInfo.get(position)).getSh_status()
+                    } else if (myDataInfo.get(position).getSh_status()
                             .equals("2")) {
                         holder.tv_orderstate.setText("活动进行中");
                         holder.tv_orderstate.setTextColor(getResources().getColor(R.color
                                 .font_main));
                         holder.btn_refresh.setVisibility(View.VISIBLE);
-                    } else if (((MyRelease.DataBean) myDataInfo.get(position)).getSh_status()
+                    } else if (myDataInfo.get(position).getSh_status()
                             .equals("3")) {
                         holder.tv_orderstate.setText("审核未通过");
                         holder.tv_orderstate.setTextColor(getResources().getColor(R.color.gray));
