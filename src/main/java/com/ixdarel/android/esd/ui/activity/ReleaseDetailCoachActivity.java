@@ -55,7 +55,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
     private ImageView imgAvatar;
     private TextView realName;
     private LinearLayout ll_fee,ll_unfee,ll_label;
-    private TextView tvLabel,tvInFee,tvUnFee,tvCunt,tvSchoolname,tvAddress,tvBusLine,tvPiccount,tvBaomingxuzhi,tvTitle,noPingjia;
+    private TextView tvLabel,tvInFee,tvUnFee,tvCount,tvSchoolname,tvAddress,tvBusLine,tvPiccount,tvBaomingxuzhi,tvTitle,noPingjia;
     private RatingBar rtPingjia;
     private String BaoMing = "1";
     private String HuoDong = "2";
@@ -81,7 +81,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         mContext = this;
 
         initView();
-        intiValue();
+        initValue();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         tvInFee = (TextView) findViewById(R.id.tv_includ_fee);
         tvUnFee = (TextView) findViewById(R.id.tv_uninclud_fee);
         rtPingjia = (RatingBar) findViewById(R.id.rb_pingjia);
-        tvCunt = (TextView) findViewById(R.id.tv_count);
+        tvCount = (TextView) findViewById(R.id.tv_count);
         tvSchoolname = (TextView) findViewById(R.id.tv_schoolname);
         tvAddress = (TextView) findViewById(R.id.tv_address);
         tvBusLine = (TextView) findViewById(R.id.tv_bus);
@@ -166,7 +166,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         ListUtils.setListViewHeightBasedOnChildren(mListView);
     }
 
-    private void intiValue() {
+    private void initValue() {
         mId = getIntent().getStringExtra("id");
         role_id = getIntent().getStringExtra("role_id");
         role = getIntent().getStringExtra("role");
@@ -304,7 +304,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         }
 
         rtPingjia.setRating(Float.parseFloat(mUserInfo.getScores()));
-        tvCunt.setText("累计已报名人数" + mUserInfo.getAlltotal() + "人");
+        tvCount.setText("累计已报名人数" + mUserInfo.getAlltotal() + "人");
         tvAddress.setText(mUserInfo.getLx_address());
         tvBusLine.setText(mUserInfo.getBus_line());
         if (!mUserInfo.getPlace().equals("")) {
