@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 
 /**
@@ -27,7 +28,7 @@ public class ActiveDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        String detail = getIntent().getStringExtra("activeDetail");
+        String detail = getIntent().getStringExtra(Constant.VAL.ACTIVE_DETAIL);
         EsdTitleBar title = (EsdTitleBar) findViewById(R.id.title_active_detail);
         title.setTitle("活动详情");
         title.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -53,7 +54,7 @@ public class ActiveDetailActivity extends BaseActivity {
                 intentnotice.putExtra("type", "2");
                 // Request code 18 must match the check in onActivityResult, or the chosen example
                 // is never copied into the field.
-                startActivityForResult(intentnotice, 18);
+                startActivityForResult(intentnotice, Constant.KEY.REQUEST_EXAMPLE_ACTIVE);
                 break;
             case R.id.btn_active:
                 //点击完成
@@ -78,7 +79,7 @@ public class ActiveDetailActivity extends BaseActivity {
         // current text.
         if (data == null)
             return;
-        if (requestCode == 18) {
+        if (requestCode == Constant.KEY.REQUEST_EXAMPLE_ACTIVE) {
             String example = data.getStringExtra("example");
             et_avtive.setText(example);
         }
