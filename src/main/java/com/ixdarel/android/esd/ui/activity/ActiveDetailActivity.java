@@ -17,7 +17,7 @@ import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
  */
 public class ActiveDetailActivity extends BaseActivity {
     private static final int RESULT_ACTIVE_DETAIL = 11;
-    private EditText et_avtive;
+    private EditText et_active;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class ActiveDetailActivity extends BaseActivity {
         });
         Button btnExample = (Button) findViewById(R.id.btn_example);
         btnExample.setOnClickListener(this);
-        et_avtive = (EditText) findViewById(R.id.et_active);
-        et_avtive.setText(detail);
+        et_active = (EditText) findViewById(R.id.et_active);
+        et_active.setText(detail);
         Button btn_complete = (Button) findViewById(R.id.btn_active);
         btn_complete.setOnClickListener(this);
     }
@@ -58,7 +58,7 @@ public class ActiveDetailActivity extends BaseActivity {
                 break;
             case R.id.btn_active:
                 //点击完成
-                String s = et_avtive.getText().toString().trim();
+                String s = et_active.getText().toString().trim();
                 // Whitespace-only input counts as empty because of the trim above, so it shows the
                 // prompt and the screen stays open.
                 if (!s.equals("")) {
@@ -81,7 +81,7 @@ public class ActiveDetailActivity extends BaseActivity {
             return;
         if (requestCode == Constant.KEY.REQUEST_EXAMPLE_ACTIVE) {
             String example = data.getStringExtra("example");
-            et_avtive.setText(example);
+            et_active.setText(example);
         }
     }
 }
