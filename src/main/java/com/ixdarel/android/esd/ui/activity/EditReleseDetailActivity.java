@@ -346,28 +346,28 @@ public class EditReleseDetailActivity extends BaseActivity implements GeocodeSea
                 chooseType(tvApplyType, ApplyUtils.getApplyTypes(), false);
                 break;
             case R.id.tv_choose_area:
-                startActivityForResult(new Intent(this, CascadeActivity.class), 0);
+                startActivityForResult(new Intent(this, CascadeActivity.class), Constant.KEY.AREA_REQUEST_CODE);
                 break;
             case R.id.tv_active_detail:
                 startActivityForResult(new Intent(this, ActiveDetailActivity.class)
-                        .putExtra("activeDetail", tvActiveDetail.getText().toString()), 11);
+                        .putExtra(Constant.VAL.ACTIVE_DETAIL, tvActiveDetail.getText().toString()), Constant.KEY.RESULT_ACTIVE_DETAIL);
                 break;
             case R.id.tv_admiss_notice:
                 startActivityForResult(new Intent(this, BaoMingXuzhiActivity.class)
-                        .putExtra("baominXuzhi", tvAdmissNotice.getText().toString()), 9);
+                        .putExtra(Constant.VAL.BAOMINXUZHI, tvAdmissNotice.getText().toString()), Constant.KEY.XUZHI_REQUEST_CODE);
                 break;
             case R.id.tv_school_intro:
                 startActivityForResult(new Intent(this, RegisterSchoolIntroActivity.class)
-                        .putExtra("about", tvSchoolIntro.getText().toString()), 6);
+                        .putExtra("about", tvSchoolIntro.getText().toString()), Constant.KEY.ACTIVITY_REQUEST_INTRO);
                 break;
             case R.id.btn_title:
-                startActivityForResult(new Intent(this, TitleActivity.class), 21);
+                startActivityForResult(new Intent(this, TitleActivity.class), Constant.KEY.REQUEST_TITLE);
                 break;
             case R.id.btn_amap:
-                startActivityForResult(new Intent(this, AMapActivity.class), 14);
+                startActivityForResult(new Intent(this, AMapActivity.class), Constant.KEY.AMAP_REQUEST);
                 break;
             case R.id.tv_baoming_fee:
-                startActivityForResult(new Intent(this, BaoMingFeeActivity.class), 23);
+                startActivityForResult(new Intent(this, BaoMingFeeActivity.class), Constant.KEY.REQUEST_BAOMING_FEE);
                 break;
             case R.id.et_starttime:
             case R.id.et_endtime:
@@ -665,28 +665,28 @@ public class EditReleseDetailActivity extends BaseActivity implements GeocodeSea
                     UILUtils.displayImage("file://" + path, mShowViews[showpic]);
                 }
                 break;
-            case 0:
+            case Constant.KEY.AREA_REQUEST_CODE:
                 province = data.getStringExtra("province");
                 city = data.getStringExtra("city");
                 area = data.getStringExtra("area");
                 tvChooseArea.setText(data.getStringExtra("result"));
                 break;
-            case 9:
+            case Constant.KEY.XUZHI_REQUEST_CODE:
                 tvAdmissNotice.setText(data.getStringExtra("xuzhi"));
                 break;
-            case 11:
+            case Constant.KEY.RESULT_ACTIVE_DETAIL:
                 tvActiveDetail.setText(data.getStringExtra("activedetail"));
                 break;
-            case 6:
+            case Constant.KEY.ACTIVITY_REQUEST_INTRO:
                 tvSchoolIntro.setText(data.getStringExtra("intro"));
                 break;
-            case 14:
+            case Constant.KEY.AMAP_REQUEST:
                 etPracticeAddress.setText(data.getStringExtra(Constant.VAL.AMAP_ADDRESS));
                 break;
-            case 21:
+            case Constant.KEY.REQUEST_TITLE:
                 etTitle.setText(data.getStringExtra(Constant.VAL.TITLE));
                 break;
-            case 23:
+            case Constant.KEY.REQUEST_BAOMING_FEE:
                 showFee(data.getStringExtra(Constant.VAL.IN), data.getStringExtra(Constant.VAL.UN));
                 break;
             default:
