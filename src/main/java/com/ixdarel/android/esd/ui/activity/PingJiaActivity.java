@@ -63,15 +63,15 @@ public class PingJiaActivity extends BaseActivity implements XListView.IXListVie
 
         //评价列表
         String url_pingjia = "http://api.esd.example/etxcweb/etweb/Details/comlist";
-        RequestParams params1 = new RequestParams(url_pingjia);
-        params1.addBodyParameter("role_id", role_id);
-        params1.addBodyParameter("role", role);
-        params1.addBodyParameter("order_type", order_type);
-        params1.addBodyParameter("id", id);
-        params1.addBodyParameter("p", p + "");
-        params1.addBodyParameter("pagesize", "10");
+        RequestParams params = new RequestParams(url_pingjia);
+        params.addBodyParameter("role_id", role_id);
+        params.addBodyParameter("role", role);
+        params.addBodyParameter("order_type", order_type);
+        params.addBodyParameter("id", id);
+        params.addBodyParameter("p", p + "");
+        params.addBodyParameter("pagesize", "10");
 
-        x.http().post(params1, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "onSuccess:comlist " + result);
