@@ -138,8 +138,7 @@ public class MyAskandAnswerActivity extends BaseActivity implements XListView.IX
                 Intent intent = new Intent(MyAskandAnswerActivity.this,
                         MyAskandAnswerDetailActivity.class);
                 MyAskandAnswer.DataBean dataBean = mDataInfo.get(position - 1);
-                String questions = dataBean.getQuestions();
-                intent.putExtra("questions", questions);
+                intent.putExtra("questions", dataBean.getQuestions());
                 intent.putExtra("role", dataBean.getRole());
                 intent.putExtra("answer", dataBean.getAnswer());
                 intent.putExtra("id", dataBean.getId());
