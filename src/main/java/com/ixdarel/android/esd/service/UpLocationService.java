@@ -37,7 +37,7 @@ public class UpLocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        sp = getSharedPreferences("loginData", Context.MODE_PRIVATE);
+        sp = getSharedPreferences(Constant.VAL.SP_LOGINDATA, Context.MODE_PRIVATE);
         uploadLocation();
     }
 
