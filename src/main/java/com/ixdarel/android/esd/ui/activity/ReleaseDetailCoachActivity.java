@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.adapter.BanXingAdapter;
 import com.ixdarel.android.esd.ui.adapter.PingJiaAdapter;
@@ -108,7 +109,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.SET_DEBUG_APP,
                             Manifest.permission.SYSTEM_ALERT_WINDOW,Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.WRITE_APN_SETTINGS};
-                    ActivityCompat.requestPermissions(ReleaseDetailCoachActivity.this,mPermissionList,151);
+                    ActivityCompat.requestPermissions(ReleaseDetailCoachActivity.this,mPermissionList,Constant.VAL.REQUEST_PERM);
                 }
                 //分享教练
                 UMImage image = new UMImage(mContext, "http://server.example/etxcweb/etweb"+mUserInfo.getHead().substring(2));
