@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
 
 /**
@@ -16,7 +17,7 @@ import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
  */
 public class ActiveDetailActivity extends BaseActivity {
     private static final int RESULT_ACTIVE_DETAIL = 11;
-    private EditText et_avtive;
+    private EditText et_active;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class ActiveDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        String detail = getIntent().getStringExtra("activeDetail");
+        String detail = getIntent().getStringExtra(Constant.VAL.ACTIVE_DETAIL);
         EsdTitleBar title = (EsdTitleBar) findViewById(R.id.title_active_detail);
         title.setTitle("活动详情");
         title.setLeftLayoutClickListener(new View.OnClickListener() {
@@ -38,8 +39,8 @@ public class ActiveDetailActivity extends BaseActivity {
         });
         Button btnExample = (Button) findViewById(R.id.btn_example);
         btnExample.setOnClickListener(this);
-        et_avtive = (EditText) findViewById(R.id.et_active);
-        et_avtive.setText(detail);
+        et_active = (EditText) findViewById(R.id.et_active);
+        et_active.setText(detail);
         Button btn_complete = (Button) findViewById(R.id.btn_active);
         btn_complete.setOnClickListener(this);
     }
@@ -53,11 +54,11 @@ public class ActiveDetailActivity extends BaseActivity {
                 intentnotice.putExtra("type", "2");
                 // Request code 18 must match the check in onActivityResult, or the chosen example
                 // is never copied into the field.
-                startActivityForResult(intentnotice, 18);
+                startActivityForResult(intentnotice, Constant.KEY.REQUEST_EXAMPLE_ACTIVE);
                 break;
             case R.id.btn_active:
                 //点击完成
-                String s = et_avtive.getText().toString().trim();
+                String s = et_active.getText().toString().trim();
                 // Whitespace-only input counts as empty because of the trim above, so it shows the
                 // prompt and the screen stays open.
                 if (!s.equals("")) {
@@ -78,9 +79,9 @@ public class ActiveDetailActivity extends BaseActivity {
         // current text.
         if (data == null)
             return;
-        if (requestCode == 18) {
+        if (requestCode == Constant.KEY.REQUEST_EXAMPLE_ACTIVE) {
             String example = data.getStringExtra("example");
-            et_avtive.setText(example);
+            et_active.setText(example);
         }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixdarel.android.esd.R;
+import com.ixdarel.android.esd.data.Constant;
 import com.ixdarel.android.esd.data.Globalvariate;
 import com.ixdarel.android.esd.ui.adapter.BanXingAdapter;
 import com.ixdarel.android.esd.ui.adapter.PingJiaAdapter;
@@ -55,7 +56,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
     private ImageView imgAvatar;
     private TextView realName;
     private LinearLayout ll_fee,ll_unfee,ll_label;
-    private TextView tvLabel,tvInFee,tvUnFee,tvCunt,tvSchoolname,tvAddress,tvBusLine,tvPiccount,tvBaomingxuzhi,tvTitle,noPingjia;
+    private TextView tvLabel,tvInFee,tvUnFee,tvCount,tvSchoolname,tvAddress,tvBusLine,tvPiccount,tvBaomingxuzhi,tvTitle,noPingjia;
     private RatingBar rtPingjia;
     private String BaoMing = "1";
     private String HuoDong = "2";
@@ -81,7 +82,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         mContext = this;
 
         initView();
-        intiValue();
+        initValue();
     }
 
     @Override
@@ -108,7 +109,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.SET_DEBUG_APP,
                             Manifest.permission.SYSTEM_ALERT_WINDOW,Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.WRITE_APN_SETTINGS};
-                    ActivityCompat.requestPermissions(ReleaseDetailCoachActivity.this,mPermissionList,151);
+                    ActivityCompat.requestPermissions(ReleaseDetailCoachActivity.this,mPermissionList,Constant.VAL.REQUEST_PERM);
                 }
                 //分享教练
                 UMImage image = new UMImage(mContext, "http://server.example/etxcweb/etweb"+mUserInfo.getHead().substring(2));
@@ -135,7 +136,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         tvInFee = (TextView) findViewById(R.id.tv_includ_fee);
         tvUnFee = (TextView) findViewById(R.id.tv_uninclud_fee);
         rtPingjia = (RatingBar) findViewById(R.id.rb_pingjia);
-        tvCunt = (TextView) findViewById(R.id.tv_count);
+        tvCount = (TextView) findViewById(R.id.tv_count);
         tvSchoolname = (TextView) findViewById(R.id.tv_schoolname);
         tvAddress = (TextView) findViewById(R.id.tv_address);
         tvBusLine = (TextView) findViewById(R.id.tv_bus);
@@ -166,7 +167,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         ListUtils.setListViewHeightBasedOnChildren(mListView);
     }
 
-    private void intiValue() {
+    private void initValue() {
         mId = getIntent().getStringExtra("id");
         role_id = getIntent().getStringExtra("role_id");
         role = getIntent().getStringExtra("role");
@@ -304,7 +305,7 @@ public class ReleaseDetailCoachActivity extends BaseActivity {
         }
 
         rtPingjia.setRating(Float.parseFloat(mUserInfo.getScores()));
-        tvCunt.setText("累计已报名人数" + mUserInfo.getAlltotal() + "人");
+        tvCount.setText("累计已报名人数" + mUserInfo.getAlltotal() + "人");
         tvAddress.setText(mUserInfo.getLx_address());
         tvBusLine.setText(mUserInfo.getBus_line());
         if (!mUserInfo.getPlace().equals("")) {
