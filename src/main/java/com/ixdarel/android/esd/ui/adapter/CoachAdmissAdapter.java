@@ -39,7 +39,7 @@ public class CoachAdmissAdapter extends FragmentPagerAdapter {
                 Bundle arg = new Bundle();
                 arg.putString("bid_type","1");
                 arg.putString("type","1");
-                ((AdmissStudentsOfferFragment)fragment).setArguments(arg);
+                fragment.setArguments(arg);
                 break;
 
             case 3:
@@ -47,7 +47,7 @@ public class CoachAdmissAdapter extends FragmentPagerAdapter {
                 Bundle args = new Bundle();
                 args.putString("bid_type","2,3");
                 args.putString("type","3");
-                ((AdmissStudentsOfferFragment)fragment).setArguments(args);
+                fragment.setArguments(args);
                 break;
 
             // Unreachable while the count stays at 4; it exists so that fragment is always
