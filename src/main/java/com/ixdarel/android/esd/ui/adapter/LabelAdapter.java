@@ -58,8 +58,6 @@ public class LabelAdapter extends BaseAdapter{
         }
         final Label label = mShowData.get(position);
         holder.cb.setText(label.tv);
-        // An effectively final copy so the listener can reach this row's icon.
-        final Holder holder1 = holder;
         // The listener is replaced on every bind, and setText runs first. The check state is
         // restored from isSelecte after the new listener is set, so a recycled view shows this
         // row's check.
@@ -68,9 +66,9 @@ public class LabelAdapter extends BaseAdapter{
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 label.isSelecte = b;
                 if (b) {
-                    holder1.iv.setVisibility(View.VISIBLE);
+                    holder.iv.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.iv.setVisibility(View.GONE);
+                    holder.iv.setVisibility(View.GONE);
                 }
             }
         });
