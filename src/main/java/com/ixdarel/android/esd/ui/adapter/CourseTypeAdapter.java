@@ -16,10 +16,10 @@ import com.ixdarel.android.esd.R;
 public class CourseTypeAdapter extends BaseAdapter {
     private String[] mCourseTypeData = {"其他", "全日班", "平时班", "双休班",
             "夜间班", "贵宾班", "老年班", "残疾班", "加急班", "计时班", "陪练班", "一对一","一对多"};
-    private final Context content;
+    private final Context context;
 
     public CourseTypeAdapter(Context context) {
-        this.content = context;
+        this.context = context;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CourseTypeAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflated with no parent, so layout params from the item's root are not applied.
-        View inflate = LayoutInflater.from(content).inflate(R.layout.esd_coursetype_item,null);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.esd_coursetype_item,null);
         TextView btnCourse = (TextView) inflate.findViewById(R.id.tv_coursetype);
         btnCourse.setText(mCourseTypeData[i]);
         return inflate;

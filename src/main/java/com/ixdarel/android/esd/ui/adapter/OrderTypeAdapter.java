@@ -14,10 +14,10 @@ import com.ixdarel.android.esd.R;
  */
 public class OrderTypeAdapter extends BaseAdapter {
  private String[] mOrderTypeData ={"默认","派发抢单","团购报名","我要出价","教练接受学员出价","其他"};
- private final Context content;
+ private final Context context;
 
  public OrderTypeAdapter(Context context) {
-  this.content = context;
+  this.context = context;
  }
 
  @Override
@@ -38,7 +38,7 @@ public class OrderTypeAdapter extends BaseAdapter {
  @Override
  public View getView(int i, View view, ViewGroup viewGroup) {
   // Inflated with no parent, so layout params from the item's root are not applied.
-  View inflate = LayoutInflater.from(content).inflate(R.layout.esd_coursetype_item,null);
+  View inflate = LayoutInflater.from(context).inflate(R.layout.esd_coursetype_item,null);
   TextView btnCourse = (TextView) inflate.findViewById(R.id.tv_coursetype);
   btnCourse.setText(mOrderTypeData[i]);
   return inflate;
