@@ -95,8 +95,7 @@ public class ApplyType extends BaseAdapter {
                     // single or empty.
                     for (int i = 0; i < mInfo.length; i++) {
                         if (position == i) {
-                            Boolean flag = mInfo[position].flag;
-                            mInfo[i].flag = !flag;
+                            mInfo[i].flag = !mInfo[position].flag;
                         } else {
                             mInfo[i].flag = false;
                         }
