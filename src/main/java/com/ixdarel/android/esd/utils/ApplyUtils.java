@@ -27,10 +27,10 @@ public class ApplyUtils {
     /**
      * 0转男，其他转女
      */
-    public static String sexInt2Str(int apply_type) {
+    public static String sexInt2Str(int sex) {
         // Only 0 maps to the first label; every other number maps to the second.
         String temp = "男";
-        if (apply_type == 0)
+        if (sex == 0)
             temp = "男";
         else
             temp = "女";
