@@ -46,7 +46,7 @@ public class Constant {
         public static final int REQUEST_TITLE=21;//标题请求码
         public static final int SCAN_CODE=22;//扫描二维码
         public static  final int REQUEST_BAOMING_FEE=23;//报名费用
-        public static  final int REQUEST_LABEL=24;//二维码标签
+        public static  final int REQUEST_LABEL=24;//教练标签
         public static int REQUEST_CODE_ASK_ACCESS_COARSE_LOCATION = 123;   //定位
     }
 

@@ -13,7 +13,7 @@ public class MyReleaseDetailData {
         private String ty_price;           //体验价格
         private String shuttle;           ////班车模式
         /**
-         * price has no getter or setter here, so code using these accessors cannot read or write
+         * price has a getter but no setter here, so code using these accessors cannot write
          * it.
          */
         private String price;             //课时的价格
