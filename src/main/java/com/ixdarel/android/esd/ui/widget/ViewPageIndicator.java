@@ -14,8 +14,8 @@ import android.widget.TextView;
 public class ViewPageIndicator extends TextView {
   private float radius = 5f;
   private float offset;
-  private Paint paint1;
-  private Paint paint2;
+  private Paint dotPaint;
+  private Paint currentDotPaint;
   private int bg_color;
   private int font_color;
   private int num;
@@ -48,10 +48,10 @@ public class ViewPageIndicator extends TextView {
   }
 
   private void initPaint() {
-    paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint1.setColor(Color.GRAY);
-    paint2=new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint2.setColor(Color.WHITE);
+    dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    dotPaint.setColor(Color.GRAY);
+    currentDotPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
+    currentDotPaint.setColor(Color.WHITE);
   }
 @Override
   protected void onDraw(Canvas canvas) {
@@ -75,9 +75,9 @@ public class ViewPageIndicator extends TextView {
       break;
   }
   for(int i=0;i<num;i++){
-    canvas.drawCircle(left+i*3*radius,height,radius,paint1);
+    canvas.drawCircle(left+i*3*radius,height,radius,dotPaint);
   }
   // Drawn after the grey dots so the white dot covers the one beneath it.
-  canvas.drawCircle(left+offset,height,radius,paint2);
+  canvas.drawCircle(left+offset,height,radius,currentDotPaint);
 }
 }
