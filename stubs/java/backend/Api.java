@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's backend server: the handlers of every request the app makes (API.md),
+ * Stands in for the app's backend server: the handlers of every request the app makes,
  * grouped by controller, working on Backend's in-memory tables. Routes marked true need the session
  * opened by Base/login from the same client address.
  */
@@ -565,7 +565,7 @@ final class Api {
         return res("1", "", d);
     }
 
-    /** The account's orders (not in the first commit's code; for MyOrderActivity), 20 a page. */
+    /** The account's orders (for MyOrderActivity), 20 a page. */
     private static Object orderlist(Backend.Req r) {
         return res("1", "", rows(pick(page(list("orders", x -> owns(r.me, x)), r.page(), 20), ORDER)));
     }
