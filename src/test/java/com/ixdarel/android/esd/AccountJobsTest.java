@@ -69,7 +69,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J4-J8, J41: registering as coach or school, the signature, the region picker, lost and changed passwords. */
+/** Registering as coach or school, the signature, the region picker, lost and changed passwords. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class AccountJobsTest {
@@ -85,7 +85,7 @@ public class AccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are read for real, as on a device
-    public void j4RegisterAsCoach() throws Exception {
+    public void registerAsCoach() throws Exception {
         Activity form = idForm(launch(), "13900000009", "654321", R.id.img_register_coach,
                 RegisterSubmitCoachActivity.class);
         type(form, R.id.ed_coach_name, "王师傅");
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5RegisterAsSchool() throws Exception {
+    public void registerAsSchool() throws Exception {
         Activity form = idForm(launch(), "13900000008", "654321", R.id.img_register_st,
                 RegisterSubmitSchoolActivity.class);
         type(form, R.id.ed_schoolname, "jx009");
@@ -150,7 +150,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6SignTheAgreementByHand() throws Exception {
+    public void signTheAgreementByHand() throws Exception {
         Activity form = idForm(launch(), "13900000007", "654321", R.id.img_register_coach,
                 RegisterSubmitCoachActivity.class);
         form.findViewById(R.id.ll_sign).performClick();
@@ -170,7 +170,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7PickRegion() throws Exception {
+    public void pickRegion() throws Exception {
         Activity form = idForm(launch(), "13900000006", "654321", R.id.img_register_st,
                 RegisterSubmitSchoolActivity.class);
         Intent picked = pickRegion(form, "广东省", "东莞市", null);
@@ -181,7 +181,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8ResetForgottenPassword() throws Exception {
+    public void resetForgottenPassword() throws Exception {
         LoginActivity l = launch();
         l.findViewById(R.id.tv_login_forgotpassword).performClick();
         login.pause().stop();
@@ -204,7 +204,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j41ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         MainActivity main = Jobs.login("1", "13800000001");
         main.findViewById(R.id.tv_tab_my).performClick();
         Jobs.waitFor("我的", () -> main.findViewById(R.id.tv_change_password) != null);

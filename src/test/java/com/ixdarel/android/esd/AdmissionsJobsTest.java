@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** Tab 招生: J9 share QR code, J10 who viewed me, J11 student bids, J12 accepting a bid. */
+/** Tab 招生: share QR code, who viewed me, student bids, accepting a bid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionsJobsTest {
 
@@ -47,7 +47,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j9_shareQrCodeReadsAsTheAccountsShareUrl() throws Exception {
+    public void shareQrCodeReadsAsTheAccountsShareUrl() throws Exception {
         String[][] accounts = {{"1", "13800000001", "coachdetails/role_id/1"}, {"2", "jx001", "schooldetails/role_id/2"}};
         for (String[] a : accounts) {
             MainActivity main = Jobs.login(a[0], a[1]);
@@ -64,7 +64,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j10_visitorsChatAndDelete() {
+    public void visitorsChatAndDelete() {
         MainActivity main = Jobs.login("1", "13800000001");
         ListView list = page(main, 1).findViewById(R.id.lv_waitsignup);
         Jobs.waitFor("visitors", () -> list.getAdapter().getCount() == 5);
@@ -87,7 +87,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j10_pagesOfTwentyLoadMoreRefreshAndDeleteFromALaterPage() {
+    public void pagesOfTwentyLoadMoreRefreshAndDeleteFromALaterPage() {
         MainActivity main = Jobs.login("2", "jx001");
         ListView list = page(main, 1).findViewById(R.id.lv_waitsignup);
         View more = list.findViewById(R.id.xlistview_footer_hint);
@@ -129,7 +129,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j11_bidsOfEachTypeInTheAccountsCityOpenTheirDetail() {
+    public void bidsOfEachTypeInTheAccountsCityOpenTheirDetail() {
         MainActivity main = Jobs.login("1", "13800000001");
         ListView first = page(main, 2).findViewById(R.id.lv_students_offer);
         // the four type-1 bids in 成都市 (the login city), not 方华's in 长沙市; header and footer make 6
@@ -151,7 +151,7 @@ public class AdmissionsJobsTest {
 
     /** CompanyActivity, the same job's 陪练陪驾 list: a refresh that finds no bids or an ended session stops spinning. */
     @Test
-    public void j11_companyListStopsRefreshingWithoutBidsOrSession() {
+    public void companyListStopsRefreshingWithoutBidsOrSession() {
         Jobs.login("1", "13800000001");
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
         ListView list = company.findViewById(R.id.lv_company);
@@ -167,7 +167,7 @@ public class AdmissionsJobsTest {
 
     /** CompanyActivity pages by 20: load-more opens at a full page, and a failed one asks for the same page again. */
     @Test
-    public void j11_companyListRetriesTheSamePageAfterAFailedLoadMore() {
+    public void companyListRetriesTheSamePageAfterAFailedLoadMore() {
         Jobs.login("1", "13800000001");
         Jobs.copies("bids", Jobs.rows("bids").stream().filter(b -> "2".equals(b.get("bid_type"))).findFirst().get(), 20);
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j12_acceptABidThenItShowsAcceptedAndIsInMyOrders() {
+    public void acceptABidThenItShowsAcceptedAndIsInMyOrders() {
         MainActivity main = Jobs.login("1", "13800000001");
         ListView list = page(main, 2).findViewById(R.id.lv_students_offer);
         Jobs.waitFor("bids", () -> list.getAdapter().getCount() == 6);
@@ -221,7 +221,7 @@ public class AdmissionsJobsTest {
     }
 
     @Test
-    public void j12_cancelKeepsTheBidOpenAndAStaleBidAcceptedMeanwhileIsRefused() {
+    public void cancelKeepsTheBidOpenAndAStaleBidAcceptedMeanwhileIsRefused() {
         MainActivity main = Jobs.login("1", "13800000001");
         ListView list = page(main, 2).findViewById(R.id.lv_students_offer);
         Jobs.waitFor("bids", () -> list.getAdapter().getCount() == 6);

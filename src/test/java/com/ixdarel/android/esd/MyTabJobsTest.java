@@ -65,8 +65,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Tab 我的, part 1: edit the profile (J31, J32), coupons and info pages (J38, J39), questions (J40),
- *  feedback (J42), the update check (J43) and the background service (J46). */
+/** Tab 我的, part 1: edit the profile, coupons and info pages, questions,
+ *  feedback, the update check and the background service. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
 
@@ -76,7 +76,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j31_coachEditsProfile() throws Exception {
+    public void coachEditsProfile() throws Exception {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.my_profile_image).performClick();
         EditCoachBaseInfoActivity edit = Jobs.next(main, EditCoachBaseInfoActivity.class);
@@ -118,9 +118,9 @@ public class MyTabJobsTest {
         assertTrue(Globalvariate.getAvatar().endsWith(held.get("head").substring(2)));
     }
 
-    /** S6: the contact field shows the stored contact number, and an unchanged save keeps it. */
+    /** The contact field shows the stored contact number, and an unchanged save keeps it. */
     @Test
-    public void j31_unchangedSaveKeepsContactNumberAndEmptyNameIsRefused() {
+    public void unchangedSaveKeepsContactNumberAndEmptyNameIsRefused() {
         held("accounts", "id", "1").put("mobile", "028-66660000");
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.my_profile_image).performClick();
@@ -141,7 +141,7 @@ public class MyTabJobsTest {
 
     /** A failed load closes the form; an unsigned coach signs the blank agreement; a failed upload is told, the next save goes. */
     @Test
-    public void j31_failedLoadUnsignedCoachAndFailedUpload() throws Exception {
+    public void failedLoadUnsignedCoachAndFailedUpload() throws Exception {
         held("accounts", "id", "1").put("sign", "");
         MainActivity main = myTab("1", "13800000001");
         Jobs.offline();
@@ -172,7 +172,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j32_schoolEditsProfile() throws Exception {
+    public void schoolEditsProfile() throws Exception {
         MainActivity main = myTab("2", "jx001");
         main.findViewById(R.id.my_profile_image).performClick();
         EditSchoolInfoActivity edit = Jobs.next(main, EditSchoolInfoActivity.class);
@@ -224,7 +224,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j32_fewerThanFourSitePhotosAreRefused() {
+    public void fewerThanFourSitePhotosAreRefused() {
         MainActivity main = myTab("2", "jx001");
         EditSchoolInfoActivity edit = schoolEdit(main);
         GridView grid = edit.findViewById(R.id.gv_schooledit);
@@ -237,7 +237,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j32_aPhotoPickedThenRemovedStillSaves() throws Exception { // S21
+    public void aPhotoPickedThenRemovedStillSaves() throws Exception {
         MainActivity main = myTab("2", "jx001");
         EditSchoolInfoActivity edit = schoolEdit(main);
         GridView grid = edit.findViewById(R.id.gv_schooledit);
@@ -254,7 +254,7 @@ public class MyTabJobsTest {
 
     /** A failed load is told and the form is not sent; failed uploads are told; a refused save can be sent again. */
     @Test
-    public void j32_failedLoadFailedUploadAndRefusedSave() throws Exception {
+    public void failedLoadFailedUploadAndRefusedSave() throws Exception {
         MainActivity main = myTab("2", "jx001");
         Jobs.offline();
         main.findViewById(R.id.my_profile_image).performClick();
@@ -287,7 +287,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j38_couponsShowAndOneIsShared() throws Exception {
+    public void couponsShowAndOneIsShared() throws Exception {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_my_coupons).performClick();
         WebActivity web = Jobs.next(main, WebActivity.class);
@@ -316,7 +316,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j39_infoPagesOpen() throws Exception {
+    public void infoPagesOpen() throws Exception {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_oneyuan).performClick();
         WebActivity oneyuan = Jobs.next(main, WebActivity.class);
@@ -334,7 +334,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j39_j43_offlineStatementAndUpdateCheckSayNoNet() {
+    public void offlineStatementAndUpdateCheckSayNoNet() {
         MainActivity main = myTab("1", "13800000001");
         Application app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -347,7 +347,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j40_coachAnswersAQuestion() {
+    public void coachAnswersAQuestion() {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_my_askandanswer).performClick();
         MyAskandAnswerActivity list = Jobs.next(main, MyAskandAnswerActivity.class);
@@ -377,7 +377,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j42_feedbackIsSent() {
+    public void feedbackIsSent() {
         MainActivity main = myTab("2", "jx001");
         main.findViewById(R.id.tv_feedback).performClick();
         MyFeedBackActivity feed = Jobs.next(main, MyFeedBackActivity.class);
@@ -393,7 +393,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j43_sameVersionIsCurrentNewerOneIsOffered() {
+    public void sameVersionIsCurrentNewerOneIsOffered() {
         MainActivity main = myTab("1", "13800000001");
         main.findViewById(R.id.tv_version_upgrade).performClick();
         Jobs.toast("当前版本已是最新版,无需更新!");
@@ -411,7 +411,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j46_serviceReportsReviewStateAndLocation() throws Exception {
+    public void serviceReportsReviewStateAndLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<UpLocationService> controller = Robolectric.buildService(UpLocationService.class).create();
         UpLocationService service = controller.get();
@@ -425,7 +425,7 @@ public class MyTabJobsTest {
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                     .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-            // as a registration (J4 / J5) leaves it
+            // as a registration leaves it
             app.getSharedPreferences("loginData", Context.MODE_PRIVATE).edit().putBoolean("uploadLocation", true).commit();
             MainActivity main = myTab("1", "13800000001");
             assertEquals("审核通过", text(main, R.id.tv_current_state));
@@ -446,7 +446,7 @@ public class MyTabJobsTest {
     }
 
     @Test
-    public void j30_j46_aStoppedServiceAndAClosedTabReportNoMore() {
+    public void aStoppedServiceAndAClosedTabReportNoMore() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("loginData", Context.MODE_PRIVATE).edit().putBoolean("uploadLocation", true).commit();
         Robolectric.buildService(UpLocationService.class).create().destroy();

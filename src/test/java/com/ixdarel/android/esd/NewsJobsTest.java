@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** J27 system and push messages, J28 chat, J29 a tapped push, J44 customer service. */
+/** System and push messages, chat, a tapped push, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 

@@ -81,7 +81,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 
-/** J14-J20, J36: publishing offers from 我要招生 through their helper screens; editing them from 我的发布. */
+/** Publishing offers from 我要招生 through their helper screens; editing them from 我的发布. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
     private static final String SCHOOL = "jx001";
@@ -95,7 +95,7 @@ public class PublishJobsTest {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
     }
 
-    // ---- J14 publish an admission offer ----
+    // ---- publish an admission offer ----
 
     @Test
     public void schoolPublishesAdmissionOffer() throws Exception {
@@ -222,7 +222,7 @@ public class PublishJobsTest {
         assertEquals("青羊区光华大道5号|", values(offer("3"), "lx_address", "place"));
     }
 
-    // ---- J15 publish a group buy ----
+    // ---- publish a group buy ----
 
     @Test
     public void coachPublishesGroupBuy() throws Exception {
@@ -309,7 +309,7 @@ public class PublishJobsTest {
         assertEquals("[1|1|4500]", classes(o).toString());
     }
 
-    // ---- J16 publish a grab order ----
+    // ---- publish a grab order ----
 
     @Test
     public void schoolPublishesGrabOrder() throws Exception {
@@ -356,7 +356,7 @@ public class PublishJobsTest {
         listed(main, R.drawable.esd_img_qiangdan, "C1平时班", "4999", o);
     }
 
-    // ---- J17, J18 class types and fee items ----
+    // ---- class types and fee items ----
 
     @Test
     public void classTypeList() {
@@ -488,7 +488,7 @@ public class PublishJobsTest {
         says(buy, R.id.btn_submit, "请检查网络连接");
     }
 
-    // ---- J36 edit a published offer ----
+    // ---- edit a published offer ----
 
     @Test
     public void coachEditsAdmissionOffer() throws Exception {

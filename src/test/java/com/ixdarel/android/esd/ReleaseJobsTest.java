@@ -47,7 +47,7 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 
-/** J33 my releases, J34 a release's detail, J35 its reviews, J37 my orders: from tab 我的 after a real login. */
+/** My releases, a release's detail, its reviews, my orders: from tab 我的 after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseJobsTest {
 
@@ -57,7 +57,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j33ListStopRestartAndBumpMyRelease() {
+    public void listStopRestartAndBumpMyRelease() {
         MyReleaseActivity list = my("1", "13800000001", R.id.tv_my_release, MyReleaseActivity.class);
         ListView lv = list.findViewById(R.id.lv_myrelease);
         Jobs.waitFor("my releases", () -> rows(lv) == 1);
@@ -85,7 +85,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j34CoachAdmissionDetailPhotosNoticeShareAndStop() {
+    public void coachAdmissionDetailPhotosNoticeShareAndStop() {
         MyReleaseActivity list = my("1", "13800000001", R.id.tv_my_release, MyReleaseActivity.class);
         ReleaseDetailCoachActivity detail = open(list, ReleaseDetailCoachActivity.class);
         Jobs.waitFor("detail", () -> text(detail, R.id.tv_piccount).equals("共4张"));
@@ -121,7 +121,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j34DetailThatFailedToLoadTakesTapsWithoutClosing() {
+    public void detailThatFailedToLoadTakesTapsWithoutClosing() {
         MyReleaseActivity list = my("1", "13800000001", R.id.tv_my_release, MyReleaseActivity.class);
         Jobs.waitFor("my releases", () -> rows(list.findViewById(R.id.lv_myrelease)) == 1);
         Jobs.offline();
@@ -135,7 +135,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j34SchoolGroupBuyDetailShowsItsActivity() {
+    public void schoolGroupBuyDetailShowsItsActivity() {
         MyReleaseActivity list = my("2", "jx001", R.id.tv_my_release, MyReleaseActivity.class);
         ListView lv = list.findViewById(R.id.lv_myrelease);
         Jobs.waitFor("my releases", () -> rows(lv) == 1);
@@ -154,7 +154,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j34SchoolListsAllThreeTypesAndShowsItsAdmissionDetail() throws Exception {
+    public void schoolListsAllThreeTypesAndShowsItsAdmissionDetail() throws Exception {
         MainActivity main = Jobs.login("2", "jx001");
         publish("1", "1", "9", "4100", "顺达计时班抢单");
         publish("3", "2", "4", "5200", "顺达夜间班招生");
@@ -179,7 +179,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j35ReadAllReviewsPageByPage() {
+    public void readAllReviewsPageByPage() {
         MyReleaseActivity list = my("1", "13800000001", R.id.tv_my_release, MyReleaseActivity.class);
         ReleaseDetailCoachActivity detail = open(list, ReleaseDetailCoachActivity.class);
         detail.findViewById(R.id.ll_pingjia).performClick();
@@ -201,7 +201,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j37MyOrdersHoldTheBidJustAcceptedAndOpenItsDetail() {
+    public void myOrdersHoldTheBidJustAcceptedAndOpenItsDetail() {
         MainActivity main = Jobs.login("1", "13800000001");
         ViewPager pager = main.findViewById(R.id.admiss_pager);
         pager.setCurrentItem(2);
@@ -237,7 +237,7 @@ public class ReleaseJobsTest {
     }
 
     @Test
-    public void j37PaidOrderShowsItsCouponPayWayAndPayTime() {
+    public void paidOrderShowsItsCouponPayWayAndPayTime() {
         MyOrderActivity orders = my("1", "13800000001", R.id.tv_my_order, MyOrderActivity.class);
         ListView lv = orders.findViewById(R.id.lv_myorder);
         Jobs.waitFor("my orders", () -> rows(lv) == 3);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J1 start, J2 guide, J3 login, J30 tab 我的, J45 logout. */
+/** Start, guide, login, tab 我的, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String COACH = "13800000001";

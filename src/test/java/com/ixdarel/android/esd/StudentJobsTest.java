@@ -59,7 +59,7 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Tab 学员: J21-J26, from MainActivity's tab after a real login. */
+/** Tab 学员, from MainActivity's tab after a real login. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentJobsTest {
     /** Long enough for the next frame's layout. */
@@ -73,7 +73,7 @@ public class StudentJobsTest {
         Jobs.backend();
     }
 
-    // ---- J21 ----
+    // ---- browse students by learning stage ----
 
     @Test
     public void browseStudentsByStage() {
@@ -115,7 +115,7 @@ public class StudentJobsTest {
         assertEquals("41", Jobs.next(main, StudentDetailInfoActivity.class).getIntent().getStringExtra("id"));
     }
 
-    /** S18: a stage without students empties the list and stops the refresh header. */
+    /** A stage without students empties the list and stops the refresh header. */
     @Test
     public void emptyStageShowsNoRowsAndStopsRefreshing() {
         open("2", "jx001");
@@ -170,7 +170,7 @@ public class StudentJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- J22 ----
+    // ---- group SMS and group push ----
 
     @Test
     public void sendGroupSms() {
@@ -215,7 +215,7 @@ public class StudentJobsTest {
         assertEquals(Arrays.asList("506 1 周六模拟考试"), held);
     }
 
-    // ---- J23 ----
+    // ---- add a student by hand ----
 
     @Test
     public void addStudentByHand() {
@@ -255,7 +255,7 @@ public class StudentJobsTest {
         Jobs.waitFor("stored values", () -> text(detail, R.id.et_student_name).equals("钱进"));
         assertEquals("女 四川省成都市武侯区 510104199901010011 13900000601 3900", form(detail));
         Jobs.waitFor("avatar", () -> shown(detail));
-        // J26 for a student without a student app account: no request, so no spinner
+        // Mock-exam scores of a student without a student app account: no request, so no spinner
         detail.findViewById(R.id.btn_moni).performClick();
         StudnetMoniResultActivity moni = Jobs.next(detail, StudnetMoniResultActivity.class);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -279,7 +279,7 @@ public class StudentJobsTest {
         assertTrue(!add.isFinishing());
     }
 
-    // ---- J24 ----
+    // ---- import students from the contacts ----
 
     @Test
     public void importContacts() {
@@ -301,7 +301,7 @@ public class StudentJobsTest {
         assertEquals("tel:13900000702", shadowOf(main).getNextStartedActivity().getData().toString());
     }
 
-    // ---- J25, J26 ----
+    // ---- one student and the mock-exam scores ----
 
     @Test
     public void viewAndEditStudent() {
@@ -478,7 +478,7 @@ public class StudentJobsTest {
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
     }
 
-    /** The region picker (J7) answers with its result code 7. */
+    /** The region picker answers with its result code 7. */
     private static void region(Activity form) {
         form.findViewById(R.id.tv_choose_area).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
