@@ -51,7 +51,7 @@ public class Constant {
     }
 
     public static final class VAL {
-        public static final  int REQUEST_PERM = 151;//定位时手机权限
+        public static final  int REQUEST_PERM = 151;//申请手机权限
         public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         public static final String SP_LOGINDATA = "loginData";
         public static final String AMAP_ADDRESS="amap_address";
