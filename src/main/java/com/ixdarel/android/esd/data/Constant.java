@@ -46,12 +46,12 @@ public class Constant {
         public static final int REQUEST_TITLE=21;//标题请求码
         public static final int SCAN_CODE=22;//扫描二维码
         public static  final int REQUEST_BAOMING_FEE=23;//报名费用
-        public static  final int REQUEST_LABEL=24;//二维码标签
+        public static  final int REQUEST_LABEL=24;//教练标签
         public static int REQUEST_CODE_ASK_ACCESS_COARSE_LOCATION = 123;   //定位
     }
 
     public static final class VAL {
-        public static final  int REQUEST_PERM = 151;//定位时手机权限
+        public static final  int REQUEST_PERM = 151;//申请手机权限
         public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
         public static final String SP_LOGINDATA = "loginData";
         public static final String AMAP_ADDRESS="amap_address";
