@@ -16,7 +16,6 @@ import com.ixdarel.android.esd.ui.widget.EsdTitleBar;
  * "activedetail" only when the trimmed text is non-empty.
  */
 public class ActiveDetailActivity extends BaseActivity {
-    private static final int RESULT_ACTIVE_DETAIL = 11;
     private EditText et_active;
 
     @Override
@@ -64,7 +63,7 @@ public class ActiveDetailActivity extends BaseActivity {
                 if (!s.equals("")) {
                     Intent intent = new Intent();
                     intent.putExtra("activedetail", s);
-                    setResult(RESULT_ACTIVE_DETAIL, intent);
+                    setResult(Constant.KEY.RESULT_ACTIVE_DETAIL, intent);
                     finish();
                 } else {
                     Toast.makeText(ActiveDetailActivity.this, "请填写活动详情", Toast.LENGTH_SHORT).show();
